@@ -63,6 +63,12 @@ public class ShareContent implements Serializable {
 	}
 	
 	/**
+	 * Gson builds instances through this, so keys missing from the JSON keep the defaults above.
+	 */
+	public ShareContent() {
+	}
+
+	/**
 	 * Every argument replaces its default as given, null included. bzWebviewBtn keeps "0000".
 	 */
 	public ShareContent(String type, String title, String description,

@@ -9,13 +9,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evnotra.freezing.R;
-import com.evnotra.freezing.ui.bbs.ItemViewBuilder;
-import com.evnotra.freezing.util.ViewHolderUtil;
+import com.evnotra.freezing.ui.bbs.BaseViewCreator;
+import com.evnotra.freezing.util.ViewUtil;
 
 /**
  * Builds one row per PostSort, showing its title and its value.
  */
-public class SortItemBuilder extends ItemViewBuilder<PostSort> {
+public class SortItemBuilder extends BaseViewCreator<PostSort> {
 
 	private Context mContext =null;
 	private Drawable mDrawable =null;
@@ -36,8 +36,8 @@ public class SortItemBuilder extends ItemViewBuilder<PostSort> {
 
 	@Override
 	public void onUpdateView(View convertView, int position, PostSort data) {
-		TextView tv_name = ViewHolderUtil.get(convertView, R.id.sort_name_txt);
-		TextView tv_value = ViewHolderUtil.get(convertView, R.id.sort_name_value);
+		TextView tv_name = ViewUtil.findView(convertView, R.id.sort_name_txt);
+		TextView tv_value = ViewUtil.findView(convertView, R.id.sort_name_value);
 		tv_name.setText(data.title);
 		// The first row's value uses color_gary; every other row uses community_c5.
 		tv_value.setTextColor(position==0?mContext.getResources().getColor(R.color.color_gary):mContext.getResources().getColor(R.color.community_c5));

@@ -20,7 +20,7 @@ public final class HttpHelper {
         // empty sub agent, the string ends with a space.
         String userAgent = "bz-eggfreezing-android-" + KeyboardUtil.getAppVersionName(context) + " "
                 + KeyboardUtil.getDeviceModel() + " " + "BZChannelNo-"
-                + KeyboardUtil.getChannelNo(context) + " " + temp;
+                + KeyboardUtil.getChannel(context) + " " + temp;
         return userAgent;
     }
 }

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.evnotra.freezing.util.DialogUtil;
 import com.evnotra.freezing.util.JsonUtils;
-import com.evnotra.freezing.util.KeyboardUtil;
+import com.evnotra.freezing.util.NetworkUtil;
 import com.evnotra.freezing.widget.LoadingDialog;
 
 /**
@@ -65,7 +65,7 @@ public class HttpRequester {
                        
             // Checked on the main thread before the background work. When offline, requestHttp is
             // skipped and the response stays null.
-            connected = KeyboardUtil.isNetworkAvailable(context);
+            connected = NetworkUtil.isNetworkAvailable(context);
         }
 
     	@Override

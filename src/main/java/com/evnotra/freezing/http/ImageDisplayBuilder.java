@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.util.BitmapUtil;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 import com.nostra13.universalimageloader.core.imageaware.ImageAware;
@@ -25,15 +27,15 @@ public class ImageDisplayBuilder {
 
     private String url = "";
 
-    private com.nostra13.universalimageloader.core.c.a options = new com.nostra13.universalimageloader.core.c.a();
+    private DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
 
     private ImageDisplayBuilder() {
         // Memory and disk caching start on; these are the same calls that setCacheInMemory and
         // setCacheOnDisk make.
-        options.a(true).b(true);
+        options.cacheInMemory(true).cacheOnDisk(true);
         // RGB_565 has no alpha and uses 2 bytes per pixel instead of 4. A 100×100 bitmap takes
         // 20,000 bytes rather than 40,000.
-        options.a(Bitmap.Config.RGB_565);
+        options.bitmapConfig(Bitmap.Config.RGB_565);
     }
 
     public static ImageDisplayBuilder create() {
@@ -46,42 +48,42 @@ public class ImageDisplayBuilder {
     }
 
     public ImageDisplayBuilder setCacheInMemory(boolean cacheInMemory) {
-        options.a(cacheInMemory);
+        options.cacheInMemory(cacheInMemory);
         return this;
     }
 
     public ImageDisplayBuilder setCacheOnDisk(boolean cacheOnDisk) {
-        options.b(cacheOnDisk);
+        options.cacheOnDisk(cacheOnDisk);
         return this;
     }
 
     public ImageDisplayBuilder setLoadingImage(int resId) {
-        options.c(resId);
+        options.showImageOnLoading(resId);
         return this;
     }
 
     public ImageDisplayBuilder setLoadingDrawable(Drawable drawable) {
-        options.c(drawable);
+        options.showImageOnLoading(drawable);
         return this;
     }
 
     public ImageDisplayBuilder setEmptyImage(int resId) {
-        options.b(resId);
+        options.showImageForEmptyUri(resId);
         return this;
     }
 
     public ImageDisplayBuilder setEmptyDrawable(Drawable drawable) {
-        options.b(drawable);
+        options.showImageForEmptyUri(drawable);
         return this;
     }
 
     public ImageDisplayBuilder setFailImage(int resId) {
-        options.a(resId);
+        options.showImageOnFail(resId);
         return this;
     }
 
     public ImageDisplayBuilder setFailDrawable(Drawable drawable) {
-        options.a(drawable);
+        options.showImageOnFail(drawable);
         return this;
     }
 
@@ -93,7 +95,7 @@ public class ImageDisplayBuilder {
      */
     public ImageDisplayBuilder setHighQuality(boolean highQuality) {
         // Passing false returns to the constructor's default, RGB_565.
-        options.a(highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+        options.bitmapConfig(highQuality ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
         return this;
     }
 
@@ -101,7 +103,7 @@ public class ImageDisplayBuilder {
      * Each loaded bitmap is scaled to width×height by BitmapUtil.scaleBitmap before it is shown.
      */
     public ImageDisplayBuilder resize(final int width, final int height) {
-        options.a(new BitmapProcessor() {
+        options.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return BitmapUtil.scaleBitmap(bitmap, width, height, true);
@@ -114,11 +116,11 @@ public class ImageDisplayBuilder {
      * The options are read when this is called, so all setters must run before it.
      */
     public void display2(ImageView imageView) {
-        com.nostra13.universalimageloader.core.d.a().a(url, imageView, options.a());
+        ImageLoader.getInstance().displayImage(url, imageView, options.build());
     }
 
     public void displayWithListener(ImageView imageView, ImageLoadingListener listener) {
-        com.nostra13.universalimageloader.core.d.a().a(url, imageView, options.a(), listener);
+        ImageLoader.getInstance().displayImage(url, imageView, options.build(), listener);
     }
 
     /**
@@ -130,7 +132,7 @@ public class ImageDisplayBuilder {
         setCacheInMemory(true);
         setCacheOnDisk(true);
         setHighQuality(true);
-        options.a(new BitmapProcessor() {
+        options.postProcessor(new BitmapProcessor() {
             @Override
             public Bitmap process(Bitmap bitmap) {
                 return BitmapUtil.toCircle(bitmap, true);
@@ -147,7 +149,7 @@ public class ImageDisplayBuilder {
             setFailDrawable(drawableLay);
             setEmptyDrawable(drawableLay);
             // Draws the loaded head with the badge layered over it.
-            options.a(new BitmapDisplayer() {
+            options.displayer(new BitmapDisplayer() {
                 @Override
                 public void display(Bitmap bitmap, ImageAware imageAware, LoadedFrom loadedFrom) {
                     Drawable drawableHead = new BitmapDrawable(imageView.getResources(), bitmap);

@@ -85,7 +85,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // GET parameters go into the query unsigned; only doPost and doPut attach
         // seedit_signature.
         String finalUrl = buildUrl(url, body);
-        com.orhanobut.logger.a.a("doGet()-------->" + finalUrl);
+        com.orhanobut.logger.Logger.d("doGet()-------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).get().build();
         return execute2(request);
     }
@@ -96,7 +96,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // The query carries only the signature computed over the params, while the params
         // themselves travel in the form body.
         String finalUrl = buildUrl(url, buildSignedParams(body));
-        com.orhanobut.logger.a.a("doPost()--------->" + finalUrl);
+        com.orhanobut.logger.Logger.d("doPost()--------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).post(buildFormBody(body)).build();
         return execute2(request);
     }
@@ -188,7 +188,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
                 // The body is read only on success; on failure it stays empty and the built error
                 // JSON is returned.
                 body = response.body().string();
-                com.orhanobut.logger.a.a("response: " + body);
+                com.orhanobut.logger.Logger.d("response: " + body);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -336,7 +336,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // These three parameters are set on every request by the interceptor.
         commonParams.put("__p", "eggfreezing");
         commonParams.put("__t", "a");
-        commonParams.put("__v", KeyboardUtil.getAppVersion(appContext));
+        commonParams.put("__v", KeyboardUtil.getAppVersionName(appContext));
         return commonParams;
     }
 
@@ -384,7 +384,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
             HttpUrl urlWithParams = baseUrlBuilder.build();
             // keep the access token out of the log
             HttpUrl loggedUrl = urlWithParams.newBuilder().removeAllQueryParameters("access_token").build();
-            com.orhanobut.logger.a.a("method:" + request.method() + ";final Url: " + loggedUrl.toString());
+            com.orhanobut.logger.Logger.d("method:" + request.method() + ";final Url: " + loggedUrl.toString());
             builder.url(urlWithParams);
             // Replaces any User-Agent the caller set.
             builder.header("User-Agent", userAgent);

@@ -15,6 +15,8 @@ public class AnimationUtil {
             resId = R.anim.flping_down;
         } else if (mode == 1) {
             resId = R.anim.flping_up;
+            // A GONE view is never drawn, so its animation would never run; it shows as it slides in.
+            view.setVisibility(View.VISIBLE);
         }
         Animation animation = AnimationUtils.loadAnimation(view.getContext(), resId);
         animation.setAnimationListener(new AnimationListenerAdapter() {

@@ -127,6 +127,16 @@ public final class CommonUtils {
     }
 
     /**
+     * 清除登录信息：token、uid和保存的会话cookie
+     */
+    public static void clearLoginData(Context context) {
+        PreferenceManager spf = PreferenceManager.getInstance();
+        spf.setAccessToken("");
+        spf.setUid(0);
+        spf.setSessionCookieName("");
+    }
+
+    /**
      * Example: "forum-12-1.html" after the host splits into three parts, and index 1 gives 12. A
      * non-matching source gives 0.
      */

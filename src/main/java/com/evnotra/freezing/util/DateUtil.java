@@ -13,10 +13,10 @@ public final class DateUtil {
 
 	public static final String[] WEEKDAYS_SHORT = { "日", "一", "二", "三", "四", "五", "六" };
 
-	private static DateTime epochDate = DateTime.a(1970, 1, 1);
+	private static DateTime epochDate = DateTime.forDateOnly(1970, 1, 1);
 
 	public static DateTime today() {
-		return DateTime.c(TimeZone.getDefault());
+		return DateTime.today(TimeZone.getDefault());
 	}
 
 	public static int todayEpochSeconds() {
@@ -24,7 +24,7 @@ public final class DateUtil {
 	}
 
 	public static DateTime now() {
-		return DateTime.b(TimeZone.getDefault());
+		return DateTime.now(TimeZone.getDefault());
 	}
 	
 	public static String formatDate(int year, int month, int day) {
@@ -38,7 +38,7 @@ public final class DateUtil {
 	}
 	
 	public static String formatDate(DateTime date) {
-		return formatDate(date.a(), date.b(), date.c());
+		return formatDate(date.getYear(), date.getMonth(), date.getDay());
 	}
 	
 	public static String formatTime(int hour, int minute) {
@@ -58,26 +58,26 @@ public final class DateUtil {
 	}
 	
 	public static String formatDateTimeFrom(DateTime d) {
-		int hour = d.d() == null ? 0 : d.d().intValue();
-		int minute = d.e() == null ? 0 : d.e().intValue();
-		return formatDateTime(d.a(), d.b(), d.c(), hour, minute);
+		int hour = d.getHour() == null ? 0 : d.getHour().intValue();
+		int minute = d.getMinute() == null ? 0 : d.getMinute().intValue();
+		return formatDateTime(d.getYear(), d.getMonth(), d.getDay(), hour, minute);
 	}
 
 	public static Calendar toCalendar(DateTime date) {
 		Calendar calendar = null;
 		if (date != null) {
 			calendar = Calendar.getInstance();
-			calendar.set(date.a(), date.b() - 1, date.c());
+			calendar.set(date.getYear(), date.getMonth() - 1, date.getDay());
 		}
 		return calendar;
 	}
 
 	public static int toEpochSeconds(DateTime date) {
-		return (int) (date.a(TimeZone.getDefault()) / 1000);
+		return (int) (date.getMilliseconds(TimeZone.getDefault()) / 1000);
 	}
 
 	public static DateTime fromMillis(long millis) {
-		return DateTime.a(millis * 1000, TimeZone.getDefault());
+		return DateTime.forInstant(millis * 1000, TimeZone.getDefault());
 	}
 
 	public static String formatRelativeTime(int epochSeconds) {

@@ -199,7 +199,7 @@ public class ImagePicker {
 			Intent intent = new Intent();
 			intent.setClass(activity,AlbumActivity.class);
 			activity.startActivityForResult(intent,3021);
-			com.orhanobut.logger.a.a("AlbumActivity");
+			com.orhanobut.logger.Logger.d("AlbumActivity");
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -57,12 +57,12 @@ public class IntentNavigator {
 		context.startActivity(intent);
 	}
 
-	public static void startEditPost(Activity activity, int forumId, int threadId, List<PoPostData.PostMessage> list, String title,
+	public static void startEditPost(Activity activity, int threadId, int postId, List<PoPostData.PostMessage> list, String title,
 			boolean isAnnouncement, int position) {
 		Intent intent = createIntent(activity, CommunityEditPostActivity.class);
 		Bundle data = new Bundle();
-		data.putInt("extra_data", forumId);
-		data.putInt("extra_data_2", threadId);
+		data.putInt("extra_data", threadId);
+		data.putInt("extra_data_2", postId);
 		// The list must be Serializable, such as an ArrayList, or this cast throws
 		// ClassCastException.
 		data.putSerializable("extra_data_3", (Serializable) list);
@@ -120,7 +120,7 @@ public class IntentNavigator {
 		Intent intent = createIntent(activity, ImageBrowerActivity.class);
 		// The caller must pass an ArrayList, or this cast throws ClassCastException.
 		intent.putStringArrayListExtra("extra_data", (ArrayList<String>) list);
-		intent.putExtra("extra_data_2", list.indexOf(imgUrl) == -1 ? 1 : list.indexOf(imgUrl));
+		intent.putExtra("extra_data_2", list.indexOf(imgUrl) == -1 ? 0 : list.indexOf(imgUrl));
 		intent.putExtra("extra_boolean", showShareBtn);
 		activity.startActivityForResult(intent, 112);
 	}
@@ -162,11 +162,10 @@ public class IntentNavigator {
 	public static void startSendPost(Activity activity,CommunityPoTheme theme2,String title,boolean fromActivity) {
 		Intent intent = new Intent(activity,CommunitySendPostNewActivity.class);
 		intent.putExtra("extra_data_2", theme2);
-		intent.putExtra("extra_data_3", title);
-		// The flag is written only when true, so the receiver must treat a missing "extra_flag" as
-		// false.
+		// The flag is written only when true, so the receiver must treat a missing "extra_boolean"
+		// as false.
 		if (fromActivity) {
-			intent.putExtra("extra_flag", true);
+			intent.putExtra("extra_boolean", true);
 		}
 		activity.startActivity(intent);
 	}

@@ -12,6 +12,8 @@ import android.widget.Toast;
 
 import com.evnotra.freezing.R;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.regex.Pattern;
 
 public final class TextSpanUtils {
@@ -141,6 +143,17 @@ public final class TextSpanUtils {
 	 */
 	public static final String nullToEmpty(String s) {
 		return (s == null) ? "" : s;
+	}
+
+	/**
+	 * UTF-8 URL编码，null按空字符串处理
+	 */
+	public static String encode(String s) {
+		try {
+			return URLEncoder.encode(nullToEmpty(s), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return nullToEmpty(s);
+		}
 	}
 
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.evnotra.freezing.entity.CommunityPoTheme;
 import com.evnotra.freezing.ui.other.MainActivity;
 
 import org.json.JSONException;
@@ -57,7 +58,7 @@ public class WebUrlHandler {
 			// Other http and https links are left unhandled.
 			return false;
 		}
-		com.orhanobut.logger.a.a("未知协议忽略,URL:" + tempURL, new Object[0]);
+		com.orhanobut.logger.Logger.d("未知协议忽略,URL:" + tempURL, new Object[0]);
 		return false;
 	}
 
@@ -84,7 +85,7 @@ public class WebUrlHandler {
 	 * @throws JSONException
 	 */
 	public static void handleFkzrProtocol(Context context, String url) throws JSONException {
-		com.orhanobut.logger.a.a("fkzr:" + url, new Object[0]);
+		com.orhanobut.logger.Logger.d("fkzr:" + url, new Object[0]);
 		// Everything after the scheme must be a JSON object with a "type" field; anything else is
 		// dropped or logged.
 		String cmd = url.replace("fkzr://", "");
@@ -99,7 +100,7 @@ public class WebUrlHandler {
 			/**
 			 * 发布帖子协议
 			 */
-			handlePostThread(jsonObject);
+			handlePostThread(context, jsonObject);
 		} else if (tType.equalsIgnoreCase("readThread")) {
 			/**
 			 * 阅读帖子
@@ -130,7 +131,7 @@ public class WebUrlHandler {
 		} else if (tType.equalsIgnoreCase("closeWebView")) {
 			((Activity) context).finish();
 		} else {
-			com.orhanobut.logger.a.a("未处理的协议 : " + url, new Object[0]);
+			com.orhanobut.logger.Logger.d("未处理的协议 : " + url, new Object[0]);
 		}
 	}
 
@@ -157,7 +158,7 @@ public class WebUrlHandler {
 	 * 
 	 * @param json
 	 */
-	private static void handlePostThread(JSONObject json) {
-		ToastUtils.showToast("跳转到发帖");
+	private static void handlePostThread(Context context, JSONObject json) {
+		IntentNavigator.startSendPost((Activity) context, new CommunityPoTheme(json.optInt("fid", 0), ""), "", false);
 	}
 }

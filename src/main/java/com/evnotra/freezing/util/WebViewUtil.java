@@ -45,11 +45,11 @@ public class WebViewUtil {
         JSONObject jo = new JSONObject();
         try {
             jo.put("mobile", "Android");
-            jo.put("mobiletype", KeyboardUtil.getMobileType());
-            jo.put("mobileversion", KeyboardUtil.getMobileVersion());
+            jo.put("mobiletype", KeyboardUtil.getManufacturer());
+            jo.put("mobileversion", KeyboardUtil.getOsVersion());
             jo.put("appversion", KeyboardUtil.getAppVersionName(context));
             jo.put("version", KeyboardUtil.getVersionCode(context));
-            jo.put("network", KeyboardUtil.isWifiConnected(context) ? "WIFI" : "MOBILE");
+            jo.put("network", NetworkUtil.isWifiConnected(context) ? "WIFI" : "MOBILE");
             jo.put("timezone", PreferenceManager.getInstance().getOriginTimeZone());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -62,6 +62,9 @@ public class WebViewUtil {
             menuOptions = "1111";
         }
         List<String> options = new ArrayList<String>();
+        if (menuOptions.charAt(0) == '1') {
+            options.add("分享");
+        }
         if (menuOptions.charAt(1) == '1') {
             options.add("刷新");
         }

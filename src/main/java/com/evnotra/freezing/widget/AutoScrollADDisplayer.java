@@ -448,7 +448,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
         ImageView imageView;
         if (isRoundCorner) {
             imageView = new RoundedImageView(context);
-            ((RoundedImageView) imageView).setCornerRadius(DensityUtil.dpToPx(context, 8.0f));
+            ((RoundedImageView) imageView).setCornerRadius(DensityUtil.dip2px(context, 8.0f));
         } else {
             imageView = new ImageView(context);
         }

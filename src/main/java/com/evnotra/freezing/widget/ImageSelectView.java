@@ -543,7 +543,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
             mImageAdapter.notifyDataSetChanged();
             isRemove = true;
         } else if (mThumbIds.size() >= 5 && (!isHasExtraImg)) {
-            mThumbIds.subList(0, 5);
+            mThumbIds.subList(5, mThumbIds.size()).clear();
             isRemove = true;
         }
         return isRemove;
@@ -565,7 +565,6 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
         }
     }
 
-    @Override
     public void onActivityResult(int requestCode, int resultCode,
                                  Intent data) {
         if (Activity.RESULT_OK == resultCode) {
@@ -728,7 +727,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
                         //pickPhotosAlbum
                         boolean needpost = (mThumbIds.size() <= MAX_IMGS) ? true : false;
                         if (needpost) {
-                            com.orhanobut.logger.a.a( "pickPhotosAlbum");
+                            com.orhanobut.logger.Logger.d( "pickPhotosAlbum");
                             mImageSelectHelper.openAlbum();
                         } else {
                             Toast.makeText(mContext, "只能发表6张图片哦～", Toast.LENGTH_SHORT).show();

@@ -278,9 +278,9 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
             ImageDisplayBuilder.create()
                     .setUrl(dialogImgRes)
                     .setLoadingImage(R.drawable.head_default_woman)
-                    .setFailImage(R.drawable.head_default_woman).resize(DensityUtil.dp2px(context,
+                    .setFailImage(R.drawable.head_default_woman).resize(DensityUtil.dip2px(context,
                     68),
-                    DensityUtil.dp2px(context, 68))
+                    DensityUtil.dip2px(context, 68))
                     .display2(ivDialogImg);
         }
         // Chosen from cartoonRes even when the cartoon is hidden: picture 1 gives 2dp, any other
@@ -293,7 +293,7 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
                 .MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         re.addRule(RelativeLayout.BELOW, R.id.dialog_pic);
         // The negative top margin moves the content up by that many dp.
-        re.setMargins(0, -DensityUtil.dp2px(getActivity(), margin), 0, 0);
+        re.setMargins(0, -DensityUtil.dip2px(getActivity(), margin), 0, 0);
         llContent.setLayoutParams(re);
 
         // 对话框内容设置,或者显示文字，或者显示图片

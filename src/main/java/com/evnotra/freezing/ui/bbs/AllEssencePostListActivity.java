@@ -20,9 +20,9 @@ import com.evnotra.freezing.entity.CommunityPoTheme;
 import com.evnotra.freezing.entity.EssencePost;
 import com.evnotra.freezing.entity.PagerAble;
 import com.evnotra.freezing.http.ApiUrls;
-import com.evnotra.freezing.http.DefaultStringRequestCallback;
-import com.evnotra.freezing.http.FitHttp;
+import com.evnotra.freezing.http.DefaultStringCallback;
 import com.evnotra.freezing.http.HttpHelper;
+import com.evnotra.freezing.http.HttpRequester;
 import com.evnotra.freezing.ui.base.SimpleBaseActivity;
 import com.evnotra.freezing.util.DensityUtil;
 import com.evnotra.freezing.util.GsonUtils;
@@ -113,7 +113,7 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
      * appends it.
      */
     private void loadEssencePostData(final boolean isRefresh) {
-        new FitHttp(null).getString(this, new DefaultStringRequestCallback() {
+        new HttpRequester(null).execute(this, new DefaultStringCallback() {
                     @Override
                     public String requestHttp() {
                         Map<String, String> params = new ArrayMap<>(3);
@@ -122,7 +122,7 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
                         params.put("page", "" + currentPage);
 
                         return HttpHelper.createClient(getContext())
-                                .doGet(ApiUrls.ESSENCE_POST_LIST, params);
+                                .doGet(ApiUrls.threadDigestUrl, params);
                     }
 
                     @Override
@@ -138,17 +138,18 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
                                 allPosts.clear();
                             }
                             allPosts.addAll(baseFiled.data.list);
-                            // Only an exact match ends loading. With 45 in total, loading ends
-                            // once the loaded pages add up to 45 posts.
-                            if (count == allPosts.size()) {
-                                opdvPostList.setEnding(true);
-                            }
                             // After a refresh a new adapter over allPosts is set on the list view
                             // and the footer setup is redone.
                             if (isRefresh) {
                                 adapter = new EssencePostListAdapter(getContext(), allPosts);
                                 opdvPostList.getListView().setAdapter(adapter);
                                 initPullReflashListView();
+                            }
+                            // Only an exact match ends loading. With 45 in total, loading ends
+                            // once the loaded pages add up to 45 posts.
+                            if (count == allPosts.size()) {
+                                opdvPostList.setEnding(true);
+                                opdvPostList.setFooterTextView();
                             }
                         }
                     }

@@ -157,7 +157,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
     public void initUI() {
         tvTitle.setText(" 最新发表");
 
-        int dpToPx = DensityUtil.dpToPx(getContext(), 24.0F);
+        int dpToPx = DensityUtil.dip2px(getContext(), 24.0F);
         tvTitle.setPadding(dpToPx, 0, 0, 0);
 
         tvTitle.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -402,7 +402,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
 
     /**
      * This runs inside requestHttp, so user feedback goes through the handler instead of touching
-     * views. Results are appended to essencePostList, and a theme fid of 0 skips the request.
+     * views. Results replace essencePostList, and a theme fid of 0 skips the request.
      */
     protected void getEssencePost() {
         if (currentPoTheme.fid == 0) {
@@ -410,7 +410,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
         }
         ArrayMap<String, String> params = new ArrayMap<>(1);
         params.put("fid", currentPoTheme.fid + "");
-        String result = HttpHelper.createClient(getActivity()).doGet(ApiUrls.essenceListUrl, params);
+        String result = HttpHelper.createClient(getActivity()).doGet(ApiUrls.threadDigestUrl, params);
         if (TextUtils.isEmpty(result)) {//加载数据失败
             sendHandleMessage(SHOW_TOAST, "未能连接到服务器,请稍后再试!");
         } else if (JsonUtils.getErrorCode(result) == 0) {
@@ -418,6 +418,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
             }.getType());
             if (filed != null && filed.data != null) {
                 essencePostCount = filed.data.count;
+                essencePostList.clear();
                 essencePostList.addAll(filed.data.list);
             }
         } else {

@@ -45,7 +45,7 @@ public class ChoosePostTypeAdapter extends AbsListAdapter<PoPostType> {
         vh.title.setTextColor(Color.parseColor(chosen ? "#3399FF" : "#666666"));
         vh.title.setText(listData.get(position).name);
         // Right padding of 8dp, converted to pixels for the screen density.
-        vh.title.setPadding(0,0, DensityUtil.dp2px(context, 8.0F),0);
+        vh.title.setPadding(0,0, DensityUtil.dip2px(context, 8.0F),0);
 
         int drawableRight = chosen ? R.drawable.common_icon_radio_on : 0;
         vh.title.setCompoundDrawablesWithIntrinsicBounds(0, 0, drawableRight, 0);

@@ -117,7 +117,7 @@ public class CommunityChooseBoardActivity extends FragmentActivity implements Vi
 				if(hasRecommend) {
 					position-=1;
 				}
-				CommunityStructure bsf = boardList.get(position);
+				CommunityStructure bsf = position < 0 ? null : boardList.get(position); // 点击头部(推荐)行时无版块
 				if(bsf != null) {
 					// Only sub-boards (gid > 0) can be chosen. Taps on group rows are ignored.
 					if(bsf.gid > 0) { //选中板块
@@ -297,7 +297,7 @@ public class CommunityChooseBoardActivity extends FragmentActivity implements Vi
 				bsf.fname = "孕期社区";
 			}
 			// The favorite flag comes from local preferences, keyed by the fid as a string.
-			bsf.isMyFavGroup = SimpleBaseActivity.spfUtil.isFavoriteGroup(bsf.fid+"");
+			bsf.isMyFavGroup = SimpleBaseActivity.spfUtil.isInFavGroup(bsf.fid+"");
 			if(bsf.gid == 0) { // 大版块
 				ArrayList<CommunityStructure> children = new ArrayList<CommunityStructure>();
 				children.add(bsf);

@@ -463,6 +463,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 
 					@Override
 					public void uploadFailure() {
+						DialogUtil.dismissDialog(loadingDialog);
 						showToast("发送图片失败,请检查网络");
 					}
 				});
@@ -488,7 +489,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 		protected String doInBackground(Void... arg0) {
 			params.put("type", "2");
 			return HttpHelper.createClient(context).doPut(
-					ApiUrls.POST_REPLY_URL, params);
+					ApiUrls.postReplyUrl, params);
 		}
 
 		@Override

@@ -78,8 +78,9 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
                         }
                     }
                 });
-        // The footer is added before setAdapter, which older ListView versions require.
-        listView.addFooterView(footer);
+        // The footer is added before setAdapter, which older ListView versions require. It is not
+        // selectable, so only its button reacts to taps.
+        listView.addFooterView(footer, null, false);
         listView.setAdapter(activityAdapter);
         listView.setOnItemClickListener(this);
     }
@@ -90,7 +91,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
             @Override
             public String requestHttp() {
                 return HttpHelper.createClient(getApplicationContext())
-                        .doGet(ApiUrls.ACTIVITY_APPLIES_URL + "tid=" + mTid, null);
+                        .doGet(ApiUrls.activityAppliesUrl + "tid=" + mTid, null);
             }
 
             @Override
@@ -219,7 +220,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
                     params.put(field.fieldid, field.myvalue);
                 }
                 return HttpHelper.createClient(getApplicationContext())
-                        .doPost(ApiUrls.ACTIVITY_APPLIES_URL, params);
+                        .doPost(ApiUrls.activityAppliesUrl, params);
             }
 
             @Override
@@ -240,7 +241,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
                 // Cancelling sends only tid and the message text, by PUT.
                 params.put("message", message.myvalue);
                 return HttpHelper.createClient(getApplicationContext())
-                        .doPut(ApiUrls.ACTIVITY_APPLIES_URL, params);
+                        .doPut(ApiUrls.activityAppliesUrl, params);
             }
 
             @Override

@@ -14,11 +14,11 @@ import android.widget.TextView;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.entity.CommunityThreadListParcelable;
 import com.evnotra.freezing.entity.EssencePost;
-import com.evnotra.freezing.http.ImageLoader;
+import com.evnotra.freezing.http.ImageDisplayBuilder;
 import com.evnotra.freezing.util.AnalyticsHelper;
+import com.evnotra.freezing.util.CommonUtils;
 import com.evnotra.freezing.util.DateUtil;
 import com.evnotra.freezing.util.IntentNavigator;
-import com.evnotra.freezing.util.ListUtil;
 import com.evnotra.freezing.util.PreferenceManager;
 import com.evnotra.freezing.util.TextSpanUtils;
 
@@ -107,14 +107,14 @@ public class CommunityPostAdapter extends BaseAdapter {
   public Object getItem(int i) {
     if(hasEssencePost){
       if(i < stickPostNum){
-        return ListUtil.getOrNull(cpts, i);
+        return CommonUtils.getOrNull(cpts, i);
       } else if(i > stickPostNum){
-        return ListUtil.getOrNull(cpts, i-1);
+        return CommonUtils.getOrNull(cpts, i-1);
       } else{
         return null;
       }
     } else{
-      return ListUtil.getOrNull(cpts, i);
+      return CommonUtils.getOrNull(cpts, i);
     }
   }
 
@@ -192,7 +192,7 @@ public class CommunityPostAdapter extends BaseAdapter {
 
     final CommunityThreadListParcelable thread = cpts.get(pos);
     holder.titleText.setText(" " + thread.getSubject());
-    if(spfUtil.isReadedPost(thread.getTid() + "")){
+    if(spfUtil.isPostReaded(thread.getTid() + "")){
       holder.titleText.setTextColor(context.getResources().getColor(R.color.post_list_subject_readed));
     } else{
       holder.titleText.setTextColor(context.getResources().getColor(R.color.post_list_subject_not_read));
@@ -210,7 +210,7 @@ public class CommunityPostAdapter extends BaseAdapter {
       holder.havePicIcon.setVisibility(View.GONE);
     }
     holder.authorText.setText(thread.getAuthor());
-    holder.timeText.setText(DateUtil.fromMillis(thread.timestamp));
+    holder.timeText.setText(DateUtil.formatRelativeTime(thread.timestamp));
     holder.lookTimesText.setText(TextSpanUtils.formatCount(thread.getViews()));
     holder.feedbackText.setText(TextSpanUtils.formatCount(thread.getReplies()));
 
@@ -354,7 +354,7 @@ public class CommunityPostAdapter extends BaseAdapter {
 
   private void setPostToView(final EssencePost post, View view){
     ImageView civHeader = (ImageView) view.findViewById(R.id.civ_headimg);
-    ImageLoader.create().setUrl(post.pic)
+    ImageDisplayBuilder.create().setUrl(post.pic)
         .setLoadingImage(R.drawable.icon_default_paper_user)
         .setFailImage(R.drawable.icon_default_paper_user)
         .display2(civHeader);

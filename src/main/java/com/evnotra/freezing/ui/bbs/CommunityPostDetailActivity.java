@@ -225,7 +225,7 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
                 ArrayMap<String, String> map = new ArrayMap<>(4);
                 map.put("tid", String.valueOf(threadId));
                 // pid is sent only when the first floor is loaded.
-                if (post.data != null && !post.data.isEmpty()) map.put("pid", post.data.get(0).pid + "");
+                if (hasFirstFloor(post.data)) map.put("pid", post.data.get(0).pid + "");
                 map.put("first", "1");
                 map.put("special", String.valueOf(post.special));
                 return HttpHelper.createClient(CommunityPostDetailActivity.this.getApplicationContext()).doPost(ApiUrls.laudUrl,map);
@@ -233,9 +233,9 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
 
             @Override
             public void onSuccess(String result) {
-                // The count shown is the loaded first-floor count plus one, for example 7 becomes
-                // 8. The response body is not read.
-                updateLikeCount(post.data.get(0).useful + 1, true);
+                // The count shown is the thread's count on the button plus one, for example 7
+                // becomes 8. The response body is not read.
+                updateLikeCount(CommonUtils.parseIntOrDefault(likeButton.getText().toString(), 0) + 1, true);
                 likeImage.setVisibility(View.VISIBLE);
                 likeImage.animate().alpha(0f).setDuration(1000);
                 likeImage.animate().translationY(-30).setDuration(1000);
@@ -369,8 +369,9 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
 
     private void showCheckingView(boolean isPost, boolean isAuthor) {
         final String[] tips = getResources().getStringArray(R.array.post_in_checking);
-        // A ViewStub replaces itself when inflated, so this may run only once per activity.
-        View layout = ((ViewStub) ViewUtil.findView(this, R.id.vs_checking)).inflate();
+        // A ViewStub replaces itself when inflated, so a later call finds the inflated layout.
+        ViewStub stub = ViewUtil.findView(this, R.id.vs_checking);
+        View layout = null != stub ? stub.inflate() : ViewUtil.findView(this, R.id.rl_checking);
         ((TextView) ViewUtil.findView(layout, R.id.tv_title)).setText(isPost ? "帖子待审核" : "回复待审核");
         // The back button in the checking layout shares the id handled in onClick.
         ViewUtil.findViewAndSetClick(layout, R.id.btn_back, this);
@@ -578,9 +579,9 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
         if (needBind && this.post != null && !this.post.data.isEmpty()) {
             // The reply count excludes the first floor. For example, count 12 shows "11 回复".
             replyButton.setText((this.post.count - 1) + " 回复");
-            // The like button is set once per activity, so later reloads do not overwrite a count
-            // raised locally by likePost.
-            if (!usefulInited) {
+            // The like button is set once per activity, from the first floor, so later reloads do
+            // not overwrite a count raised locally by likePost.
+            if (!usefulInited && hasFirstFloor(this.post.data)) {
                 usefulInited = true;
                 updateLikeCount(this.post.data.get(0).useful, this.post.data.get(0).isMyUseful());
             }
@@ -669,6 +670,7 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
                         // This toggles between full (1) and reverse (5). From only-author mode (2)
                         // it returns to full.
                         seeMode = (1 == seeMode) ? 5 : 1;
+                        page = 1;
                         floor = 0;
                         loadPosts(false);
                         break;
@@ -756,14 +758,14 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
     }
 
     /**
-     * Forum 1929 uses a separate path. Every other forum uses thread-<tid>-1-1.html on BBS_HOST.
+     * Forum 1929 uses a separate path. Every other forum uses thread-<tid>-1-1.html on bbsHost.
      */
     private String buildPostUrl(int tid, int fid) {
         String url=null;
         if(fid==1929) {
             url="http://www.community.example/ivf/bbs/" + tid;
         }else {
-            url=ApiUrls.BBS_HOST + "thread-" + tid + "-1-1.html";
+            url=ApiUrls.bbsHost + "thread-" + tid + "-1-1.html";
         }
         return url;
     }

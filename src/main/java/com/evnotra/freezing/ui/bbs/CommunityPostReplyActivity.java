@@ -90,6 +90,9 @@ public class CommunityPostReplyActivity extends SimpleBaseActivity implements
 			btnBack.setBackgroundResource(R.drawable.community_btn_unreply);
 		}
 		mQuoteTextView.setText(TextUtils.isEmpty(quoteText) ? "" : quoteText);
+		// 投票后回复：详情页传来所选选项，预填到回复内容中
+		mContentEdt.setText(getIntent().getStringExtra("extra_data_5"));
+		mContentEdt.setSelection(mContentEdt.length());
 		mContentEdt.setOnTouchListener(new View.OnTouchListener() {
 			@Override public boolean onTouch(View v, MotionEvent event) {
 				img_select.hidePanel();

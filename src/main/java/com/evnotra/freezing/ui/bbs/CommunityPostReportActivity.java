@@ -108,7 +108,7 @@ public class CommunityPostReportActivity extends SimpleBaseActivity implements V
      * 请求接口
      */
     private void sendReport(final String reason) {
-        LoadingDialog dialog = DialogUtil.showDialog(this, null);
+        LoadingDialog dialog = DialogUtil.showLoadingDialog(this, null);
         new HttpRequester(dialog).execute(this, new DefaultStringCallback() {
             @Override
             public String requestHttp() {

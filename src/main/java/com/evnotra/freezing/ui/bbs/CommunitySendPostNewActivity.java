@@ -2,6 +2,7 @@ package com.evnotra.freezing.ui.bbs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 
 import com.evnotra.freezing.R;
+import com.evnotra.freezing.common.CloseActivityBrodcast;
 import com.evnotra.freezing.entity.CommunityPoTheme;
 import com.evnotra.freezing.ui.base.SimpleBaseActivity;
 import com.evnotra.freezing.util.IntentNavigator;
@@ -38,6 +40,7 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 	private boolean extraFlag;
 
 	private String activityName = "";
+	private CloseActivityBrodcast closeReceiver;
 
 	@BindView(R.id.btn_back) ImageButton btnBack;
 	@BindView(R.id.tv_title) TextView tvTitle;
@@ -95,6 +98,8 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 		if (imgs != null && imgs.size() != 0) {
 			img_select.addImages(imgs);
 		}
+		// 选择板块页发表成功后发出关闭广播，本页随之关闭
+		registerReceiver(closeReceiver = new CloseActivityBrodcast(this), new IntentFilter("com.evnotra.crazy.CloseActivity"));
 	}
 
 	private void initViews() {
@@ -199,21 +204,8 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 			// fname is left out of the bundle when the forum name is null or empty.
 			if (!TextUtils.isEmpty(forumName))
 				bundle.putString("fname", forumName);
-
-			new SendPostTask(this, bundle, new SendPostTask.SendPostCallBack() {
-				@Override
-				public void sendSucceed(int tid) {
-					// On success the new thread opens by its tid, and this editor closes.
-					IntentNavigator.startPostDetailWithSendFlag(CommunitySendPostNewActivity.this,tid,true);
-					finish();
-				}
-
-				@Override
-				public void sendFailed(String error) {
-					ToastUtils.showToast(error);
-
-				}
-			}).showValidateDialog();
+			// 带着这份参数去选择板块（fid为0时）或分类，由选择页发表
+			startActivity(new Intent(this, forumId == 0 ? CommunityChooseBoardActivity.class : CommunityChoosePostTypeActivity.class).putExtras(bundle));
 			break;
 		case R.id.send_post_et_post_title:
 			hidePanel();
@@ -256,6 +248,12 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		super.onDestroy();
 	}
 
 	@Override

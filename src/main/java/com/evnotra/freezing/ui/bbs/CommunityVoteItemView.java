@@ -191,7 +191,7 @@ public class CommunityVoteItemView {
 	}
 
 
-	public class VoteOptionHolder extends  ItemViewCreator {
+	public class VoteOptionHolder extends BaseViewCreator {
 		private CheckBox lastChecked = null;
 		@Override
 		public View onCreateView(LayoutInflater inflater, int position, Object item) {
@@ -240,8 +240,8 @@ public class CommunityVoteItemView {
 						}
 						adapter.getDataSet().get(position).isCheck = isChecked;
 						// Unchecks the previously clicked box on screen, because clearing its data
-						// flag does not rebind its view.
-						if (null != lastChecked) {
+						// flag does not rebind its view. The box just clicked keeps its new state.
+						if (null != lastChecked && lastChecked != v) {
 							lastChecked.setChecked(false);
 						}
 						lastChecked = (CheckBox) v

@@ -60,6 +60,7 @@ public class EditTextActivity extends SimpleBaseActivity implements View.OnClick
 		rightButton.setText("保存");
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
+		ViewUtil.findViewAndSetClick(this, R.id.btn_back, this);
 
 		// 实现弹出软键盘
 		handler.sendMessageDelayed(handler.obtainMessage(10), 500);

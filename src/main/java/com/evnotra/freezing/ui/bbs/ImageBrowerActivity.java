@@ -106,6 +106,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 		deleteBtn.setVisibility(deleteBtnViewMode);
 		deleteBtn.setBackgroundResource(R.drawable.btn_delete_bg);
 		deleteBtn.setText("");
+		deleteBtn.setOnClickListener(this);
 
 		// 图片切换时更新标题
 		viewPager.setCurrentItem(currentPosition);
@@ -293,7 +294,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 					post.subject,
 					buffer.toString(),
 					shareImg,
-					ApiUrls.BBS_URL + "thread-" + threadId + "-1-1.html",new ShareContentCustomizeCallback() {
+					ApiUrls.bbsHost + "thread-" + threadId + "-1-1.html",new ShareContentCustomizeCallback() {
 				@Override
 				public void onShare(Platform platform, Platform.ShareParams shareParams) {
 					// Maps the chosen platform to an analytics event label; unrecognised platforms
@@ -371,9 +372,9 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 
 			final ProgressBar progressBar = (ProgressBar) ViewUtil.findView(view, R.id.pb);
 			// 显示的图片地址加载选项
-			com.nostra13.universalimageloader.core.c.a options = new com.nostra13.universalimageloader.core.c.a();
-			options.b(true).a(false)
-					.a(Bitmap.Config.RGB_565);// 设置图片的解码类型
+			com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+			options.cacheOnDisk(true).cacheInMemory(false)
+					.bitmapConfig(Bitmap.Config.RGB_565);// 设置图片的解码类型
 
 			String imageUrl = "";
 			if (data.contains("http")) {
@@ -382,8 +383,8 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 				imageUrl = "file://" + data;
 			}
 
-			com.nostra13.universalimageloader.core.d.a().a(imageUrl, imageView, options.a(),
-					new com.nostra13.universalimageloader.core.listener.a() {
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, imageView, options.build(),
+					new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String uri, View view,
                                 Bitmap bitmap) {

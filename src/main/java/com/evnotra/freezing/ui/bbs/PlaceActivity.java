@@ -52,6 +52,7 @@ public class PlaceActivity extends SimpleBaseActivity implements View.OnClickLis
         cityView = (TextView) ViewUtil.findViewAndSetClick(this, R.id.tvCity, this);
         countyView = (TextView) ViewUtil.findViewAndSetClick(this, R.id.tvCounty, this);
         villageView = (TextView) ViewUtil.findViewAndSetClick(this, R.id.tvVillage, this);
+        ViewUtil.findViewAndSetClick(this, R.id.btn_back, this);
     }
 
     private void loadProvinces() {
@@ -81,6 +82,7 @@ public class PlaceActivity extends SimpleBaseActivity implements View.OnClickLis
             }
             if (split.length > 3) {
                 villageView.setText(split[3]);
+                selectedVillage = selectedCounty != null ? findByName(selectedCounty.villages, split[3]) : null;
             }
         }
     }
@@ -261,11 +263,8 @@ public class PlaceActivity extends SimpleBaseActivity implements View.OnClickLis
                 && !(selectedCounty != null && hasItems(selectedCounty.villages) && selectedVillage == null);
     }
 
-    /**
-     * The layout is set with setContentView in onCreate instead.
-     */
     @Override protected int getLayoutResouce() {
-        return 0;
+        return R.layout.activity_place;
     }
 
     private <T> boolean hasItems(List<T> list) {

@@ -73,12 +73,15 @@ public class PostDetailTopMenuHelper {
     }
 
     /**
-     * Items always appear in this order: actionType 2, 3, then the optional 4, then 5. Only
+     * Items always appear in this order: actionType 1, 2, 3, then the optional 4, then 5. Only
      * viewMode 1 or 5 adds the actionType 4 item; any other mode leaves it out.
      */
     private static List<MenuItem> buildMenuItems(int viewMode) {
         List<MenuItem> data = new ArrayList<MenuItem>();
-        new MenuItem();
+        MenuItem share = new MenuItem();
+        share.actionType = 1;
+        share.label = "分享";
+        data.add(share);
 
         MenuItem forum = new MenuItem();
         forum.actionType = 2;

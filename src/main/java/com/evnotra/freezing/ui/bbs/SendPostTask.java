@@ -103,7 +103,8 @@ class SendPostTask extends AsyncTask<Void, Void, String> {
 
     /**
      * An AsyncTask runs only once, so one instance can send only one post; a second execute()
-     * throws. When the image upload fails, only a toast is shown and the task is not started.
+     * throws. When the image upload fails, the dialog is closed, a toast is shown and the task is not
+     * started.
      */
     private void uploadImagesAndSend() {
         //先上传图片再发表帖子
@@ -120,6 +121,7 @@ class SendPostTask extends AsyncTask<Void, Void, String> {
 
                 @Override
                 public void uploadFailure() {
+                    DialogUtil.dismissDialog(progressDialog);
                     DialogUtil.showToast(activity, "发送图片失败,请检查网络");
                 }
             });

@@ -39,8 +39,6 @@ public class SortCheckboxViewCreator extends BaseViewCreator<PoSortChoice> {
 
     public void updateView(View contentView, final int position, PoSortChoice data) {
         CheckBox checkBox = (CheckBox) contentView.findViewById(R.id.activity_checkbox_name);
-        // A position never written reads as false, so every row starts unchecked.
-        checkBox.setChecked(checkedStates.get(position));
         checkBox.setText(data.v);
         // The position travels in the tag so the listener writes to the index of the row the view
         // is currently showing.
@@ -56,6 +54,9 @@ public class SortCheckboxViewCreator extends BaseViewCreator<PoSortChoice> {
                 }
             }
         });
+        // Set after the tag and listener, so a recycled row writes only to its new position. A
+        // position never written reads as false, so every row starts unchecked.
+        checkBox.setChecked(checkedStates.get(position));
     }
 
 }

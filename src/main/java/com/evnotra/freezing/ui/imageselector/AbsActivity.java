@@ -31,7 +31,7 @@ public abstract class AbsActivity extends AppCompatActivity {
         // target view's size.
         options = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .bitmapConfig(Bitmap.Config.RGB_565).a(R.drawable.home_img_entrancedefault)
-                .a(false).b(false).build();
+                .bitmapConfig(Bitmap.Config.RGB_565).showImageOnLoading(R.drawable.home_img_entrancedefault)
+                .cacheInMemory(false).cacheOnDisk(false).build();
     }
 }

@@ -175,7 +175,7 @@ public abstract class BaseThirdLoginActivity extends SimpleBaseActivity {
                 ArrayMap<String, String> postMap = new ArrayMap<String, String>(4);
                 String postUrl = ApiUrls.appOauthUrl;
                 postMap.put("type", "4");
-                postMap.put("oauth_type", "wechat");
+                postMap.put("oauth_type", Wechat.NAME.equals(platform) ? "wechat" : "sina");
                 postMap.put("oauth_id", platformId);
                 postMap.put("oauth_token", platformToken);
                 postMap.put("qudao", KeyboardUtil.getChannel(BaseThirdLoginActivity.this));
@@ -224,7 +224,7 @@ public abstract class BaseThirdLoginActivity extends SimpleBaseActivity {
         spfUtil.setAccessToken(token);
         spfUtil.setUid(uid);
         Intent intent = new Intent(application, MainActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();
     }

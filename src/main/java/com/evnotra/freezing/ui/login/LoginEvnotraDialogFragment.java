@@ -251,6 +251,11 @@ public class LoginEvnotraDialogFragment extends DialogFragment implements Dialog
       case R.id.btn_login_cancle:
         this.dismiss();
         break;
+      case R.id.tv_login_suggest:
+        // 推荐改用微信登录
+        this.dismiss();
+        ((LoginMainActivity) getActivity()).wechatLogin();
+        break;
       case R.id.button_login_1:
         if (dropdownShowing) { // 如果是打开状态就收起来
           dropdownShowing = false;
@@ -406,7 +411,13 @@ public class LoginEvnotraDialogFragment extends DialogFragment implements Dialog
 
       @Override
       public void onClick(View v) {
-
+        // 从保存的账号中删除这一行的账号
+        String name = list.remove(position);
+        ArrayList<String> savedNames = new ArrayList<>();
+        loadSavedAccounts(savedNames);
+        savedNames.remove(name);
+        userStorage.saveHistoryUserName(TextUtils.join(",", savedNames), true);
+        notifyDataSetChanged();
       }
     }
 

@@ -25,8 +25,8 @@ public class MoreAdapter extends SimpleBaseAdapter<SettingEntity>{
 	public View getItemView(final int position, View convertView,
 			ViewHolder holder, ViewGroup parent) {
 		
-		ImageView iv = (ImageView) holder.findViewById(R.id.iv);
-		TextView tv = (TextView) holder.findViewById(R.id.tv);
+		ImageView iv = (ImageView) holder.findView(R.id.iv);
+		TextView tv = (TextView) holder.findView(R.id.tv);
 		
 		ImageLoader.getInstance().displayImage(data.get(position).getIcon(), iv);
 		tv.setText(data.get(position).getName());

@@ -1,5 +1,6 @@
 package com.evnotra.freezing.ui.more;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.evnotra.freezing.http.DefaultStringCallback;
 import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.http.HttpRequester;
 import com.evnotra.freezing.ui.base.SimpleBaseFragment;
+import com.evnotra.freezing.ui.other.QRreadActivity;
 import com.evnotra.freezing.util.AnalyticsHelper;
 import com.evnotra.freezing.util.IntentNavigator;
 import com.evnotra.freezing.util.PreferenceManager;
@@ -58,6 +60,7 @@ public class MoreFragment extends SimpleBaseFragment implements View.OnClickList
 
         View footer= View.inflate(context, R.layout.footer_more, null);
         footer.findViewById(R.id.tv_switch_account).setOnClickListener(this);
+        footer.findViewById(R.id.tv_scan).setOnClickListener(this);
 
 		// The footer is added before setAdapter, which older Android versions require for footers
 		// to show.
@@ -95,6 +98,8 @@ public class MoreFragment extends SimpleBaseFragment implements View.OnClickList
             // startActivity does not run the login screen at once, so the current uid is saved
             // before login proceeds.
             setOldUid();
+        } else if (v.getId() == R.id.tv_scan) {
+            startActivity(new Intent(getActivity(), QRreadActivity.class));
         }
 
     }

@@ -38,6 +38,14 @@ public class CommonActivity extends SimpleBaseActivity {
                 .commitAllowingStateLoss();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 页面里发起的选图等结果交给所承载的Fragment
+        Fragment frg = getSupportFragmentManager().findFragmentById(R.id.container);
+        if (frg != null) frg.onActivityResult(requestCode, resultCode, data);
+    }
+
     public static void startUrl(Context context, String url) {
         // Starts the page with an empty custom title.
         startUrlWithTitle(context, url, "");

@@ -23,7 +23,6 @@ public class QRreadActivity extends SimpleBaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_qrread);
         initViews();
 
     }

@@ -24,7 +24,9 @@ import com.evnotra.freezing.entity.ShareCallback;
 import com.evnotra.freezing.entity.ShareContent;
 import com.evnotra.freezing.ui.base.SimpleBaseFragment;
 import com.evnotra.freezing.ui.other.MainActivity;
+import com.evnotra.freezing.util.ImagePicker;
 import com.evnotra.freezing.util.KeyboardUtil;
+import com.evnotra.freezing.util.NetworkUtil;
 import com.evnotra.freezing.util.PreferenceManager;
 import com.evnotra.freezing.util.ToastUtils;
 import com.evnotra.freezing.util.WebViewUtil;
@@ -33,7 +35,7 @@ import com.evnotra.freezing.widget.dialog.NewMenuDialog;
 import com.evnotra.freezing.widget.webview.CustomWebView;
 import com.evnotra.freezing.widget.webview.JavascriptInterFace;
 import com.evnotra.freezing.widget.webview.SimpleOnWebViewCallBack;
-import com.orhanobut.logger.a;
+import com.orhanobut.logger.Logger;
 import com.ypy.eventbus.EventBus;
 
 /**
@@ -93,10 +95,23 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // Must run before initView, which shows customTitle and loads url.
         initIntent();
         initView();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 网页上传图片时选图、拍照的结果交给JS桥
+        if (ImagePicker.isPickRequest(requestCode)) webView.getJavascriptInterFace().handlerChooseImageResult(requestCode, resultCode, data);
     }
 
     private void initIntent() {
@@ -236,7 +251,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     public void onEventMainThread(ShareCallback shareCallback) {
         // Events can arrive after unbind has nulled the view fields.
         if (webView != null) {
-            a.a(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus(), new Object[0]);
+            Logger.d(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus(), new Object[0]);
             // Status and platform are concatenated unquoted, so each must already be a valid JS
             // literal.
             webView.loadUrl("javascript:setShareStatus(" + shareCallback.getStatus() + "," + shareCallback.getPlantform() + ")");
@@ -246,7 +261,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     @Override
     public void onMenuItemClick(String title) {
         if ("分享".equals(title)) {
-            if (KeyboardUtil.isNetworkConnected(context)) {
+            if (NetworkUtil.isNetworkAvailable(context)) {
                 // This one page shares fixed text, image and link instead of reading the DOM.
                 if ("https://source.app.example/fkzr/story.html".equals(url)) {
                     ShareCrazy.showShareDialog(getContext(), "爱的故事 ",

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.b;
+import butterknife.internal.Utils;
 
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.widget.ProgressWheel;
@@ -27,14 +27,14 @@ public class WebViewFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each id must exist in the inflated layout and match the field's declared type.
-    target.webView = b.a(source, R.id.webview, "field 'webView'", CustomWebView.class);
-    target.btnBack = b.a(source, R.id.btn_back, "field 'btnBack'", ImageButton.class);
-    target.tvTitle = b.a(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-    target.llTitle = b.a(source, R.id.ll_title, "field 'llTitle'", LinearLayout.class);
-    target.pw = b.a(source, R.id.pw, "field 'pw'", ProgressWheel.class);
-    target.llNoNetwork = b.a(source, R.id.ll_no_network, "field 'llNoNetwork'", RelativeLayout.class);
-    target.ivRight = b.a(source, R.id.iv_right, "field 'ivRight'", ImageView.class);
-    target.rlParent = b.a(source, R.id.rl_parent, "field 'rlParent'", RelativeLayout.class);
+    target.webView = Utils.findRequiredViewAsType(source, R.id.webview, "field 'webView'", CustomWebView.class);
+    target.btnBack = Utils.findRequiredViewAsType(source, R.id.btn_back, "field 'btnBack'", ImageButton.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+    target.llTitle = Utils.findRequiredViewAsType(source, R.id.ll_title, "field 'llTitle'", LinearLayout.class);
+    target.pw = Utils.findRequiredViewAsType(source, R.id.pw, "field 'pw'", ProgressWheel.class);
+    target.llNoNetwork = Utils.findRequiredViewAsType(source, R.id.ll_no_network, "field 'llNoNetwork'", RelativeLayout.class);
+    target.ivRight = Utils.findRequiredViewAsType(source, R.id.iv_right, "field 'ivRight'", ImageView.class);
+    target.rlParent = Utils.findRequiredViewAsType(source, R.id.rl_parent, "field 'rlParent'", RelativeLayout.class);
   }
 
   @Override

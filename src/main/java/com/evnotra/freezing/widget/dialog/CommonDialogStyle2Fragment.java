@@ -175,6 +175,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
         // Null or empty input is ignored, so any previously set image address stays.
         if (!TextUtils.isEmpty(picUrl)) {
             this.dialogImgRes = PicUtils.getPicUrl(picUrl);
+            isShowPic = true;
         }
         return this;
     }
@@ -207,6 +208,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
         if (isShowPic) {
             ivDialogImg.setVisibility(View.VISIBLE);
             ivDialogImg.setImageResource(picResId);
+            if (!TextUtils.isEmpty(dialogImgRes)) ImageDisplayBuilder.create().setUrl(dialogImgRes).display2(ivDialogImg);
         } else {
             ivDialogImg.setVisibility(View.GONE);
         }

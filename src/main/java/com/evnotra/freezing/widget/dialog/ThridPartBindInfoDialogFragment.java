@@ -101,7 +101,7 @@ public class ThridPartBindInfoDialogFragment extends StyledDialogFragment implem
      */
     protected void loginWithThirdPlatform(String platformName) {
         if (TextUtils.isEmpty(platformName)) return;
-        ((FindMyPassWordActivity) getActivity()).loginWithThirdPlatform(platformName);
+        ((FindMyPassWordActivity) getActivity()).authorizePlatform(platformName);
     }
 
 }

@@ -6,7 +6,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 
-import com.orhanobut.logger.a;
+import com.orhanobut.logger.Logger;
 
 public class CustomWebChromeClient extends WebChromeClient {
 
@@ -45,7 +45,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage cm) {
-        a.a("@@javascript info: line=" + cm.lineNumber() + " , messages:" + cm.message());
+        Logger.d("@@javascript info: line=" + cm.lineNumber() + " , messages:" + cm.message());
         return true;
     }
 

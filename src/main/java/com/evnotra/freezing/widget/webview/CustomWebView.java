@@ -21,6 +21,7 @@ public class CustomWebView extends WebView {
 
     private CustomWebChromeClient chromeClient;
     private CustomWebViewClient client;
+    private JavascriptInterFace javascriptInterFace;
 
     public CustomWebView(Context context) {
         super(context);
@@ -69,7 +70,7 @@ public class CustomWebView extends WebView {
         setting.setDatabaseEnabled(true);
         setting.setDomStorageEnabled(true);  //开启 DOM storage API 功能
 
-        this.addJavascriptInterface(new JavascriptInterFace(this), "Crazy"); //添加名为Crazy的JS对象,页面js通过此名字访问该对象
+        this.addJavascriptInterface(javascriptInterFace = new JavascriptInterFace(this), "Crazy"); //添加名为Crazy的JS对象,页面js通过此名字访问该对象
         setting.setUserAgentString(HttpHelper.userAgent(getContext(), setting.getUserAgentString()));
 
 
@@ -80,6 +81,10 @@ public class CustomWebView extends WebView {
 
         this.setWebChromeClient(chromeClient);
 
+    }
+
+    public JavascriptInterFace getJavascriptInterFace() {
+        return javascriptInterFace;
     }
 
     public void setOnWebViewCallBackListener(OnWebViewCallBackListener onWebViewCallBackListener){

@@ -17,7 +17,7 @@ import android.webkit.WebViewClient;
 
 import com.evnotra.freezing.util.ToastUtils;
 import com.evnotra.freezing.util.WebViewUtil;
-import com.orhanobut.logger.a;
+import com.orhanobut.logger.Logger;
 
 public class CustomWebViewClient extends WebViewClient {
 
@@ -70,7 +70,7 @@ public class CustomWebViewClient extends WebViewClient {
                 +"[\"ShareTypeSinaWeibo\",\"ShareTypeQQSpace\",\"ShareTypeWeixinSession\",\"ShareTypeWeixinTimeline\"],"
                 +"\"content\":\"\",\"url\":\"\",\"title\":\"\",\"description\":\"\",\"image\":\"\"}',true)"
                 +"};");
-        a.a("toShare-->" + query);
+        Logger.d("toShare-->" + query);
         view.loadUrl(query);
     }
 

@@ -63,7 +63,7 @@ public class JavascriptInterFace {
             }
             if (!TextUtils.isEmpty(str)) {
                 final ShareContent mContent = new Gson().fromJson(str, ShareContent.class);
-                EventBus.a().d(mContent);
+                EventBus.getDefault().post(mContent);
                 // weixinLogin 为1 或类型为微信登录时，先检查微信授权
                 if (mContent.getWeixinLogin() == 1 || mContent.getType().equals
                         (ShareContent.WebType.weixinLogin.toString())
@@ -132,7 +132,7 @@ public class JavascriptInterFace {
                         TextUtils.isEmpty(mContent.getImage()) ? "http://images.example/share/default.jpg" : mContent.getImage(),
                         //跳转的链接
                         TextUtils.isEmpty(mContent.getUrl()) ? webView.getUrl() : mContent.getUrl(),
-                        KeyboardUtil.getShareExtra(context),
+                        KeyboardUtil.getDeviceId(context),
                         mContent.getShareList(),
                         mContent
                 );
@@ -150,7 +150,7 @@ public class JavascriptInterFace {
         platform.setPlatformActionListener(new PlatformActionListener() {
             @Override
             public void onError(Platform platform, int i, Throwable throwable) {
-                EventBus.a().d(new ShareCallback(4));
+                EventBus.getDefault().post(new ShareCallback(4));
             }
 
             @Override
@@ -166,7 +166,7 @@ public class JavascriptInterFace {
 
             @Override
             public void onCancel(Platform platform, int i) {
-                EventBus.a().d(new ShareCallback(5));
+                EventBus.getDefault().post(new ShareCallback(5));
             }
         });
         platform.authorize();
@@ -196,7 +196,7 @@ public class JavascriptInterFace {
                 JSONObject j = JsonUtils.getDataObject(data);
 
                 if (Wechat.NAME.equals(platform)){
-                    EventBus.a().d(new ShareCallback(3));
+                    EventBus.getDefault().post(new ShareCallback(3));
                 }
 
                 if (j != null && j.has("access_token")) {
@@ -211,7 +211,7 @@ public class JavascriptInterFace {
             @Override
             public boolean onError(int code, String message) {
                 if (Wechat.NAME.equals(platform)) {
-                    EventBus.a().d(new ShareCallback(4));
+                    EventBus.getDefault().post(new ShareCallback(4));
                 }
                 return super.onError(code, message);
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -38,11 +39,9 @@ public class PicUtil {
                                                 @Override
                                                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                                     try {
-                                                        if (loadedImage != null) {
-                                                            saveImgToAlbum(webView.getContext(), loadedImage, System.currentTimeMillis
+                                                        String path = loadedImage == null ? "" : saveImgToAlbum(webView.getContext(), loadedImage, System.currentTimeMillis
                                                     () + ".png");
-                                                        }
-                                                        ToastUtils.showToast("保存成功");
+                                                        ToastUtils.showToast(TextUtils.isEmpty(path) ? "保存失败,请重试！" : "保存成功");
                                                         super.onLoadingComplete(imageUri,view,loadedImage);
                                                     } catch (Exception e) {
                                                         ToastUtils.showToast("保存失败,请重试！");
