@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
-# Unpacks the AARs' classes into target/classes and makes R and the resource table with aapt.
+# Unpacks the AARs' classes into <build dir>/classes and makes R and the resource table with aapt.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=$(realpath -m "${1:-target}")
 mkdir -p $T/classes $T/generated-sources/r
 res=(-S src/main/res)
 pkgs=com.evnotra.lib.utilandview
@@ -10,8 +10,8 @@ for aar in $T/aar/*.aar; do
   d=$T/aar/$(basename "$aar" .aar)
   [ "$aar" -nt "$d/.done" ] || [ ! -e "$d/.done" ] || continue
   rm -rf "$d"; mkdir -p "$d"
-  (cd "$d" && jar xf "../$(basename "$aar")")
-  [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "../../$d/classes.jar")
+  (cd "$d" && jar xf "$aar")
+  [ -f "$d/classes.jar" ] && (cd $T/classes && jar xf "$d/classes.jar")
   touch "$d/.done"
 done
 for d in $T/aar/*/; do

@@ -71,7 +71,7 @@ public final class StubServer {
                 t.setDaemon(true);
                 return t;
             }));
-            s.bind(new InetSocketAddress("127.0.0.1", 443), 50);
+            s.bind(new InetSocketAddress(System.getProperty("stub.addr", "127.0.0.1"), 443), 50);
             // The dispatcher thread inherits daemon status from the thread that starts it, so a
             // JVM whose own work is done is not held open by the server.
             Thread starter = new Thread(s::start);
@@ -109,12 +109,17 @@ public final class StubServer {
     }
 
     /**
-     * The JDK's TLS classes set up their tables (named groups, signature schemes) once, on first
-     * use, from whatever crypto provider comes first at that moment; a provider a test put ahead
-     * of the JDK's own (Conscrypt under Robolectric) cannot give them all the curves they ask for.
-     * So they are set up here, with such providers set aside for that moment.
+     * The server's TLS is the JDK's, while the app's client under Robolectric puts Conscrypt ahead
+     * of the JDK's crypto providers. The JDK's TLS classes set up their tables (named groups,
+     * signature schemes) once, from whichever provider comes first at that moment, and Conscrypt
+     * cannot give them every curve they ask for: so they are set up here with the providers ahead
+     * of the JDK's own set aside for that moment. And the key exchange is kept to the NIST
+     * curves, which either provider can serve (X25519 key pairs made through Conscrypt fail).
      */
     private static void initWithJdkProviders(SSLContext ctx) {
+        if (System.getProperty("jdk.tls.namedGroups") == null) {
+            System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
+        }
         List<Provider> ahead = new ArrayList<>();
         for (Provider p : Security.getProviders()) {
             if ("SUN".equals(p.getName())) {
