@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.evnotra.freezing.util.PreferenceManager;
+
 import butterknife.internal.DebouncingOnClickListener;
 import stubserver.StubServer;
 
@@ -34,12 +36,22 @@ public abstract class AppTestBase {
         StubServer.start();
     }
 
-    /** ButterKnife re-enables clicks with a posted runnable that a looper reset between tests may drop. */
+    /**
+     * Each test starts as a fresh install: the app's singletons would otherwise keep the previous
+     * test's application, preferences and cookies. ButterKnife re-enables clicks with a posted
+     * runnable that a looper reset between tests may drop.
+     */
     @Before
-    public void enableClicks() throws Exception {
-        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, true);
+    public void freshApp() throws Exception {
+        setStatic(PreferenceManager.class, "instance", null);
+        setStatic(Class.forName("com.evnotra.freezing.http.OkHttpRequestClient"), "instance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper, its clock going with real time, until the condition holds (requests run on real threads). */

@@ -1,0 +1,197 @@
+package com.evnotra.freezing.http;
+
+import android.app.Application;
+import android.support.v4.util.ArrayMap;
+
+import com.evnotra.freezing.AppTestBase;
+import com.evnotra.freezing.entity.ImageUploadParams;
+import com.evnotra.freezing.util.DateUtil;
+import com.evnotra.freezing.util.HashUtils;
+import com.evnotra.freezing.util.JsonUtils;
+import com.evnotra.freezing.util.PreferenceManager;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.seedit.util.Crypt;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+/** The app's client (HttpHelper, HttpRequester) against the stub server: each kind of call and the rules they rest on. */
+public class StubServerCallsTest extends AppTestBase {
+
+    private Application app;
+    private CrazyHttpClient client;
+    private PreferenceManager prefs;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        client = HttpHelper.createClient(app);
+        prefs = PreferenceManager.getInstance();
+        signOut();
+    }
+
+    /** The preferences outlive the test (PreferenceManager is one per JVM): leave no token or uid behind. */
+    @After
+    public void signOut() {
+        prefs.setAccessToken("");
+        prefs.setUid(0);
+    }
+
+    /** Logs in with the app's signed login POST (uid 0 in the signature) and keeps token and uid as the login screen does. */
+    private void login(String account) throws Exception {
+        ArrayMap<String, String> form = new ArrayMap<>();
+        form.put("account", account);
+        form.put("password", "123456");
+        String result = client.doPost(ApiUrls.loginUrl, form);
+        assertEquals(result, 0, JsonUtils.getErrorCode(result));
+        JSONObject data = JsonUtils.getDataObject(result);
+        prefs.setAccessToken(data.getString("access_token"));
+        prefs.setUid(data.getInt("uid"));
+    }
+
+    @Test
+    public void loginPostThenGetCarriesTheToken() throws Exception {
+        login("chuntian");
+
+        JSONObject me = JsonUtils.getDataObject(client.doGet(ApiUrls.personalUrl, null));
+
+        assertEquals(1003, me.getInt("uid"));
+        assertEquals("chuntian", me.getString("username"));
+    }
+
+    @Test
+    public void signedReplyPutAndLikePostShowInPostList() throws Exception {
+        login("xiaoyu");
+        String text = "回复 " + System.nanoTime();
+        ArrayMap<String, String> reply = new ArrayMap<>();
+        reply.put("tid", "109");
+        reply.put("content", text);
+        reply.put("type", "1");
+        JSONObject added = JsonUtils.getDataObject(client.doPut(ApiUrls.postReplyUrl, reply));
+        ArrayMap<String, String> like = new ArrayMap<>();
+        like.put("tid", "109");
+        like.put("pid", added.getString("pid"));
+        String liked = client.doPost(ApiUrls.laudUrl, like);
+        assertEquals(liked, 0, JsonUtils.getErrorCode(liked));
+
+        ArrayMap<String, String> query = new ArrayMap<>();
+        query.put("tid", "109");
+        query.put("tofloor", added.getString("floor"));
+        JSONObject floor = JsonUtils.getDataObject(client.doGet(ApiUrls.postListUrl, query)).getJSONArray("data").getJSONObject(0);
+
+        assertEquals(added.getInt("pid"), floor.getInt("pid"));
+        assertEquals("xiaoyu", floor.getString("author"));
+        assertEquals(text, floor.getJSONArray("message").getJSONObject(0).getString("content"));
+        assertEquals(1, floor.getInt("useful"));
+        assertEquals(1, floor.getInt("myuseful"));
+    }
+
+    @Test
+    public void uploadedImageIsServedAtItsUrl() throws Exception {
+        login("banzhu");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        File file = new File(app.getCacheDir(), "up.png");
+        Files.write(file.toPath(), png.toByteArray());
+
+        String result = client.doPostImage(ApiUrls.uploadUrl, file.getPath(), ImageUploadParams.getBBSImageUploadParams());
+        String url = JsonUtils.getDataObject(result).getString("url");
+
+        // the way the app's image loader fetches it
+        try (InputStream in = new BaseImageDownloader(app).getStream(url, null)) {
+            ByteArrayOutputStream served = new ByteArrayOutputStream();
+            byte[] buf = new byte[1024];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                served.write(buf, 0, n);
+            }
+            assertArrayEquals(png.toByteArray(), served.toByteArray());
+        }
+    }
+
+    @Test
+    public void wrongSignatureIsRefused() throws Exception {
+        // the token's user is xiaoyu, the signature names another uid
+        login("xiaoyu");
+        prefs.setUid(1004);
+        ArrayMap<String, String> like = new ArrayMap<>();
+        like.put("tid", "102");
+        assertEquals(1011, JsonUtils.getErrorCode(client.doPost(ApiUrls.laudUrl, like)));
+
+        // a signature made over other fields than those sent
+        String signature = Crypt.encode(HashUtils.hash("tid=103") + "_" + DateUtil.todayEpochSeconds() + "_0");
+        Request forged = new Request.Builder().url("https://" + ApiUrls.loginUrl.substring(7) + "seedit_signature=" + signature)
+                .post(new FormBody.Builder().add("account", "xiaoyu").add("password", "123456").build()).build();
+        try (Response response = new OkHttpClient().newCall(forged).execute()) {
+            assertEquals(1011, JsonUtils.getErrorCode(response.body().string()));
+        }
+    }
+
+    @Test
+    public void missingOrForeignTokenGoesToOnErrorWithoutToast() {
+        for (String token : Arrays.asList("", "0123456789abcdef0123456789abcdef")) {
+            prefs.setAccessToken(token);
+            List<Integer> errors = new ArrayList<>();
+            boolean[] done = new boolean[2];
+            new HttpRequester(null).execute(app, new DefaultStringCallback() {
+                @Override
+                public String requestHttp() {
+                    return HttpHelper.createClient(app).doGet(ApiUrls.personalUrl, null);
+                }
+
+                @Override
+                public void onSuccess(String response) {
+                    done[0] = true;
+                }
+
+                @Override
+                public boolean onError(int code, String msg) {
+                    errors.add(code);
+                    return false;
+                }
+
+                @Override
+                public void onFinally() {
+                    done[1] = true;
+                }
+            });
+            waitFor(() -> done[1]);
+
+            assertEquals(Arrays.asList(token.isEmpty() ? 1000 : 8002), errors);
+            assertFalse(done[0]);
+            assertNull(ShadowToast.getLatestToast());
+        }
+    }
+
+    @Test
+    public void unreachableHostGivesTheClientsCodes() {
+        // a name the hosts file does not map, and a mapped address where nothing listens
+        assertEquals(1702, JsonUtils.getErrorCode(client.doGet("http://nohost.prod.example/x.json?", null)));
+        assertEquals(-1, JsonUtils.getErrorCode(client.doGet("http://localhost:9/x.json?", null)));
+    }
+}
