@@ -134,7 +134,7 @@ public class PostDetailBuilder extends BaseViewCreator<PoPostData> {
 
         // 自己的楼层可编辑,别人的楼层可举报
         ViewUtil.findViewAndSetClick(view, R.id.tv_edit, v -> IntentNavigator.startEditPost(activity, threadId, data.pid,
-                data.message, data.isFirstFloor() && null != post ? post.subject : null, false, position)).setVisibility(isMine ? View.VISIBLE : View.GONE);
+                data.message, data.isFirstFloor() && null != post ? post.subject : "", false, position)).setVisibility(isMine ? View.VISIBLE : View.GONE);
         ViewUtil.findViewAndSetClick(view, R.id.tv_report, v -> IntentNavigator.startPostReport(activity, threadId, fid, data.pid))
                 .setVisibility(isMine ? View.GONE : View.VISIBLE);
 
