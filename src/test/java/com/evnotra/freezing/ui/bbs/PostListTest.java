@@ -1,0 +1,138 @@
+package com.evnotra.freezing.ui.bbs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotra.freezing.AppTestBase;
+import com.evnotra.freezing.R;
+import com.evnotra.freezing.entity.CommunityPoTheme;
+import com.evnotra.freezing.ui.other.MainActivity;
+import com.evnotra.freezing.ui.other.WelcomeActivity;
+import com.evnotra.freezing.widget.OvulationPullDownView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The forum tab's thread list (board 2476) and the essence list it opens. */
+public class PostListTest extends AppTestBase {
+
+    @Test
+    public void threadListSortsPagesAndOpensThread() {
+        PostDetailTest.logIn("banzhu");
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        answerPermissions(welcome, true);
+        Activity main = next(welcome);
+        ListView list = listOf(main);
+        waitFor(() -> posts(list).getCount() > 2);
+        // 头部: 轮播广告, 其后是本版块的文字广告
+        ViewGroup header = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list);
+        assertTrue(text(header).contains("【必读】新手试管全流程"));
+        header.getChildAt(1).performClick();
+        assertEquals(102, shadowOf(main).getNextStartedActivity().getIntExtra("tid", 0));
+        // 下翻时发帖按钮隐藏, 上翻时回来
+        View compose = main.findViewById(R.id.community_post);
+        list.scrollListBy(300);
+        waitFor(() -> compose.getVisibility() == View.GONE);
+        list.scrollListBy(-300);
+        waitFor(() -> compose.getVisibility() == View.VISIBLE);
+        // 置顶帖在前, 其后是精华区块
+        assertTrue(text(row(list, 0)).contains("【版规】"));
+        assertTrue(text(row(list, 1)).contains("精华\n2篇"));
+
+        TextView title = main.findViewById(R.id.tv_title);
+        title.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_hot_post).performClick();
+        assertEquals("最热门帖", title.getText().toString());
+        CommunityPostAdapter before = posts(list);
+        waitFor(() -> posts(list) != before && posts(list).getCount() > 2);
+
+        int firstPage = posts(list).getCount();
+        footer(list).performClick();
+        waitFor(() -> posts(list).getCount() > firstPage);
+
+        // 打开的帖子标题变为已读颜色
+        View normal = row(list, 2);
+        TextView subject = normal.findViewById(R.id.community_listview_item_title);
+        assertEquals(main.getResources().getColor(R.color.post_list_subject_not_read), subject.getCurrentTextColor());
+        normal.performClick();
+        assertEquals(CommunityPostDetailActivity.class, next(main).getClass());
+        subject = row(list, 2).findViewById(R.id.community_listview_item_title);
+        assertEquals(main.getResources().getColor(R.color.post_list_subject_readed), subject.getCurrentTextColor());
+    }
+
+    @Test
+    public void essenceListEndsSortsOpensAndComposes() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView threads = listOf(main);
+        waitFor(() -> posts(threads).getCount() > 2);
+        row(threads, 1).findViewById(R.id.tv_all1).performClick();
+        Activity essence = next(main);
+        ListView list = listOf(essence);
+        waitFor(() -> adapter(list).getCount() == 2);
+        // 首页已含全部精华: 显示加载完成, 上拉不再请求
+        TextView footerText = footer(list).findViewById(R.id.pulldown_footer_text);
+        assertEquals("加载完成", footerText.getText().toString());
+        footer(list).performClick();
+        assertEquals("加载完成", footerText.getText().toString());
+
+        sortBy(essence, R.id.rb_new_post);
+        waitFor(() -> adapter(list).getCount() > 0 && text(row(list, 0)).contains("促排期间饮食清单"));
+        sortBy(essence, R.id.rb_most_view);
+        waitFor(() -> adapter(list).getCount() > 0 && text(row(list, 0)).contains("试管三年终于好孕"));
+
+        list.performItemClick(row(list, 0), list.getHeaderViewsCount(), 0);
+        Intent opened = shadowOf(essence).getNextStartedActivity();
+        assertEquals(102, opened.getIntExtra("tid", 0));
+        essence.findViewById(R.id.btn_sendpost).performClick();
+        Intent compose = shadowOf(essence).getNextStartedActivity();
+        assertEquals(CommunitySendPostNewActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals(2476, ((CommunityPoTheme) compose.getSerializableExtra("extra_data_2")).fid);
+    }
+
+    private static void sortBy(Activity essence, int radioId) {
+        essence.findViewById(R.id.btn_title_right).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(radioId).performClick();
+    }
+
+    private static ListView listOf(Activity activity) {
+        return ((OvulationPullDownView) activity.findViewById(R.id.community_list)).getListView();
+    }
+
+    private static ListAdapter adapter(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static CommunityPostAdapter posts(ListView list) {
+        return (CommunityPostAdapter) adapter(list);
+    }
+
+    /** A row of the wrapped adapter, rendered as the list renders it. */
+    private static View row(ListView list, int position) {
+        return adapter(list).getView(position, null, list);
+    }
+
+    private static View footer(ListView list) {
+        return list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(text(((ViewGroup) v).getChildAt(i))).append(' ');
+        }
+        return b.toString();
+    }
+}
