@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -11,9 +12,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -31,6 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
+
     @BeforeClass
     public static void startServer() {
         StubServer.start();
@@ -46,6 +52,7 @@ public abstract class AppTestBase {
         setStatic(PreferenceManager.class, "instance", null);
         setStatic(Class.forName("com.evnotra.freezing.http.OkHttpRequestClient"), "instance", null);
         setStatic(DebouncingOnClickListener.class, "enabled", true);
+        STARTED.clear();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -59,6 +66,7 @@ public abstract class AppTestBase {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
+                destroyFinished();
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
                 }
@@ -81,10 +89,30 @@ public abstract class AppTestBase {
         return start(started[0]);
     }
 
+    /** The system destroys the screens that finished, as it does after finish(). */
+    private static void destroyFinished() {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(STARTED)) {
+            if (controller.get().isFinishing()) {
+                STARTED.remove(controller);
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        }
+    }
+
+    /** Starts the activity with a copy of the intent, parcelled as the system passes it between screens. */
     public static Activity start(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        intent = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
         try {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            STARTED.add(controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
