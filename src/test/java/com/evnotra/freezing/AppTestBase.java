@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import com.evnotra.freezing.ui.base.SimpleBaseActivity;
 import com.evnotra.freezing.util.PreferenceManager;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -51,6 +52,7 @@ public abstract class AppTestBase {
     public void freshApp() throws Exception {
         setStatic(PreferenceManager.class, "instance", null);
         setStatic(Class.forName("com.evnotra.freezing.http.OkHttpRequestClient"), "instance", null);
+        SimpleBaseActivity.spfUtil = PreferenceManager.getInstance();
         setStatic(DebouncingOnClickListener.class, "enabled", true);
         STARTED.clear();
     }

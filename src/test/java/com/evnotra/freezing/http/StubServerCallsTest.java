@@ -14,7 +14,6 @@ import com.seedit.util.Crypt;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,14 +52,6 @@ public class StubServerCallsTest extends AppTestBase {
         app = RuntimeEnvironment.getApplication();
         client = HttpHelper.createClient(app);
         prefs = PreferenceManager.getInstance();
-        signOut();
-    }
-
-    /** The preferences outlive the test (PreferenceManager is one per JVM): leave no token or uid behind. */
-    @After
-    public void signOut() {
-        prefs.setAccessToken("");
-        prefs.setUid(0);
     }
 
     /** Logs in with the app's signed login POST (uid 0 in the signature) and keeps token and uid as the login screen does. */

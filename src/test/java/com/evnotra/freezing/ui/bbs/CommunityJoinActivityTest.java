@@ -16,11 +16,9 @@ import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.http.ApiUrls;
 import com.evnotra.freezing.http.HttpHelper;
-import com.evnotra.freezing.util.CommonUtils;
 import com.evnotra.freezing.util.PreferenceManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -34,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Event sign-up on thread 105 against the stub server, each field filled through its editor. */
 public class CommunityJoinActivityTest extends AppTestBase {
-
-    /** The login lives in a static preference holder, so it is cleared for the tests that follow. */
-    @After
-    public void logout() {
-        CommonUtils.clearLoginData(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void eventThreadSignUpWithEveryEditor() throws Exception {

@@ -1,0 +1,48 @@
+package com.evnotra.freezing.ui.other;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+
+import com.evnotra.freezing.AppTestBase;
+import com.evnotra.freezing.R;
+import com.evnotra.freezing.ui.bbs.BBSMainFragment;
+import com.evnotra.freezing.ui.more.MoreFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class MainActivityTest extends AppTestBase {
+
+    /** Job 6: each tab's fragment is created once and shown or hidden; two backs within a second exit. */
+    @Test
+    public void tabsShowAndHideAndDoubleBackExits() {
+        MainActivity main = (MainActivity) start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        Fragment bbs = main.getSupportFragmentManager().getFragments().get(0);
+        assertTrue(bbs instanceof BBSMainFragment && bbs.isVisible());
+
+        main.findViewById(R.id.rb_more).performClick();
+        waitFor(() -> true);
+        Fragment more = main.getSupportFragmentManager().getFragments().get(1);
+        assertTrue(more instanceof MoreFragment && more.isVisible());
+        assertTrue(bbs.isHidden());
+
+        main.findViewById(R.id.rb_bbs).performClick();
+        waitFor(() -> true);
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertTrue(bbs.isVisible() && more.isHidden());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出试管婴儿", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}

@@ -1,0 +1,135 @@
+package com.evnotra.freezing.ui.webview;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.util.ArrayMap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evnotra.freezing.AppTestBase;
+import com.evnotra.freezing.R;
+import com.evnotra.freezing.entity.ShareContent;
+import com.evnotra.freezing.http.ApiUrls;
+import com.evnotra.freezing.http.HttpHelper;
+import com.evnotra.freezing.ui.other.CommonActivity;
+import com.evnotra.freezing.util.PreferenceManager;
+import com.evnotra.freezing.widget.dialog.NewMenuDialog;
+import com.evnotra.freezing.widget.webview.CustomWebView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebViewFragmentTest extends AppTestBase {
+
+    private static final String PAGE = "https://source.prod.example/fkzr/help.html";
+
+    /** A screen opens the page as the app's screens do. */
+    private static CommonActivity open(String url) {
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        CommonActivity.startUrl(caller, url);
+        return (CommonActivity) next(caller);
+    }
+
+    /** Job 8: title, progress wheel, long press saves the image back goes through the history and then closes. */
+    @Test
+    public void pageTitleProgressSaveImageAndBack() {
+        CommonActivity host = open(PAGE);
+        CustomWebView web = host.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(web);
+        assertEquals(PAGE, page.getLastLoadedUrl());
+        page.getWebChromeClient().onReceivedTitle(web, "使用帮助");
+        assertEquals("使用帮助", ((TextView) host.findViewById(R.id.tv_title)).getText().toString());
+        page.getWebViewClient().onPageStarted(web, PAGE, null);
+        waitFor(() -> host.findViewById(R.id.pw).getVisibility() == View.VISIBLE);
+        page.getWebViewClient().onPageFinished(web, PAGE);
+        waitFor(() -> host.findViewById(R.id.pw).getVisibility() == View.GONE);
+
+        page.setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, "https://image.prod.example/ad/setting_banner.png"));
+        page.getOnLongClickListener().onLongClick(web);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).list().length);
+
+        page.setCanGoBack(true);
+        host.findViewById(R.id.btn_back).performClick();
+        assertEquals(1, page.getGoBackInvocations());
+        assertFalse(host.isFinishing());
+        page.setCanGoBack(false);
+        host.findViewById(R.id.btn_back).performClick();
+        assertTrue(host.isFinishing());
+    }
+
+    /** The page's share data (as its script hands it to the bridge) sets the menu, which offers 分享; sharing opens the share dialog. A closed page hears no more events. */
+    @Test
+    public void shareDataSetsMenuAndShares() {
+        Activity closed = open(PAGE);
+        closed.finish();
+        waitFor(closed::isDestroyed);
+        CommonActivity host = open(PAGE);
+        CustomWebView web = host.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("window.Crazy.getJson"));
+
+        web.getJavascriptInterFace().getJson("{\"title\":\"帮助\",\"bzWebviewBtn\":\"1001\"}", true);
+        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_right).getVisibility());
+        host.findViewById(R.id.iv_right).performClick();
+        NewMenuDialog menu = (NewMenuDialog) ShadowDialog.getLatestDialog();
+        ListView items = menu.findViewById(R.id.lv1);
+        assertEquals(2, items.getCount());
+        assertEquals("分享", items.getItemAtPosition(0));
+        assertEquals("在浏览器打开", items.getItemAtPosition(1));
+
+        items.performItemClick(null, 0, 0);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.Crazy.getJson"));
+        web.getJavascriptInterFace().getJson(ShareContent.DEFAULT_EMPTY_SHARECONTENT, true);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("分享到", ((TextView) share.findViewById(R.id.tv_share_title)).getText().toString());
+    }
+
+    /** uploadImage from the page: the picker, the picked image uploaded to the page's address, and the answer handed to uploadImageCallback. */
+    @Test
+    public void uploadImageRoundTrip() throws Exception {
+        ArrayMap<String, String> form = new ArrayMap<>();
+        form.put("account", "banzhu");
+        form.put("password", "123456");
+        JSONObject data = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPost(ApiUrls.loginUrl, form)).getJSONObject("data");
+        PreferenceManager.getInstance().setAccessToken(data.getString("access_token"));
+
+        CommonActivity host = open(PAGE);
+        CustomWebView web = host.findViewById(R.id.webview);
+        web.getJavascriptInterFace().uploadImage(ApiUrls.uploadUrl, "webview");
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("setTakePhotoDialog") != null);
+        ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("setTakePhotoDialog")).getView().findViewById(R.id.tv_right).performClick();
+        Intent pick = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File image = new File(host.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 0});
+        }
+        shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadImageCallback("));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("image.prod.example\\/webview\\/"));
+    }
+}
