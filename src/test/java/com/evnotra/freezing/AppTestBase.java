@@ -3,9 +3,15 @@ package com.evnotra.freezing;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.util.ArrayMap;
+import android.webkit.WebView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,13 +26,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import com.evnotra.freezing.http.ApiUrls;
+import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.ui.base.SimpleBaseActivity;
+import com.evnotra.freezing.util.JsonUtils;
 import com.evnotra.freezing.util.PreferenceManager;
 
 import butterknife.internal.DebouncingOnClickListener;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -136,5 +151,40 @@ public abstract class AppTestBase {
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in with the app's signed login POST over its own client and keeps token and uid as the login screen does. */
+    public static void logIn(String account) {
+        ArrayMap<String, String> form = new ArrayMap<>();
+        form.put("account", account);
+        form.put("password", "123456");
+        String result = HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPost(ApiUrls.loginUrl, form);
+        assertEquals(result, 0, JsonUtils.getErrorCode(result));
+        JSONObject data = JsonUtils.getDataObject(result);
+        PreferenceManager.getInstance().setAccessToken(data.optString("access_token"));
+        PreferenceManager.getInstance().setUid(data.optInt("uid"));
+    }
+
+    /** Waits for the captcha dialog to show. */
+    public static DialogFragment captcha(FragmentActivity activity) {
+        DialogFragment[] dialog = new DialogFragment[1];
+        waitFor(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Validation")) != null);
+        return dialog[0];
+    }
+
+    /**
+     * Does on the captcha page (stubs: fkzr/code.html) what its script does when the shown code is typed in
+     * (the host's web view runs no script): it navigates to the fkzr:// answer.
+     */
+    public static void answerCaptcha(FragmentActivity activity) throws Exception {
+        WebView page = captcha(activity).getView().findViewById(R.id.webview);
+        assertEquals(ApiUrls.fkzrCodeUrl, shadowOf(page).getLastLoadedUrl());
+        // fetched over https, as the app's client sends every http address
+        String html = new OkHttpClient().newCall(new Request.Builder().url(ApiUrls.fkzrCodeUrl.replace("http:", "https:")).build()).execute().body().string();
+        Matcher m = Pattern.compile("v!=='(\\d+)'.*token:'(\\w+)',challenge:'(\\w+)'").matcher(html);
+        assertTrue(m.find());
+        JSONObject r = new JSONObject().put("type", "ValidateSuccess").put("token", m.group(2)).put("challenge", m.group(3))
+                .put("validate", m.group(1)).put("seccode", m.group(1) + "|" + m.group(3));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "fkzr://" + Uri.encode(r.toString()));
     }
 }

@@ -12,7 +12,6 @@ import com.evnotra.freezing.util.PreferenceManager;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.seedit.util.Crypt;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,21 +53,9 @@ public class StubServerCallsTest extends AppTestBase {
         prefs = PreferenceManager.getInstance();
     }
 
-    /** Logs in with the app's signed login POST (uid 0 in the signature) and keeps token and uid as the login screen does. */
-    private void login(String account) throws Exception {
-        ArrayMap<String, String> form = new ArrayMap<>();
-        form.put("account", account);
-        form.put("password", "123456");
-        String result = client.doPost(ApiUrls.loginUrl, form);
-        assertEquals(result, 0, JsonUtils.getErrorCode(result));
-        JSONObject data = JsonUtils.getDataObject(result);
-        prefs.setAccessToken(data.getString("access_token"));
-        prefs.setUid(data.getInt("uid"));
-    }
-
     @Test
     public void loginPostThenGetCarriesTheToken() throws Exception {
-        login("chuntian");
+        logIn("chuntian");
 
         JSONObject me = JsonUtils.getDataObject(client.doGet(ApiUrls.personalUrl, null));
 
@@ -78,7 +65,7 @@ public class StubServerCallsTest extends AppTestBase {
 
     @Test
     public void signedReplyPutAndLikePostShowInPostList() throws Exception {
-        login("xiaoyu");
+        logIn("xiaoyu");
         String text = "回复 " + System.nanoTime();
         ArrayMap<String, String> reply = new ArrayMap<>();
         reply.put("tid", "109");
@@ -105,7 +92,7 @@ public class StubServerCallsTest extends AppTestBase {
 
     @Test
     public void uploadedImageIsServedAtItsUrl() throws Exception {
-        login("banzhu");
+        logIn("banzhu");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         File file = new File(app.getCacheDir(), "up.png");
@@ -128,7 +115,7 @@ public class StubServerCallsTest extends AppTestBase {
     @Test
     public void wrongSignatureIsRefused() throws Exception {
         // the token's user is xiaoyu, the signature names another uid
-        login("xiaoyu");
+        logIn("xiaoyu");
         prefs.setUid(1004);
         ArrayMap<String, String> like = new ArrayMap<>();
         like.put("tid", "102");

@@ -142,6 +142,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 			// per visit.
 			if (imageUrls.size() >= 1) {
 				imageUrls.remove(currentPosition);
+				pagerAdapter.notifyDataSetChanged();
 				finishWithResult();
 			}
 			break;
@@ -290,7 +291,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 				shareImg = contentImg;
 			}
 
-			ShareCrazy.showShareDialog(getBaseContext(),
+			ShareCrazy.showShareDialog(this,
 					post.subject,
 					buffer.toString(),
 					shareImg,

@@ -5,18 +5,15 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.http.ApiUrls;
 import com.evnotra.freezing.http.HttpHelper;
-import com.evnotra.freezing.util.PreferenceManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,9 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.evnotra.freezing.ui.bbs.PostDetailTest.open;
+import static com.evnotra.freezing.ui.bbs.PostDetailTest.text;
+import static com.evnotra.freezing.ui.bbs.SendPostTest.give;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Event sign-up on thread 105 against the stub server, each field filled through its editor. */
@@ -35,8 +34,8 @@ public class CommunityJoinActivityTest extends AppTestBase {
 
     @Test
     public void eventThreadSignUpWithEveryEditor() throws Exception {
-        login("banzhu");
-        Activity detail = start(new Intent(RuntimeEnvironment.getApplication(), CommunityPostDetailActivity.class).putExtra("tid", 105));
+        logIn("banzhu");
+        Activity detail = open(105);
         ListView posts = detail.findViewById(R.id.lv_post_list);
         Button[] join = new Button[1];
         waitFor(() -> (join[0] = visibleJoinButton(posts)) != null);
@@ -96,7 +95,7 @@ public class CommunityJoinActivityTest extends AppTestBase {
     /** chuntian is signed up in the seed data: only the message can be edited, and the button cancels by PUT. */
     @Test
     public void signedUpUserCancelsWithMessage() throws Exception {
-        login("chuntian");
+        logIn("chuntian");
         CommunityJoinActivity form = (CommunityJoinActivity) start(new Intent(RuntimeEnvironment.getApplication(), CommunityJoinActivity.class).putExtra("extra_data", 105));
         ListView rows = loaded(form, "取消报名");
         assertEquals("上海-上海-徐汇区", shown(rows, 3));
@@ -111,17 +110,6 @@ public class CommunityJoinActivityTest extends AppTestBase {
         waitFor(form::isFinishing);
         assertEquals("取消成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, form(105).getInt("is_apply"));
-    }
-
-    /** Logs in over the app's own client and keeps the token where the app keeps it. */
-    private static void login(String account) throws Exception {
-        ArrayMap<String, String> params = new ArrayMap<>(2);
-        params.put("account", account);
-        params.put("password", "123456");
-        JSONObject data = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication())
-                .doPost(ApiUrls.loginUrl, params)).getJSONObject("data");
-        PreferenceManager.getInstance().setAccessToken(data.getString("access_token"));
-        PreferenceManager.getInstance().setUid(data.getInt("uid"));
     }
 
     private static JSONObject form(int tid) throws Exception {
@@ -154,20 +142,12 @@ public class CommunityJoinActivityTest extends AppTestBase {
         return next(form);
     }
 
-    /** The editor has finished: its result goes back to the form as the system would deliver it. */
-    private static void give(Activity form, Activity editor) {
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(editor.isFinishing());
-        shadowOf(form).receiveResult(editor.getIntent(), shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    private static void choose(PlaceActivity place, int level, int which) {
+    static void choose(PlaceActivity place, int level, int which) {
         place.findViewById(level).performClick();
         tap(ShadowAlertDialog.getLatestAlertDialog().getListView(), which);
     }
 
     private static String shown(ListView rows, int position) {
-        View row = rows.getAdapter().getView(position, null, rows);
-        return ((TextView) row.findViewById(R.id.sort_name_value)).getText().toString();
+        return text(rows, position, R.id.sort_name_value);
     }
 }

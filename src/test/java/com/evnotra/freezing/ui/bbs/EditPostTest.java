@@ -1,7 +1,6 @@
 package com.evnotra.freezing.ui.bbs;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,8 +20,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
+import static com.evnotra.freezing.ui.bbs.SendPostTest.give;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Editing one's own floors from the post detail screen, which reloads on the result (request 126). */
 public class EditPostTest extends AppTestBase {
@@ -43,7 +43,7 @@ public class EditPostTest extends AppTestBase {
         edit.findViewById(R.id.btn_title_right).performClick();
         waitFor(edit::isFinishing);
         assertEquals("编辑成功", ShadowToast.getTextOfLatestToast());
-        shadowOf(detail).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        give(detail, edit);
         ListView floors = detail.findViewById(R.id.lv_post_list);
         waitFor(() -> "先做宫腔镜,再查内膜".equals(content(floors, 0).getText().toString()));
         assertEquals(2, ((ViewGroup) content(floors, 0).getParent()).getChildCount()); // 图片仍在
@@ -81,13 +81,7 @@ public class EditPostTest extends AppTestBase {
 
     /** A fresh thread of banzhu's (who may post images), over the app's own client. */
     private static JSONObject thread(String subject, String message) throws Exception {
-        ArrayMap<String, String> params = new ArrayMap<>(2);
-        params.put("account", "banzhu");
-        params.put("password", "123456");
-        JSONObject user = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication())
-                .doPost(ApiUrls.loginUrl, params)).getJSONObject("data");
-        PreferenceManager.getInstance().setAccessToken(user.getString("access_token"));
-        PreferenceManager.getInstance().setUid(user.getInt("uid"));
+        logIn("banzhu");
         PreferenceManager.getInstance().setFirstGetLimit(false);
         PreferenceManager.getInstance().setPostImageLimit(true);
         ArrayMap<String, String> post = new ArrayMap<>(4);
@@ -104,8 +98,7 @@ public class EditPostTest extends AppTestBase {
     }
 
     private static CommunityPostDetailActivity open(int tid) {
-        CommunityPostDetailActivity detail = (CommunityPostDetailActivity) start(
-                new Intent(RuntimeEnvironment.getApplication(), CommunityPostDetailActivity.class).putExtra("tid", tid));
+        CommunityPostDetailActivity detail = PostDetailTest.open(tid);
         ListView floors = detail.findViewById(R.id.lv_post_list);
         waitFor(() -> floors.getAdapter().getCount() > 0);
         return detail;
@@ -114,13 +107,13 @@ public class EditPostTest extends AppTestBase {
     /** Taps 编辑 on a floor of one's own. */
     private static CommunityEditPostActivity edit(Activity detail, int row) {
         ListView floors = detail.findViewById(R.id.lv_post_list);
-        View edit = floors.getAdapter().getView(row, null, floors).findViewById(R.id.tv_edit);
+        View edit = row(floors, row).findViewById(R.id.tv_edit);
         assertEquals(View.VISIBLE, edit.getVisibility());
         edit.performClick();
         return (CommunityEditPostActivity) next(detail);
     }
 
     private static TextView content(ListView floors, int row) {
-        return (TextView) ((ViewGroup) floors.getAdapter().getView(row, null, floors).findViewById(R.id.ll_content)).getChildAt(0);
+        return (TextView) ((ViewGroup) row(floors, row).findViewById(R.id.ll_content)).getChildAt(0);
     }
 }

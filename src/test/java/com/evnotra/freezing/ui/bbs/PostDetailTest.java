@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.text.ClipboardManager;
 import android.view.View;
@@ -16,13 +15,8 @@ import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
-import com.evnotra.freezing.http.ApiUrls;
-import com.evnotra.freezing.http.HttpHelper;
-import com.evnotra.freezing.util.JsonUtils;
-import com.evnotra.freezing.util.PreferenceManager;
 import com.evnotra.freezing.widget.PullToRefreshView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -43,14 +37,14 @@ public class PostDetailTest extends AppTestBase {
         CommunityPostDetailActivity detail = open(130);
         ListView list = detail.findViewById(R.id.lv_post_list);
         waitFor(() -> floor(list, 0) == 1);
-        assertEquals("促排打卡楼(每天更新)", ((TextView) row(list, 0).findViewById(R.id.tv_subject)).getText().toString());
+        assertEquals("促排打卡楼(每天更新)", text(list, 0, R.id.tv_subject));
 
         detail.onFooterRefresh(detail.findViewById(R.id.pull_refresh_view));
         waitFor(() -> floor(list, 0) == 21);
         detail.findViewById(R.id.rl_original).performClick();
         waitFor(() -> floor(list, 0) == 1 && list.getAdapter().getCount() < 20);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            assertEquals("xiaoyu", ((TextView) row(list, i).findViewById(R.id.tv_author)).getText().toString());
+            assertEquals("xiaoyu", text(list, i, R.id.tv_author));
         }
         detail.findViewById(R.id.rl_all).performClick();
         waitFor(() -> list.getAdapter().getCount() == 20);
@@ -73,12 +67,12 @@ public class PostDetailTest extends AppTestBase {
     public void recommendedRepliesAndBestAnswerFollowFirstFloor() {
         ListView recommended = open(102).findViewById(R.id.lv_post_list);
         waitFor(() -> floor(recommended, 0) == 1);
-        assertEquals("推荐回复", classTitle(recommended, 1));
+        assertEquals("推荐回复", text(recommended, 1, R.id.tv_class_title));
         assertEquals(0, floor(recommended, 1));
         ListView best = open(107).findViewById(R.id.lv_post_list);
         waitFor(() -> floor(best, 0) == 1);
-        assertEquals("悬赏贴-最佳答案", classTitle(best, 1));
-        assertEquals("全部回复", classTitle(best, 2));
+        assertEquals("悬赏贴-最佳答案", text(best, 1, R.id.tv_class_title));
+        assertEquals("全部回复", text(best, 2, R.id.tv_class_title));
     }
 
     @Test
@@ -193,16 +187,6 @@ public class PostDetailTest extends AppTestBase {
         assertEquals(21, floor(list, 0));
     }
 
-    /** Logs in over the app's own client and keeps the token and uid as the login screen does. */
-    static void logIn(String name) {
-        ArrayMap<String, String> form = new ArrayMap<>();
-        form.put("account", name);
-        form.put("password", "123456");
-        JSONObject data = JsonUtils.getDataObject(HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPost(ApiUrls.loginUrl, form));
-        PreferenceManager.getInstance().setAccessToken(data.optString("access_token"));
-        PreferenceManager.getInstance().setUid(data.optInt("uid"));
-    }
-
     static CommunityPostDetailActivity open(int tid) {
         return (CommunityPostDetailActivity) start(new Intent(RuntimeEnvironment.getApplication(), CommunityPostDetailActivity.class).putExtra("tid", tid));
     }
@@ -213,12 +197,13 @@ public class PostDetailTest extends AppTestBase {
 
     static int floor(ListView list, int position) {
         if (list.getAdapter().getCount() <= position) return -1;
-        String floor = ((TextView) row(list, position).findViewById(R.id.tv_floor)).getText().toString();
+        String floor = text(list, position, R.id.tv_floor);
         return floor.isEmpty() ? 0 : Integer.parseInt(floor.replace("楼", ""));
     }
 
-    private static String classTitle(ListView list, int position) {
-        return ((TextView) row(list, position).findViewById(R.id.tv_class_title)).getText().toString();
+    /** The text of a view in a row of the list. */
+    static String text(ListView list, int position, int id) {
+        return ((TextView) row(list, position).findViewById(id)).getText().toString();
     }
 
     /** Opens the top-right menu and picks the item with this label. */

@@ -30,7 +30,7 @@ public class PostListTest extends AppTestBase {
 
     @Test
     public void threadListSortsPagesAndOpensThread() {
-        PostDetailTest.logIn("banzhu");
+        logIn("banzhu");
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         answerPermissions(welcome, true);
         Activity main = next(welcome);

@@ -1,15 +1,8 @@
 package com.evnotra.freezing.ui.bbs;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Parcel;
-import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -23,17 +16,15 @@ import com.evnotra.freezing.util.WebUrlHandler;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.floor;
-import static com.evnotra.freezing.ui.bbs.PostDetailTest.logIn;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.open;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
+import static com.evnotra.freezing.ui.bbs.SendPostTest.album;
+import static com.evnotra.freezing.ui.bbs.SendPostTest.give;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,7 +45,7 @@ public class PostReplyTest extends AppTestBase {
         String text = "取卵后胀一两天正常,多喝水多休息 " + System.nanoTime();
         send(reply, text);
         assertEquals("已回复至最后一楼", ShadowToast.getTextOfLatestToast());
-        shadowOf(detail).receiveResult(reply.getIntent(), shadowOf(reply).getResultCode(), shadowOf(reply).getResultIntent());
+        give(detail, reply);
         waitFor(() -> message(list, list.getAdapter().getCount() - 1).contains(text));
 
         // 网页发起的引用回复
@@ -87,16 +78,7 @@ public class PostReplyTest extends AppTestBase {
         logIn("xiaoyu");
         Activity reply = start(new Intent(RuntimeEnvironment.getApplication(), CommunityPostReplyActivity.class).putExtra("extra_data_2", 109));
         // 相册选回三张图
-        ArrayList<String> paths = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
-            File file = new File(reply.getExternalFilesDir("DCIM"), "reply_" + i + ".png");
-            Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            paths.add(file.getPath());
-        }
-        acceptMediaInserts();
+        ArrayList<String> paths = new ArrayList<>(album(3));
         shadowOf(reply).callOnActivityResult(3021, Activity.RESULT_OK, new Intent().putStringArrayListExtra("extra_data", paths));
         GridView thumbs = reply.findViewById(R.id.brainheroall);
         thumbs.getAdapter().getView(1, null, thumbs).findViewById(R.id.community_sendpost_photo_item_1).performClick();
@@ -120,19 +102,6 @@ public class PostReplyTest extends AppTestBase {
             if (content.getChildAt(i) instanceof ImageView) images++;
         }
         assertEquals(2, images);
-    }
-
-    /** The device's media store takes the row the upload adds for each picked image. */
-    private static void acceptMediaInserts() {
-        ContentProvider media = new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
-            @Override public String getType(Uri uri) { return "image/png"; }
-            @Override public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, 1); }
-            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-        };
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     private static void send(Activity reply, String text) {

@@ -16,9 +16,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.floor;
-import static com.evnotra.freezing.ui.bbs.PostDetailTest.logIn;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.open;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
+import static com.evnotra.freezing.ui.bbs.PostDetailTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -87,9 +87,5 @@ public class PostVoteTest extends AppTestBase {
             found = options.getAdapter().getView(i, null, options).findViewById(id);
         }
         return found;
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

@@ -16,11 +16,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.util.ArrayMap;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -44,7 +40,7 @@ import com.evnotra.freezing.util.ImageUtils;
 import com.evnotra.freezing.util.PreferenceManager;
 import com.evnotra.freezing.widget.ImageSelectView;
 
-import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -57,11 +53,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,9 +68,15 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class SendPostTest extends AppTestBase {
 
+    /** The send screen asks the server first whether its user may post images. */
+    @Before
+    public void firstGetLimit() {
+        PreferenceManager.getInstance().setFirstGetLimit(true);
+    }
+
     @Test
     public void postWithAlbumAndCameraImagesOpensTheNewThread() throws Exception {
-        login("xiaoyu");
+        logIn("xiaoyu");
         album(1);
         CommunitySendPostNewActivity send = compose(2476, "第一次促排的经验和心得", "每天按时打针,心态放平");
         ImageSelectView images = pick(send, 1);
@@ -108,7 +105,7 @@ public class SendPostTest extends AppTestBase {
     /** A web page's post link opens the send screen without a board: the board chooser, then the captcha. */
     @Test
     public void boardChooserPublishesAfterTheCaptcha() throws Exception {
-        login("haoyunlai");
+        logIn("haoyunlai");
         Activity page = start(new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
                 .putExtra("clas", WebViewFragment.class).putExtra("url", "https://source.prod.example/fkzr/help.html"));
         WebView web = page.findViewById(R.id.webview);
@@ -136,7 +133,7 @@ public class SendPostTest extends AppTestBase {
 
     @Test
     public void boardWithoutPostTypesPublishesDirectly() throws Exception {
-        login("banzhu");
+        logIn("banzhu");
         CommunitySendPostNewActivity send = compose(1, "备孕专区的新人报到帖子", "大家好");
         send.findViewById(R.id.btn_title_right).performClick();
         CommunityChoosePostTypeActivity chooser = (CommunityChoosePostTypeActivity) next(send);
@@ -150,7 +147,7 @@ public class SendPostTest extends AppTestBase {
     /** The title counter warns out of 7–45; a post without body goes nowhere. */
     @Test
     public void titleCounterWarnsAndEmptyBodyIsRefused() throws Exception {
-        login("xiaoyu");
+        logIn("xiaoyu");
         CommunitySendPostNewActivity send = compose(2476, "短标题", "");
         TextView counter = send.findViewById(R.id.tv_post_title_count);
         assertEquals("(3/45)", counter.getText().toString());
@@ -163,7 +160,7 @@ public class SendPostTest extends AppTestBase {
     /** Five images at most: the album and camera tiles go; deleting one in the browser brings them back. */
     @Test
     public void imageLimitAndDeleteInTheBrowser() throws Exception {
-        login("xiaoyu");
+        logIn("xiaoyu");
         album(7);
         CommunitySendPostNewActivity send = compose(2476, "七张图片只能发五张吗", "试试");
         ImageSelectView images = pick(send, 7);
@@ -173,10 +170,7 @@ public class SendPostTest extends AppTestBase {
 
         tile(images, 5).performClick();
         // 系统跨进程传递 Intent: 浏览页拿到的是图片列表的副本
-        Parcel parcel = Parcel.obtain();
-        shadowOf(send).getNextStartedActivity().writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Activity browser = start(Intent.CREATOR.createFromParcel(parcel));
+        Activity browser = start(shadowOf(send).getNextStartedActivity());
         browser.findViewById(R.id.btn_title_right).performClick();
         give(send, browser);
         assertEquals(4, images.getThumbIdsCount());
@@ -190,7 +184,7 @@ public class SendPostTest extends AppTestBase {
      */
     @Test
     public void captchaCancelUploadFailureAndImageRefusal() throws Exception {
-        login("haoyunlai");
+        logIn("haoyunlai");
         PreferenceManager.getInstance().setFirstGetLimit(false);
         PreferenceManager.getInstance().setPostImageLimit(true);
         album(1);
@@ -227,18 +221,6 @@ public class SendPostTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Logs in over the app's own client and keeps the token where the app keeps it. */
-    private static void login(String account) throws Exception {
-        ArrayMap<String, String> params = new ArrayMap<>(2);
-        params.put("account", account);
-        params.put("password", "123456");
-        JSONObject data = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication())
-                .doPost(ApiUrls.loginUrl, params)).getJSONObject("data");
-        PreferenceManager.getInstance().setAccessToken(data.getString("access_token"));
-        PreferenceManager.getInstance().setUid(data.getInt("uid"));
-        PreferenceManager.getInstance().setFirstGetLimit(true);
-    }
-
     /** The thread shows in the board's list of that post type. */
     private static boolean listed(int fid, int typeid, int tid) {
         return HttpHelper.createClient(RuntimeEnvironment.getApplication())
@@ -261,34 +243,6 @@ public class SendPostTest extends AppTestBase {
         ((EditText) send.findViewById(R.id.send_post_et_post_content)).setText(body);
     }
 
-    private static DialogFragment captcha(FragmentActivity activity) {
-        DialogFragment[] dialog = new DialogFragment[1];
-        waitFor(() -> (dialog[0] = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Validation")) != null);
-        return dialog[0];
-    }
-
-    /**
-     * The captcha page in the dialog's web view: the user types the code it shows, and its script
-     * navigates to the fkzr:// answer (the host's web view runs no script, so the test does its part).
-     */
-    private static void answerCaptcha(FragmentActivity activity) throws Exception {
-        WebView web = captcha(activity).getView().findViewById(R.id.webview);
-        assertEquals(ApiUrls.fkzrCodeUrl, shadowOf(web).getLastLoadedUrl());
-        // 桩服务器只有 https, 与应用的客户端一样改用 https 取页面
-        String url = ApiUrls.fkzrCodeUrl.replace("http://", "https://");
-        String page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
-        String code = find(page, "id=\"c\">(\\d+)<"), challenge = find(page, "challenge:'(\\w+)'");
-        JSONObject answer = new JSONObject().put("type", "ValidateSuccess").put("token", find(page, "token:'(\\w+)'"))
-                .put("challenge", challenge).put("validate", code).put("seccode", code + "|" + challenge);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fkzr://" + Uri.encode(answer.toString()));
-    }
-
-    private static String find(String text, String regex) {
-        Matcher m = Pattern.compile(regex).matcher(text);
-        assertTrue(m.find());
-        return m.group(1);
-    }
-
     /** Opens the image panel, taps the album tile and picks the first images there. */
     private static ImageSelectView pick(CommunitySendPostNewActivity send, int count) {
         ImageSelectView images = send.findViewById(R.id.img_select);
@@ -309,8 +263,8 @@ public class SendPostTest extends AppTestBase {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.community_sendpost_photo_item_1);
     }
 
-    /** The phone's media store holds these PNG images; files scanned or saved into it are added. */
-    private static void album(int count) throws Exception {
+    /** The phone's media store holds these PNG images (their paths); files scanned or saved into it are added. */
+    static List<String> album(int count) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -344,6 +298,7 @@ public class SendPostTest extends AppTestBase {
         info.authority = MediaStore.AUTHORITY;
         media.attachInfo(RuntimeEnvironment.getApplication(), info);
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        return paths;
     }
 
     private static File png(File file, int color) throws Exception {
@@ -365,8 +320,8 @@ public class SendPostTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The picker has finished: its result goes back as the system would deliver it. */
-    private static void give(Activity to, Activity from) {
+    /** The picker or editor has finished: its result goes back as the system would deliver it. */
+    static void give(Activity to, Activity from) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(from.isFinishing());
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

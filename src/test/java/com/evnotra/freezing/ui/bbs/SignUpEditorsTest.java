@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
+import static com.evnotra.freezing.ui.bbs.CommunityJoinActivityTest.choose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,13 +76,6 @@ public class SignUpEditorsTest extends AppTestBase {
 
     private static PlaceActivity place(String restored) {
         return (PlaceActivity) start(new Intent(RuntimeEnvironment.getApplication(), PlaceActivity.class).putExtra("extra_data", restored));
-    }
-
-    private static void choose(PlaceActivity place, int level, int which) {
-        place.findViewById(level).performClick();
-        ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        items.performItemClick(items.getAdapter().getView(which, null, items), which, which);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Scrolls by a finger's steps, so rows leaving the screen are reused for the rows coming in. */

@@ -3,7 +3,6 @@ package com.evnotra.freezing.ui.more;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -11,15 +10,12 @@ import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
-import com.evnotra.freezing.http.ApiUrls;
-import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.ui.login.LoginMainActivity;
 import com.evnotra.freezing.ui.other.CommonActivity;
 import com.evnotra.freezing.ui.other.MainActivity;
 import com.evnotra.freezing.ui.other.QRreadActivity;
 import com.evnotra.freezing.util.PreferenceManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,14 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MoreFragmentTest extends AppTestBase {
 
     /** The launcher with a saved token (logged in over the app's client) goes to main, where the More tab is opened; returns the tab's view. */
-    private static View moreTab(String user) throws Exception {
-        ArrayMap<String, String> form = new ArrayMap<>();
-        form.put("account", user);
-        form.put("password", "123456");
-        JSONObject data = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPost(ApiUrls.loginUrl, form)).getJSONObject("data");
-        PreferenceManager.getInstance().setAccessToken(data.getString("access_token"));
-        PreferenceManager.getInstance().setUid(data.getInt("uid"));
-
+    private static View moreTab(String user) {
+        logIn(user);
         Application app = RuntimeEnvironment.getApplication();
         Activity welcome = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         answerPermissions(welcome, true);

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,16 +16,12 @@ import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.entity.ShareContent;
 import com.evnotra.freezing.http.ApiUrls;
-import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.ui.other.CommonActivity;
-import com.evnotra.freezing.util.PreferenceManager;
 import com.evnotra.freezing.widget.dialog.NewMenuDialog;
 import com.evnotra.freezing.widget.webview.CustomWebView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,12 +105,7 @@ public class WebViewFragmentTest extends AppTestBase {
     /** uploadImage from the page: the picker, the picked image uploaded to the page's address, and the answer handed to uploadImageCallback. */
     @Test
     public void uploadImageRoundTrip() throws Exception {
-        ArrayMap<String, String> form = new ArrayMap<>();
-        form.put("account", "banzhu");
-        form.put("password", "123456");
-        JSONObject data = new JSONObject(HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPost(ApiUrls.loginUrl, form)).getJSONObject("data");
-        PreferenceManager.getInstance().setAccessToken(data.getString("access_token"));
-
+        logIn("banzhu");
         CommonActivity host = open(PAGE);
         CustomWebView web = host.findViewById(R.id.webview);
         web.getJavascriptInterFace().uploadImage(ApiUrls.uploadUrl, "webview");

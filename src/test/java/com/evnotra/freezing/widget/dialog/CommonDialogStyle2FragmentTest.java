@@ -1,6 +1,7 @@
 package com.evnotra.freezing.widget.dialog;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,7 +31,7 @@ public class CommonDialogStyle2FragmentTest extends AppTestBase {
                     .setLeftButtonText("再想想").setRightButtonText("退出");
             Boolean[] left = new Boolean[1];
             dialog.setOnDialogButtonClickListener((d, clickPositiveButton) -> left[0] = clickPositiveButton);
-            show(dialog);
+            show(dialog, "style2");
             assertEquals("确定要退出吗?", text(dialog, R.id.tv_content));
             assertEquals("再想想", text(dialog, R.id.tv_left));
             assertEquals(View.GONE, dialog.getView().findViewById(R.id.ib_exit).getVisibility());
@@ -47,7 +48,7 @@ public class CommonDialogStyle2FragmentTest extends AppTestBase {
     public void pictureHeadAndExitButton() {
         CommonDialogStyle2Fragment dialog = new CommonDialogStyle2Fragment().setTitle("").setDialogImg("event_105")
                 .setHeadImgUrl(null, R.drawable.community_zhanweitu).setShowExitBtn(true).setLeftButtonText("");
-        show(dialog);
+        show(dialog, "style2");
         ImageView picture = dialog.getView().findViewById(R.id.dialog_pic);
         assertEquals(View.VISIBLE, picture.getVisibility());
         // The loader keys a load by address and view size.
@@ -65,9 +66,10 @@ public class CommonDialogStyle2FragmentTest extends AppTestBase {
         return ((TextView) dialog.getView().findViewById(id)).getText().toString();
     }
 
-    private static void show(CommonDialogStyle2Fragment dialog) {
+    /** Shows the dialog over a plain host screen. */
+    static void show(DialogFragment dialog, String tag) {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        dialog.show(host.getSupportFragmentManager(), "style2");
+        dialog.show(host.getSupportFragmentManager(), tag);
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,7 +1,6 @@
 package com.evnotra.freezing.widget.dialog;
 
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,10 +9,10 @@ import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Calendar;
 
+import static com.evnotra.freezing.widget.dialog.CommonDialogStyle2FragmentTest.show;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +31,7 @@ public class DialogDatePickerFragmentTest extends AppTestBase {
             picked[1] = month;
             picked[2] = day;
         });
-        show(dialog);
+        show(dialog, "date");
         assertEquals("预产期", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
         ViewGroup picker = dialog.getView().findViewById(R.id.my_datepicker);
         assertEquals(View.GONE, picker.getChildAt(2).getVisibility());
@@ -56,7 +55,7 @@ public class DialogDatePickerFragmentTest extends AppTestBase {
         dialog.setYearRange(year1, year2);
         int[] year = new int[1];
         dialog.setOnDateSetListener((d, y, m, day) -> year[0] = y);
-        show(dialog);
+        show(dialog, "date");
         dialog.getView().findViewById(R.id.tv_config).performClick();
         return year[0];
     }
@@ -65,11 +64,5 @@ public class DialogDatePickerFragmentTest extends AppTestBase {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, day);
         return cal;
-    }
-
-    private static void show(DialogDatePickerFragment dialog) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        dialog.show(host.getSupportFragmentManager(), "date");
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }
