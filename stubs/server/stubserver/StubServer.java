@@ -1,3 +1,4 @@
+// Stand-in for the forum's servers (stubs/server), not the real service: see stubs/server/README.md.
 package stubserver;
 
 import com.evnotra.freezing.util.HashUtils;
