@@ -215,23 +215,11 @@ final class Forum {
         if (platform.isEmpty() || openid.isEmpty() || c.param("oauth_token", "").isEmpty()) {
             throw new Fail(1012, "授权信息不完整");
         }
-        for (JsonObject u : users.values()) {
-            JsonObject bound = u.getAsJsonObject("oauth").getAsJsonObject(platform);
-            if (bound != null && openid.equals(s(bound, "openid"))) {
-                return session(u);
-            }
+        JsonObject bound = boundUser(platform, openid);
+        if (bound != null) {
+            return session(bound);
         }
-        JsonObject user = new JsonObject();
-        user.addProperty("uid", nextUid++);
-        user.addProperty("username", platform + "_" + openid);
-        user.addProperty("password", "");
-        user.addProperty("email", "");
-        user.addProperty("grouptitle", "新手上路");
-        user.addProperty("postimg", false);
-        user.addProperty("captcha", false);
-        user.addProperty("review", false);
-        user.add("oauth", new JsonObject());
-        users.put(i(user, "uid"), user);
+        JsonObject user = newUser(platform + "_" + openid, "", "");
         bindAccount(user, platform, openid, "");
         return session(user);
     }
@@ -258,14 +246,7 @@ final class Forum {
         if (user == null) {
             return null;
         }
-        JsonObject data = new JsonObject();
-        for (String platform : new String[]{"qzone", "sina", "wechat", "facebook"}) {
-            JsonObject bound = user.getAsJsonObject("oauth").getAsJsonObject(platform);
-            JsonObject item = new JsonObject();
-            item.addProperty("authorized", bound == null ? "0" : "1");
-            item.addProperty("nickname", bound == null ? "" : s(bound, "nickname"));
-            data.add(platform, item);
-        }
+        JsonObject data = oauthState(user);
         String email = s(user, "email");
         if (!email.isEmpty()) {
             JsonObject mail = new JsonObject();
@@ -288,16 +269,21 @@ final class Forum {
         data.addProperty("uid", c.uid);
         data.addProperty("username", s(user, "username"));
         data.addProperty("grouptitle", s(user, "grouptitle"));
-        JsonObject oauth = new JsonObject();
+        data.add("oauth", oauthState(user));
+        return data;
+    }
+
+    /** For each outside platform: authorized 1 or 0, and the bound account's nickname. */
+    private static JsonObject oauthState(JsonObject user) {
+        JsonObject state = new JsonObject();
         for (String platform : new String[]{"qzone", "sina", "wechat", "facebook"}) {
             JsonObject bound = user.getAsJsonObject("oauth").getAsJsonObject(platform);
             JsonObject item = new JsonObject();
             item.addProperty("authorized", bound == null ? 0 : 1);
             item.addProperty("nickname", bound == null ? "" : s(bound, "nickname"));
-            oauth.add(platform, item);
+            state.add(platform, item);
         }
-        data.add("oauth", oauth);
-        return data;
+        return state;
     }
 
     /** Binds an outside account to the signed-in user. */
@@ -305,17 +291,26 @@ final class Forum {
         if (openid == null || openid.isEmpty() || token == null || token.isEmpty()) {
             throw new Fail(1012, "授权信息不完整");
         }
-        for (JsonObject u : users.values()) {
-            JsonObject bound = u.getAsJsonObject("oauth").getAsJsonObject(platform);
-            if (bound != null && openid.equals(s(bound, "openid")) && i(u, "uid") != c.uid) {
-                throw new Fail(1013, "该账号已绑定其他用户");
-            }
+        JsonObject owner = boundUser(platform, openid);
+        if (owner != null && i(owner, "uid") != c.uid) {
+            throw new Fail(1013, "该账号已绑定其他用户");
         }
         bindAccount(users.get(c.uid), platform, openid, "");
         JsonObject data = new JsonObject();
         data.addProperty("access_token", c.query.get("access_token"));
         data.addProperty("uid", c.uid);
         return data;
+    }
+
+    /** The user an outside account is bound to, or null. */
+    private JsonObject boundUser(String platform, String openid) {
+        for (JsonObject u : users.values()) {
+            JsonObject bound = u.getAsJsonObject("oauth").getAsJsonObject(platform);
+            if (bound != null && openid.equals(s(bound, "openid"))) {
+                return u;
+            }
+        }
+        return null;
     }
 
     private void bindAccount(JsonObject user, String platform, String openid, String nickname) {
@@ -335,6 +330,11 @@ final class Forum {
         if (userByName(name) != null) {
             return registerPage("用户名已被使用。");
         }
+        newUser(name, password, email);
+        return document("注册成功", "<p>注册成功,请返回用 " + escape(name) + " 登录。</p>");
+    }
+
+    private JsonObject newUser(String name, String password, String email) {
         JsonObject user = new JsonObject();
         user.addProperty("uid", nextUid++);
         user.addProperty("username", name);
@@ -346,7 +346,7 @@ final class Forum {
         user.addProperty("review", false);
         user.add("oauth", new JsonObject());
         users.put(i(user, "uid"), user);
-        return document("注册成功", "<p>注册成功,请返回用 " + escape(name) + " 登录。</p>");
+        return user;
     }
 
     private JsonObject userByName(String name) {
@@ -558,14 +558,8 @@ final class Forum {
         sort(found, order == 1 ? "lastpost" : order == 2 ? "views" : order == 3 ? "replies" : "timestamp");
         JsonArray list = new JsonArray();
         for (JsonObject t : slice(found, (page - 1) * PAGE_SIZE, PAGE_SIZE)) {
-            JsonObject first = posts(t).get(0);
-            JsonObject o = new JsonObject();
-            o.addProperty("tid", i(t, "tid"));
-            o.addProperty("pic", firstImage(first));
-            o.addProperty("subject", s(t, "subject"));
-            o.addProperty("author", s(first, "author"));
-            o.addProperty("views", i(t, "views"));
-            o.addProperty("replies", posts(t).size() - 1);
+            JsonObject o = threadRow(t);
+            o.addProperty("pic", firstImage(posts(t).get(0)));
             list.add(o);
         }
         JsonObject data = new JsonObject();
@@ -883,10 +877,7 @@ final class Forum {
 
     private JsonElement poll(Call c) {
         JsonObject t = thread(c.intParam("tid", 0));
-        JsonObject poll = t.getAsJsonObject("poll");
-        if (poll == null) {
-            throw new Fail(2070, "该主题不是投票");
-        }
+        JsonObject poll = pollOf(t);
         JsonObject voters = poll.getAsJsonObject("voters");
         Map<Integer, Integer> votes = new HashMap<>();
         int total = 0;
@@ -929,10 +920,7 @@ final class Forum {
 
     private JsonElement vote(Call c) {
         JsonObject t = thread(c.intParam("tid", 0));
-        JsonObject poll = t.getAsJsonObject("poll");
-        if (poll == null) {
-            throw new Fail(2070, "该主题不是投票");
-        }
+        JsonObject poll = pollOf(t);
         if (i(poll, "expiration") != 0 && now() > i(poll, "expiration")) {
             throw new Fail(2071, "投票已经结束");
         }
@@ -1024,6 +1012,14 @@ final class Forum {
         cancel.addProperty("reason", c.param("message", ""));
         cancels.add(cancel);
         return activity(c);
+    }
+
+    private JsonObject pollOf(JsonObject t) {
+        JsonObject poll = t.getAsJsonObject("poll");
+        if (poll == null) {
+            throw new Fail(2070, "该主题不是投票");
+        }
+        return poll;
     }
 
     private JsonObject event(JsonObject t) {

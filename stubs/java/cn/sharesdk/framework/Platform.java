@@ -2,8 +2,9 @@
  * Stand-in for ShareSDK's cn.sharesdk.framework.Platform, not the real library: no sign-in or
  * share service is contacted. authorize() stores a stand-in account in getDb() (user id
  * "standin_<platform name>", user name "<platform name>用户", token "standin_token_<random UUID>")
- * and reports onComplete(this, ACTION_AUTHORIZING, info) on the main looper; share() reports
- * onComplete(this, ACTION_SHARE, ...) on the main looper. Only the members the app calls.
+ * and reports onComplete(this, ACTION_AUTHORIZING, info) on the main looper; share() sends nothing
+ * and reports onComplete(this, ACTION_SHARE, empty result) on the main looper. Only the members
+ * the app calls.
  */
 package cn.sharesdk.framework;
 
@@ -19,15 +20,12 @@ public class Platform {
     public static final int ACTION_AUTHORIZING = 1;
     public static final int ACTION_SHARE = 9;
 
-    private final Context context;
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private PlatformActionListener listener;
-    private boolean ssoDisabled = false;
 
     public Platform(Context context, String name) {
-        this.context = context;
         this.name = name;
     }
 
@@ -51,10 +49,9 @@ public class Platform {
     }
 
     /**
-     * Only recorded: the stand-in has no client app to hand the sign-in to.
+     * Nothing to set: the stand-in has no client app to hand the sign-in to.
      */
     public void SSOSetting(boolean disabled) {
-        this.ssoDisabled = disabled;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -70,11 +67,7 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
-        HashMap<String, Object> result = new HashMap<>();
-        if (params != null) {
-            result.put("url", params.getUrl());
-        }
-        complete(ACTION_SHARE, result);
+        complete(ACTION_SHARE, new HashMap<String, Object>());
     }
 
     private void complete(final int action, final HashMap<String, Object> result) {
@@ -97,32 +90,16 @@ public class Platform {
         private String imageUrl;
         private String url;
 
-        public String getTitle() {
-            return title;
-        }
-
         public void setTitle(String title) {
             this.title = title;
-        }
-
-        public String getText() {
-            return text;
         }
 
         public void setText(String text) {
             this.text = text;
         }
 
-        public String getImageUrl() {
-            return imageUrl;
-        }
-
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
-        }
-
-        public String getUrl() {
-            return url;
         }
 
         public void setUrl(String url) {

@@ -19,8 +19,6 @@ public class ShareSDK {
 
     private static final Map<String, Platform> platforms = new HashMap<>();
 
-    private static boolean removeCookieOnAuthorize = false;
-
     public static synchronized Platform getPlatform(Context context, String name) {
         Platform platform = platforms.get(name);
         if (platform == null) {
@@ -40,9 +38,8 @@ public class ShareSDK {
     }
 
     /**
-     * Only recorded: the stand-in keeps no web cookies.
+     * Nothing to remove: the stand-in keeps no web cookies.
      */
     public static void removeCookieOnAuthorize(boolean remove) {
-        removeCookieOnAuthorize = remove;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the QRCodeReaderView library (com.dlazaro66.qrcodereaderview), not the real
  * library: the camera is a device that is not available here, so this is a plain dark view where
- * the preview would be. It opens no camera and decodes nothing; startCamera/stopCamera only
- * record the state. Only the members the app calls.
+ * the preview would be. It opens no camera and decodes nothing, so the listener is never called
+ * and startCamera/stopCamera do nothing. Only the members the app calls.
  */
 package com.dlazaro66.qrcodereaderview;
 
@@ -21,9 +21,6 @@ public class QRCodeReaderView extends View {
         void onQRCodeRead(String text, PointF[] points);
     }
 
-    private OnQRCodeReadListener listener;
-    private boolean cameraRunning = false;
-
     public QRCodeReaderView(Context context) {
         this(context, null);
     }
@@ -34,14 +31,11 @@ public class QRCodeReaderView extends View {
     }
 
     public void setOnQRCodeReadListener(OnQRCodeReadListener listener) {
-        this.listener = listener;
     }
 
     public void startCamera() {
-        cameraRunning = true;
     }
 
     public void stopCamera() {
-        cameraRunning = false;
     }
 }

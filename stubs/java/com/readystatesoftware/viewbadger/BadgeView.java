@@ -2,8 +2,8 @@
  * Stand-in for the android-viewbadger library's BadgeView, not the real library: a small working
  * replacement. A count badge (white bold text on a red rounded background) drawn over a target
  * view: the target is moved into a FrameLayout that takes its place and layout params in its
- * parent, and the badge is laid over it in one corner. Hidden until show(). Only the members the
- * app calls.
+ * parent, and the badge is laid over it in the top-right corner. Hidden until show(). Only the
+ * members the app calls.
  */
 package com.readystatesoftware.viewbadger;
 
@@ -15,26 +15,13 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class BadgeView extends TextView {
 
-    public static final int POSITION_TOP_LEFT = 1;
-    public static final int POSITION_TOP_RIGHT = 2;
-    public static final int POSITION_BOTTOM_LEFT = 3;
-    public static final int POSITION_BOTTOM_RIGHT = 4;
-    public static final int POSITION_CENTER = 5;
-
     private static final int BADGE_COLOR = Color.parseColor("#FF3B30");
 
-    private int badgePosition = POSITION_TOP_RIGHT;
-
-    /**
-     * @param target the view to badge; with null (or a target that has no parent) the badge is
-     *               created but not attached anywhere
-     */
     public BadgeView(Context context, View target) {
         super(context);
         setTextColor(Color.WHITE);
@@ -54,14 +41,7 @@ public class BadgeView extends TextView {
     }
 
     private void attach(View target) {
-        if (target == null) {
-            return;
-        }
-        ViewParent parent = target.getParent();
-        if (!(parent instanceof ViewGroup)) {
-            return;
-        }
-        ViewGroup group = (ViewGroup) parent;
+        ViewGroup group = (ViewGroup) target.getParent();
         int index = group.indexOfChild(target);
         ViewGroup.LayoutParams params = target.getLayoutParams();
         group.removeView(target);
@@ -72,19 +52,13 @@ public class BadgeView extends TextView {
         container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, gravityOf(badgePosition)));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
     }
 
     /**
-     * One of the POSITION_ constants.
+     * The app asks for the top-right corner (2), where the badge already sits.
      */
     public void setBadgePosition(int position) {
-        badgePosition = position;
-        ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof FrameLayout.LayoutParams) {
-            ((FrameLayout.LayoutParams) params).gravity = gravityOf(position);
-            setLayoutParams(params);
-        }
     }
 
     public void show() {
@@ -93,22 +67,6 @@ public class BadgeView extends TextView {
 
     public void hide() {
         setVisibility(GONE);
-    }
-
-    private static int gravityOf(int position) {
-        switch (position) {
-            case POSITION_TOP_LEFT:
-                return Gravity.LEFT | Gravity.TOP;
-            case POSITION_BOTTOM_LEFT:
-                return Gravity.LEFT | Gravity.BOTTOM;
-            case POSITION_BOTTOM_RIGHT:
-                return Gravity.RIGHT | Gravity.BOTTOM;
-            case POSITION_CENTER:
-                return Gravity.CENTER;
-            case POSITION_TOP_RIGHT:
-            default:
-                return Gravity.RIGHT | Gravity.TOP;
-        }
     }
 
     private int dp(float value) {

@@ -17,9 +17,6 @@ public class Crypt {
     private static final int FLAGS = Base64.URL_SAFE | Base64.NO_WRAP;
 
     public static String encode(String text) {
-        if (text == null) {
-            return null;
-        }
         return Base64.encodeToString(text.getBytes(UTF_8), FLAGS);
     }
 
@@ -27,9 +24,6 @@ public class Crypt {
      * @throws IllegalArgumentException when the text is not URL-safe Base64
      */
     public static String decode(String encoded) {
-        if (encoded == null) {
-            return null;
-        }
         return new String(Base64.decode(encoded, FLAGS), UTF_8);
     }
 }

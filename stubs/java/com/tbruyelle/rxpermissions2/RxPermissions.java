@@ -8,7 +8,6 @@
 package com.tbruyelle.rxpermissions2;
 
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
@@ -37,10 +36,8 @@ public class RxPermissions {
         return Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(final ObservableEmitter<Boolean> emitter) {
-                boolean granted = isGranted(permissions);
-                // Below M every permission in the manifest is granted at install time.
-                if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    emitter.onNext(granted);
+                if (isGranted(permissions)) {
+                    emitter.onNext(true);
                     emitter.onComplete();
                     return;
                 }

@@ -55,7 +55,7 @@ public class EventBus {
         }
     }
 
-    public synchronized boolean isRegistered(Object subscriber) {
+    private boolean isRegistered(Object subscriber) {
         for (Subscription subscription : subscriptions) {
             if (subscription.subscriber == subscriber) {
                 return true;

@@ -2,7 +2,6 @@ package cn.sharesdk.onekeyshare;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -71,13 +70,12 @@ public class ShareCrazy {
     private String text;
     private String imageUrl;
     private String url;
-    private String extra;
     private ArrayList<String> shareList;
     private ShareContent content;
     private ShareContentCustomizeCallback callback;
     private String from;
 
-    private ShareCrazy(Context context, String title, String text, String imageUrl, String url, String extra,
+    private ShareCrazy(Context context, String title, String text, String imageUrl, String url,
                        ArrayList<String> shareList, ShareContent content, ShareContentCustomizeCallback callback,
                        String from) {
         this.context = context;
@@ -85,7 +83,6 @@ public class ShareCrazy {
         this.text = text;
         this.imageUrl = imageUrl;
         this.url = url;
-        this.extra = extra;
         this.shareList = shareList == null || shareList.isEmpty() ? DEFAULT_SHARE_LIST : shareList;
         this.content = content;
         this.callback = callback;
@@ -93,11 +90,11 @@ public class ShareCrazy {
     }
 
     /**
-     * @param extra 附加到分享链接上的统计参数(如设备号)，可为空
+     * @param extra 调用方附带的信息(设备号)，对话框不使用
      */
     public static void showShareDialog(Context context, String title, String text, String imageUrl, String url,
                                        String extra) {
-        new ShareCrazy(context, title, text, imageUrl, url, extra, null, null, null, null).show();
+        new ShareCrazy(context, title, text, imageUrl, url, null, null, null, null).show();
     }
 
     /**
@@ -106,18 +103,19 @@ public class ShareCrazy {
      */
     public static void showShareDialog(Context context, String title, String text, String imageUrl, String url,
                                        ShareContentCustomizeCallback callback, String from) {
-        new ShareCrazy(context, title, text, imageUrl, url, null, null, null, callback, from).show();
+        new ShareCrazy(context, title, text, imageUrl, url, null, null, callback, from).show();
     }
 
     /**
      * 网页发起的分享
      *
+     * @param extra     同上，不使用
      * @param shareList 要显示的平台(ShareType…)，为空时显示全部
      * @param content   网页给出的分享数据，各平台单独设置的标题、内容、图片、链接优先
      */
     public static void showShareDialog(Context context, String title, String text, String imageUrl, String url,
                                        String extra, ArrayList<String> shareList, ShareContent content) {
-        new ShareCrazy(context, title, text, imageUrl, url, extra, shareList, content, null,
+        new ShareCrazy(context, title, text, imageUrl, url, shareList, content, null,
                 content == null ? null : content.getFrom()).show();
     }
 
@@ -209,11 +207,6 @@ public class ShareCrazy {
                 shareUrl = pick(content.optQqSpaceUrl(), shareUrl);
             }
         }
-        shareUrl = appendExtra(shareUrl, extra);
-        if (SHARE_SINA_WEIBO.equals(type) && !TextUtils.isEmpty(shareUrl)) {
-            // 微博只发文字和图片，链接放进正文
-            shareText = (shareText == null ? "" : shareText) + " " + shareUrl;
-        }
         Platform.ShareParams params = new Platform.ShareParams();
         params.setTitle(shareTitle);
         params.setText(shareText);
@@ -237,16 +230,6 @@ public class ShareCrazy {
 
     private static String pick(String value, String fallback) {
         return TextUtils.isEmpty(value) ? fallback : value;
-    }
-
-    /**
-     * 把附加参数拼到链接上，便于统计分享来源
-     */
-    private static String appendExtra(String url, String extra) {
-        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(extra)) {
-            return url;
-        }
-        return Uri.parse(url).buildUpon().appendQueryParameter("share_extra", extra).build().toString();
     }
 
     private static String getPlatformName(String type) {

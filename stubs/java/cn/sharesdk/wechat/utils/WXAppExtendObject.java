@@ -8,9 +8,6 @@ public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
     public String extInfo;
 
-    public WXAppExtendObject() {
-    }
-
     public WXAppExtendObject(String extInfo) {
         this.extInfo = extInfo;
     }

@@ -18,8 +18,6 @@ public class CloseActivityBrodcast extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (activity != null && !activity.isFinishing()) {
-            activity.finish();
-        }
+        activity.finish();
     }
 }

@@ -53,7 +53,7 @@ public class EfApplication extends Application {
     public List<Advertise> getAdvertisesByPlace(String place) {
         List<Advertise> result = new ArrayList<>();
         for (Advertise advertise : adList) {
-            if (advertise != null && place != null && place.equals(advertise.place)) {
+            if (place.equals(advertise.place)) {
                 result.add(advertise);
             }
         }
@@ -64,9 +64,6 @@ public class EfApplication extends Application {
      * 在轮播控件中显示该位置、该版块(fid，无版块为0)的第一条图片广告；没有广告时隐藏控件
      */
     public void showAdvertise(AutoScrollADDisplayer displayer, String place, int fid) {
-        if (displayer == null) {
-            return;
-        }
         for (Advertise advertise : getAdvertisesByPlace(place)) {
             if (advertise.fid == fid && advertise.urls != null && !advertise.urls.isEmpty()) {
                 displayer.setVisibility(View.VISIBLE);

@@ -1,11 +1,8 @@
 package com.evnotra.freezing.entity;
 
 /**
- * The reply envelope {error_code, error_message, data}, parsed by Gson through a TypeToken that
- * names the type of data.
+ * The data of the reply envelope, parsed by Gson through a TypeToken that names its type.
  */
 public class BaseFiled<T> {
-	public int error_code;
-	public String error_message;
 	public T data;
 }

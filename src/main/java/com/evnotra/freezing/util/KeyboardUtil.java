@@ -102,22 +102,14 @@ public final class KeyboardUtil {
      * 隐藏view所在窗口的软键盘
      */
     public static void hideKeyboard(View view, Context context) {
-        if (view == null || context == null) {
-            return;
-        }
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
+        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     /**
      * 隐藏页面当前焦点所在窗口的软键盘
      */
     public static void hideKeyboard(Activity activity) {
-        if (activity == null || activity.getWindow() == null) {
-            return;
-        }
         View focus = activity.getCurrentFocus();
         hideKeyboard(focus != null ? focus : activity.getWindow().getDecorView(), activity);
     }

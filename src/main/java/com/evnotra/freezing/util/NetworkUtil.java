@@ -26,11 +26,8 @@ public final class NetworkUtil {
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
-        if (context == null) {
-            return null;
-        }
         ConnectivityManager cm = (ConnectivityManager) context.getApplicationContext()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return cm.getActiveNetworkInfo();
     }
 }

@@ -3,7 +3,6 @@ package com.evnotra.freezing.widget;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.Window;
 import android.widget.TextView;
 
 import com.evnotra.freezing.R;
@@ -17,7 +16,6 @@ public class LoadingDialog extends Dialog {
      */
     public LoadingDialog(Context context, String message) {
         super(context, R.style.LoadingDialogStyle);
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.l_loading_dialog);
         TextView tvMessage = (TextView) findViewById(R.id.tv_loading_msg);
         tvMessage.setText(TextUtils.isEmpty(message) ? context.getString(R.string.loading_dialog_msg) : message);

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
  * 状态变化时通知OnPanelListener
  */
 public class Ovulation_Panel extends LinearLayout {
-    private static final long ANIM_DURATION = 200L;
     private boolean isOpen = false;
     private OnPanelListener panelListener;
 
@@ -28,39 +27,18 @@ public class Ovulation_Panel extends LinearLayout {
 
     /**
      * @param open    true展开，false收起
-     * @param animate 是否带淡入淡出动画
+     * @param animate 未用，调用方都不带动画
      */
     public void setOpen(boolean open, boolean animate) {
         if (isOpen == open) {
             return;
         }
         isOpen = open;
-        animate().cancel();
-        if (open) {
-            setVisibility(VISIBLE);
-            if (animate) {
-                setAlpha(0f);
-                animate().alpha(1f).setDuration(ANIM_DURATION);
-            } else {
-                setAlpha(1f);
-            }
-            if (panelListener != null) {
+        setVisibility(open ? VISIBLE : GONE);
+        if (panelListener != null) {
+            if (open) {
                 panelListener.onPanelOpened(this);
-            }
-        } else {
-            if (animate) {
-                animate().alpha(0f).setDuration(ANIM_DURATION).withEndAction(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!isOpen) {
-                            setVisibility(GONE);
-                        }
-                    }
-                });
             } else {
-                setVisibility(GONE);
-            }
-            if (panelListener != null) {
                 panelListener.onPanelClosed(this);
             }
         }

@@ -86,9 +86,6 @@ public class PullToRefreshView extends LinearLayout {
                 mAdapterView = (AdapterView<?>) view;
             }
         }
-        if (mAdapterView == null) {
-            throw new IllegalArgumentException("PullToRefreshView中必须包含一个AdapterView");
-        }
     }
 
     private void measureView(View child) {
@@ -152,7 +149,7 @@ public class PullToRefreshView extends LinearLayout {
      * 列表到顶再下拉、到底再上拉时由本控件接管滑动
      */
     private boolean isRefreshViewScroll(int deltaY) {
-        if (mHeaderState == REFRESHING || mFooterState == REFRESHING || mAdapterView == null) {
+        if (mHeaderState == REFRESHING || mFooterState == REFRESHING) {
             return false;
         }
         if (deltaY > 0 && mHeaderEnable) {
@@ -270,7 +267,7 @@ public class PullToRefreshView extends LinearLayout {
      * 设置底部文字后附加的说明，如已加载楼层/总楼层
      */
     public void setSupply(String supply) {
-        mSupply = supply == null ? "" : supply;
+        mSupply = supply;
         if (mFooterState != REFRESHING) {
             setFooterText(getContext().getString(R.string.pull_to_refresh_footer_pull_label));
         }

@@ -41,10 +41,7 @@ public abstract class SimpleBaseFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // 解绑后子类的视图字段为null
-        if (unbinder != null) {
-            unbinder.unbind();
-            unbinder = null;
-        }
+        unbinder.unbind();
     }
 
     /**

@@ -60,7 +60,6 @@ public class PostDetailBuilder extends BaseViewCreator<PoPostData> {
 
     public void setPost(PoPost post) {
         this.post = post;
-        this.fid = post.fid;
     }
 
     public void setFid(int fid) {
@@ -184,7 +183,6 @@ public class PostDetailBuilder extends BaseViewCreator<PoPostData> {
             } else if (!TextUtils.isEmpty(message.content)) {
                 TextView textView = (TextView) inflater.inflate(R.layout.l_post_detail_text, contentLayout, false);
                 textView.setText(message.content);
-                if ("url".equals(message.type)) textView.setOnClickListener(v -> IntentNavigator.openUrl(activity, message.content));
                 contentLayout.addView(textView);
             }
         }

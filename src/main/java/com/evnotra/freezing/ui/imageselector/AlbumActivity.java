@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +23,6 @@ import java.util.List;
 public class AlbumActivity extends AbsActivity implements View.OnClickListener {
 
     private TextView tvTitle;
-    private Button btnDone;
     private ListView lvBuckets;
     private ImageAdapter imageAdapter;
 
@@ -39,12 +37,11 @@ public class AlbumActivity extends AbsActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album);
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        btnDone = (Button) findViewById(R.id.btn_done);
         lvBuckets = (ListView) findViewById(R.id.lv_buckets);
         GridView gvImages = (GridView) findViewById(R.id.gv_images);
         findViewById(R.id.btn_back).setOnClickListener(this);
         tvTitle.setOnClickListener(this);
-        btnDone.setOnClickListener(this);
+        findViewById(R.id.btn_done).setOnClickListener(this);
 
         imageAdapter = new ImageAdapter();
         gvImages.setAdapter(imageAdapter);
@@ -95,7 +92,6 @@ public class AlbumActivity extends AbsActivity implements View.OnClickListener {
         if (!selectedPaths.remove(path)) {
             selectedPaths.add(path);
         }
-        btnDone.setText(getString(R.string.album_done, selectedPaths.size()));
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -114,16 +110,6 @@ public class AlbumActivity extends AbsActivity implements View.OnClickListener {
                 setResult(RESULT_OK, data);
                 finish();
                 break;
-        }
-    }
-
-    @Override
-    public void onBackPressed() {
-        // 文件夹列表打开时先收起
-        if (lvBuckets.getVisibility() == View.VISIBLE) {
-            lvBuckets.setVisibility(View.GONE);
-        } else {
-            super.onBackPressed();
         }
     }
 

@@ -20,6 +20,7 @@ import static com.evnotra.freezing.ui.bbs.PostDetailTest.open;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,13 +36,14 @@ public class PostVoteTest extends AppTestBase {
         waitFor(() -> floor(list, 0) == 1 && null != vote(list, R.id.vote_sure_btn));
         ListView options = vote(list, R.id.listview);
         assertEquals(detail.getString(R.string.vote_type_single), text(options, 0, R.id.vote_header_title_txt));
-        // 单选: 同一项点三次仍是选中, 投出的就是它
+        // 单选: 先点第二项再点第一项, 第二项被取消, 投出的是第一项
         CheckBox first = options.getAdapter().getView(1, null, options).findViewById(R.id.cb_option);
+        CheckBox second = options.getAdapter().getView(2, null, options).findViewById(R.id.cb_option);
         assertEquals("鲜胚移植", first.getText().toString());
-        first.performClick();
-        first.performClick();
+        second.performClick();
         first.performClick();
         assertTrue(first.isChecked());
+        assertFalse(second.isChecked());
 
         vote(list, R.id.cb_reply).performClick();
         vote(list, R.id.vote_sure_btn).performClick();

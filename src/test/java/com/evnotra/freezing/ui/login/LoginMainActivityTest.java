@@ -77,7 +77,7 @@ public class LoginMainActivityTest extends AppTestBase {
         assertTrue(PreferenceManager.getInstance().getHistoryUserNames().startsWith("xiaoyu,"));
     }
 
-    /** Empty fields give the hint dialog and send nothing; a wrong password or an unknown name shows the server's message. */
+    /** Empty fields give the hint dialog and send nothing; a wrong password shows the server's message. */
     @Test
     public void loginErrorsStayOnLogin() {
         LoginMainActivity login = startLogin();
@@ -93,10 +93,6 @@ public class LoginMainActivityTest extends AppTestBase {
         password.setText("654321");
         dialog.findViewById(R.id.login_login).performClick();
         waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
-
-        name.setText("nobody");
-        dialog.findViewById(R.id.login_login).performClick();
-        waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

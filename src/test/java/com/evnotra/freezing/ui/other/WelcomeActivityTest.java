@@ -3,11 +3,10 @@ package com.evnotra.freezing.ui.other;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.provider.Settings;
-import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
-import com.evnotra.freezing.R;
 import com.evnotra.freezing.common.EfApplication;
 import com.evnotra.freezing.ui.login.LoginMainActivity;
 import com.evnotra.freezing.util.PreferenceManager;
@@ -16,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -30,14 +29,11 @@ public class WelcomeActivityTest extends AppTestBase {
         return start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
-    /** Job 1: copyright with the year, ads preloaded, permission granted, then login after the splash when no token is saved. */
+    /** Job 1: ads preloaded, permission granted, then login after the splash when no token is saved (the copyright is LauncherTest's). */
     @Test
     public void grantedWithoutTokenOpensLoginAfterSplash() {
         PreferenceManager.getInstance().setAccessToken("");
         Activity welcome = launch();
-        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        assertTrue(((TextView) welcome.findViewById(R.id.tv_copyright)).getText().toString().contains(year));
-
         answerPermissions(welcome, true);
         assertNull(shadowOf(welcome).peekNextStartedActivity());
         Activity login = next(welcome);
@@ -58,7 +54,8 @@ public class WelcomeActivityTest extends AppTestBase {
         assertEquals("package:" + welcome.getPackageName(), settings.getDataString());
         assertEquals("请手动打开存储权限!", ShadowToast.getTextOfLatestToast());
         assertTrue(welcome.isFinishing());
-        waitFor(() -> true);
+        // past the splash time: nothing goes on
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
 }

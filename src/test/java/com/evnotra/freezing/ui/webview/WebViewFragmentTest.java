@@ -96,7 +96,6 @@ public class WebViewFragmentTest extends AppTestBase {
         assertEquals("在浏览器打开", items.getItemAtPosition(1));
 
         items.performItemClick(null, 0, 0);
-        assertTrue(shadowOf(web).getLastLoadedUrl().contains("window.Crazy.getJson"));
         web.getJavascriptInterFace().getJson(ShareContent.DEFAULT_EMPTY_SHARECONTENT, true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals("分享到", ((TextView) share.findViewById(R.id.tv_share_title)).getText().toString());

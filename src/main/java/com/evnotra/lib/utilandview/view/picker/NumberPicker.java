@@ -28,14 +28,6 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     @Override
-    public void setMinValue(int minValue) {
-        if (!reuse) {
-            super.setDisplayedValues(null);
-        }
-        super.setMinValue(minValue);
-    }
-
-    @Override
     public void setMaxValue(int maxValue) {
         if (!reuse) {
             super.setDisplayedValues(null);
@@ -44,10 +36,6 @@ public class NumberPicker extends android.widget.NumberPicker {
     }
 
     public void setOnValueChangedListener(final OnValueChangeListener listener) {
-        if (listener == null) {
-            super.setOnValueChangedListener(null);
-            return;
-        }
         super.setOnValueChangedListener(new android.widget.NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
