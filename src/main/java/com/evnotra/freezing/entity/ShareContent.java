@@ -42,7 +42,8 @@ public class ShareContent implements Serializable {
 
 	private int weixinLogin = 0;
 	/**
-	 * This is not a constructor parameter, so it stays "0000" until setBzWebviewBtn is called.
+	 * This is not a constructor parameter, so after the full constructor it stays "0000" until
+	 * setBzWebviewBtn is called.
 	 */
 	private String bzWebviewBtn = "0000";
 	/**
@@ -63,9 +64,11 @@ public class ShareContent implements Serializable {
 	}
 	
 	/**
-	 * Gson builds instances through this, so keys missing from the JSON keep the defaults above.
+	 * Gson builds instances through this, so keys missing from the JSON keep the defaults above,
+	 * but bzWebviewBtn is empty: a page's JSON without it enables the whole menu.
 	 */
 	public ShareContent() {
+		bzWebviewBtn = "";
 	}
 
 	/**

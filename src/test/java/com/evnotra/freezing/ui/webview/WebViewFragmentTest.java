@@ -3,6 +3,8 @@ package com.evnotra.freezing.ui.webview;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,7 +19,6 @@ import com.evnotra.freezing.R;
 import com.evnotra.freezing.entity.ShareContent;
 import com.evnotra.freezing.http.ApiUrls;
 import com.evnotra.freezing.ui.other.CommonActivity;
-import com.evnotra.freezing.widget.dialog.NewMenuDialog;
 import com.evnotra.freezing.widget.webview.CustomWebView;
 
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,30 +77,42 @@ public class WebViewFragmentTest extends AppTestBase {
         assertTrue(host.isFinishing());
     }
 
-    /** The page's share data (as its script hands it to the bridge) sets the menu, which offers 分享; sharing opens the share dialog. A closed page hears no more events. */
+    /** A page without a button code (its script hands the bridge the default share data) shows the menu with all four entries, and each acts; code "0000" hides it. A closed page hears no more events. */
     @Test
-    public void shareDataSetsMenuAndShares() {
+    public void shareDataSetsMenuAndEachEntryActs() {
         Activity closed = open(PAGE);
         closed.finish();
         waitFor(closed::isDestroyed);
         CommonActivity host = open(PAGE);
         CustomWebView web = host.findViewById(R.id.webview);
-        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
-        waitFor(() -> shadowOf(web).getLastLoadedUrl().contains("window.Crazy.getJson"));
+        ShadowWebView page = shadowOf(web);
+        page.getWebViewClient().onPageFinished(web, PAGE);
+        waitFor(() -> page.getLastLoadedUrl().contains("window.Crazy.getJson"));
 
-        web.getJavascriptInterFace().getJson("{\"title\":\"帮助\",\"bzWebviewBtn\":\"1001\"}", true);
-        assertEquals(View.VISIBLE, host.findViewById(R.id.iv_right).getVisibility());
-        host.findViewById(R.id.iv_right).performClick();
-        NewMenuDialog menu = (NewMenuDialog) ShadowDialog.getLatestDialog();
-        ListView items = menu.findViewById(R.id.lv1);
-        assertEquals(2, items.getCount());
-        assertEquals("分享", items.getItemAtPosition(0));
-        assertEquals("在浏览器打开", items.getItemAtPosition(1));
-
-        items.performItemClick(null, 0, 0);
+        web.getJavascriptInterFace().getJson(ShareContent.DEFAULT_EMPTY_SHARECONTENT, true);
+        View icon = host.findViewById(R.id.iv_right);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        String[] entries = {"分享", "刷新", "复制链接", "在浏览器打开"};
+        for (int i = entries.length - 1; i >= 0; i--) {
+            icon.performClick();
+            ListView items = ShadowDialog.getLatestDialog().findViewById(R.id.lv1);
+            assertEquals(4, items.getCount());
+            assertEquals(entries[i], items.getItemAtPosition(i));
+            // A real WebView keeps the page's address through javascript: loads; the shadow reports the last one.
+            ReflectionHelpers.setField(page, "originalUrl", PAGE);
+            items.performItemClick(null, i, i);
+        }
+        Intent view = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(PAGE, view.getDataString());
+        assertEquals(PAGE, ((ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals(1, page.getReloadInvocations());
         web.getJavascriptInterFace().getJson(ShareContent.DEFAULT_EMPTY_SHARECONTENT, true);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals("分享到", ((TextView) share.findViewById(R.id.tv_share_title)).getText().toString());
+
+        web.getJavascriptInterFace().getJson("{\"bzWebviewBtn\":\"0000\"}", true);
+        assertEquals(View.INVISIBLE, icon.getVisibility());
     }
 
     /** uploadImage from the page: the picker, the picked image uploaded to the page's address, and the answer handed to uploadImageCallback. */
