@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MoreFragmentTest extends AppTestBase {
@@ -67,6 +66,6 @@ public class MoreFragmentTest extends AppTestBase {
         assertEquals(1002, PreferenceManager.getInstance().getIntPref("uid", 0));
 
         footer.findViewById(R.id.tv_scan).performClick();
-        assertTrue(next(main) instanceof QRreadActivity);
+        assertEquals(QRreadActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
