@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
+import static com.evnotra.freezing.ui.bbs.PostDetailTest.text;
 import static com.evnotra.freezing.ui.bbs.SendPostTest.give;
 import static org.junit.Assert.assertEquals;
 
@@ -39,6 +40,7 @@ public class EditPostTest extends AppTestBase {
         assertEquals("冻胚移植前的准备清单", title.getText().toString());
         assertEquals("先做宫腔镜", body.getText().toString());
 
+        title.setText("冻胚移植前的准备清单(更新)");
         body.setText("先做宫腔镜,再查内膜");
         edit.findViewById(R.id.btn_title_right).performClick();
         waitFor(edit::isFinishing);
@@ -47,6 +49,7 @@ public class EditPostTest extends AppTestBase {
         ListView floors = detail.findViewById(R.id.lv_post_list);
         waitFor(() -> "先做宫腔镜,再查内膜".equals(content(floors, 0).getText().toString()));
         assertEquals(2, ((ViewGroup) content(floors, 0).getParent()).getChildCount()); // 图片仍在
+        assertEquals("冻胚移植前的准备清单(更新)", text(floors, 0, R.id.tv_subject));
     }
 
     /** Title 7–45 and a body are required; a reply that quotes opens in the quote-and-body form. */

@@ -15,8 +15,12 @@ import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
+import com.evnotra.freezing.http.ApiUrls;
+import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.widget.PullToRefreshView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,7 +103,7 @@ public class PostDetailTest extends AppTestBase {
     }
 
     @Test
-    public void reportsAnotherUsersFloor() {
+    public void reportsAnotherUsersFloor() throws Exception {
         logIn("haoyunlai");
         CommunityPostDetailActivity detail = open(130);
         ListView list = detail.findViewById(R.id.lv_post_list);
@@ -115,6 +119,10 @@ public class PostDetailTest extends AppTestBase {
         report.findViewById(R.id.btn_title_right).performClick();
         waitFor(report::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        // 2楼 (pid 5065), 第二个理由
+        JSONArray sent = new JSONObject(HttpHelper.createClient(report).doGet(ApiUrls.reportUrl, null)).getJSONArray("data");
+        assertEquals(5065, sent.getJSONObject(sent.length() - 1).getInt("rid"));
+        assertEquals("色情低俗", sent.getJSONObject(sent.length() - 1).getString("message"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.entity.CommunityPoTheme;
+import com.evnotra.freezing.entity.CommunityThreadListParcelable;
 import com.evnotra.freezing.ui.other.MainActivity;
 import com.evnotra.freezing.ui.other.WelcomeActivity;
 import com.evnotra.freezing.widget.OvulationPullDownView;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +61,19 @@ public class PostListTest extends AppTestBase {
         assertEquals("最热门帖", title.getText().toString());
         CommunityPostAdapter before = posts(list);
         waitFor(() -> posts(list) != before && posts(list).getCount() > 2);
+        // 最热 (回复×10+浏览): 102 在 130 之前, 而最新发表时二者都不在前面
+        assertTrue(text(row(list, 2)).contains("试管三年终于好孕"));
+        assertTrue(text(row(list, 3)).contains("促排打卡楼"));
 
+        // 下一页只添加第一页没有的帖子 (置顶与精华行之后)
         int firstPage = posts(list).getCount();
+        Set<Integer> tids = new HashSet<>();
+        for (int i = 2; i < firstPage; i++) tids.add(((CommunityThreadListParcelable) posts(list).getItem(i)).getTid());
         footer(list).performClick();
         waitFor(() -> posts(list).getCount() > firstPage);
+        for (int i = firstPage; i < posts(list).getCount(); i++) {
+            assertTrue(tids.add(((CommunityThreadListParcelable) posts(list).getItem(i)).getTid()));
+        }
 
         // 打开的帖子标题变为已读颜色
         View normal = row(list, 2);

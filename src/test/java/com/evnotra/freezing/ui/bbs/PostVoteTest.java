@@ -54,10 +54,17 @@ public class PostVoteTest extends AppTestBase {
         waitFor(() -> null != vote(list, R.id.voted_listview));
         assertEquals("1. 鲜胚移植", text(vote(list, R.id.voted_listview), 0, R.id.voted_content_txt));
         assertNull(vote(list, R.id.vote_sure_btn));
+        // 此前 chuntian 投了第二项, banzhu 投了第一项
+        String[] shown = {"2票 66.6%", "1票 33.3%", "0票 0.0%"};
+        ListView results = vote(list, R.id.listview);
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], text(results, i, R.id.vote_result_votes_txt) + " " + text(results, i, R.id.vote_result_percent_txt));
+        }
     }
 
     @Test
     public void voteNeedsAChoiceWithinMaximumAndClosedVoteShowsResults() {
+        logIn("haoyunlai");
         CommunityPostDetailActivity multiple = open(141);
         ListView list = multiple.findViewById(R.id.lv_post_list);
         waitFor(() -> floor(list, 0) == 1 && null != vote(list, R.id.vote_sure_btn));
@@ -70,6 +77,15 @@ public class PostVoteTest extends AppTestBase {
         }
         vote(list, R.id.vote_sure_btn).performClick();
         assertEquals(multiple.getString(R.string.vote_type_multiple_max_choose, "2"), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // 取消第三项, 投出前两项
+        options.getAdapter().getView(3, null, options).findViewById(R.id.cb_option).performClick();
+        vote(list, R.id.vote_sure_btn).performClick();
+        waitFor(() -> null != vote(list, R.id.voted_listview));
+        String[] shown = {"1票 50.0%", "1票 50.0%", "0票 0.0%", "0票 0.0%"};
+        ListView results = vote(list, R.id.listview);
+        for (int i = 0; i < shown.length; i++) {
+            assertEquals(shown[i], text(results, i, R.id.vote_result_votes_txt) + " " + text(results, i, R.id.vote_result_percent_txt));
+        }
 
         CommunityPostDetailActivity closed = open(142);
         ListView closedList = closed.findViewById(R.id.lv_post_list);

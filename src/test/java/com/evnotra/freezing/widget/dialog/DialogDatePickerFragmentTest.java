@@ -36,9 +36,11 @@ public class DialogDatePickerFragmentTest extends AppTestBase {
         ViewGroup picker = dialog.getView().findViewById(R.id.my_datepicker);
         assertEquals(View.GONE, picker.getChildAt(2).getVisibility());
 
+        // 月轮的 "+" 键: 1月31日 → 2月, 日落到2016年2月的最后一天
+        ((ViewGroup) picker.getChildAt(1)).getChildAt(0).performClick();
         dialog.getView().findViewById(R.id.tv_config).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertArrayEquals(new int[]{2016, 1, 31}, picked);
+        assertArrayEquals(new int[]{2016, 2, 29}, picked);
         assertFalse(dialog.isAdded());
     }
 
