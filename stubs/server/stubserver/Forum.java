@@ -141,7 +141,6 @@ final class Forum {
         on("GET", BBS + "restful/forum/threadtype/list.json", false, this::threadTypes);
         on("POST", BBS + "restful/forum/ext/laud.json", true, this::laud);
         on("POST", BBS + "restful/misc/report.json", true, this::report);
-        on("GET", BBS + "restful/misc/report.json", true, this::myReports);
         on("GET", BBS + "restful/forum/misc/vote/poll.json", false, this::poll);
         on("POST", BBS + "restful/forum/misc/vote/poll.json", true, this::vote);
         on("GET", BBS + "restful/misc/token.json", false, this::token);
@@ -857,17 +856,6 @@ final class Forum {
         r.addProperty("dateline", now());
         reports.add(r);
         return r;
-    }
-
-    /** The reports the user has sent, oldest first. */
-    private JsonElement myReports(Call c) {
-        JsonArray list = new JsonArray();
-        for (JsonObject r : reports) {
-            if (i(r, "uid") == c.uid) {
-                list.add(r);
-            }
-        }
-        return list;
     }
 
     /** Urging review of the user's own thread that waits for it. */

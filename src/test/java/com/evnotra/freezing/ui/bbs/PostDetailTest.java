@@ -15,19 +15,19 @@ import android.widget.TextView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
-import com.evnotra.freezing.http.ApiUrls;
-import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.widget.PullToRefreshView;
+import com.google.gson.JsonObject;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -103,7 +103,7 @@ public class PostDetailTest extends AppTestBase {
     }
 
     @Test
-    public void reportsAnotherUsersFloor() throws Exception {
+    public void reportsAnotherUsersFloor() {
         logIn("haoyunlai");
         CommunityPostDetailActivity detail = open(130);
         ListView list = detail.findViewById(R.id.lv_post_list);
@@ -120,9 +120,9 @@ public class PostDetailTest extends AppTestBase {
         waitFor(report::isFinishing);
         assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
         // 2楼 (pid 5065), 第二个理由
-        JSONArray sent = new JSONObject(HttpHelper.createClient(report).doGet(ApiUrls.reportUrl, null)).getJSONArray("data");
-        assertEquals(5065, sent.getJSONObject(sent.length() - 1).getInt("rid"));
-        assertEquals("色情低俗", sent.getJSONObject(sent.length() - 1).getString("message"));
+        List<JsonObject> sent = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "forum"), "reports");
+        assertEquals(5065, sent.get(sent.size() - 1).get("rid").getAsInt());
+        assertEquals("色情低俗", sent.get(sent.size() - 1).get("message").getAsString());
     }
 
     @Test
