@@ -203,8 +203,9 @@ public class AutoScrollADDisplayer extends RelativeLayout {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    // views.size() is read when the posted runnable runs, not when init is called.
-                    cpi.setViewPagerAndRealCount(vp, views.size());
+                    // Keeps the count that applyViews may already have set, when content came
+                    // before this runnable ran.
+                    cpi.setViewPagerAndRealCount(vp, getRealCount());
                 }
             });
         }
@@ -287,9 +288,14 @@ public class AutoScrollADDisplayer extends RelativeLayout {
     public void setLuckPregnancyAdvertise(String type) {
         switch (type) {
             case "home_topPregnancy":
-                // Custom views are added once, without repetition rounds.
+                // Custom views are repeated in rounds, as setImageUrls repeats its images, so no
+                // view is needed at two live positions. The indicator gets the first round's count.
                 addCustomeView();
-                applyViews(views.size());
+                int realCount = views.size();
+                while (views.size() > 1 && views.size() < 4) {
+                    addCustomeView();
+                }
+                applyViews(realCount);
                 setViewHeight(type);
                 break;
             default:
@@ -375,7 +381,10 @@ public class AutoScrollADDisplayer extends RelativeLayout {
             return;
         // Repeats the resource list in rounds as setImageUrls does. These images do nothing on
         // click.
+        baseViewNo = reses.size();
+        int round = 0;
         do {
+            round++;
             for (int i : reses) {
                 ImageView imageView = getImageView();
                 imageView.setImageResource(i);
@@ -388,7 +397,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
                 });
                 views.add(imageView);
             }
-            needAddCustomeView(0);
+            needAddCustomeView(round);
         } while ((views.size() > 1 && views.size() < 4));
         applyViews((customViews == null ? reses.size() : (customViews.size() + reses.size())));
     }
@@ -471,12 +480,13 @@ public class AutoScrollADDisplayer extends RelativeLayout {
     public void startScroll() {
         if (isCanScroll()) {
             isScrolling = true;
+            removeCallbacks(autoScroll);
             postDelayed(autoScroll, this.delayTime);
         }
     }
 
     public void stopScroll() {
-        if (isCanScroll()) {
+        if (isScrolling) {
             removeCallbacks(autoScroll);
             isScrolling = false;
         }
