@@ -181,8 +181,9 @@ public class OvulationPullDownView extends LinearLayout implements OvulationScro
 	}
 
 	public boolean onListViewBottomAndPullUp(int delta) {
-		// Returning false lets the list handle the move itself.
-		if (!mEnableAutoFetchMore || mIsFetchMoreing) {
+		// Returning false lets the list handle the move itself. Data marked as ended is not
+		// fetched, as with the footer click.
+		if (!mEnableAutoFetchMore || mIsFetchMoreing || mIsEnd) {
 			return false;
 		}
 

@@ -94,7 +94,7 @@ public class OvulationScrollOverListView extends ListView implements AbsListView
 	 * Static, so one flag is shared by all instances of this list. It is set on release into
 	 * REFRESHING and consumed by the owner's onMotionUp.
 	 */
-	public static boolean canRefleash = true;
+	public static boolean canRefleash = false;
 
 	/**
 	 * OnScrollOverListener 接口在两种情况下回进行回调 1. ListView 被滚动到头部时继续往下拉 2.
