@@ -33,7 +33,14 @@ public class DialogDatePickerFragment extends StyledDialogFragment {
     }
 
     /**
-     * The title is kept only in this field, not in the fragment arguments.
+     * The system recreates the dialog through this constructor, and the title comes back from the
+     * saved state.
+     */
+    public DialogDatePickerFragment() {
+    }
+
+    /**
+     * The title is kept in this field and in the saved state, not in the fragment arguments.
      */
     public DialogDatePickerFragment(String title) {
         this.title = title;
@@ -41,6 +48,9 @@ public class DialogDatePickerFragment extends StyledDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+        }
         View view = inflater.inflate(R.layout.dialog_date, container, false);
         initUI(view);
         return view;
@@ -85,6 +95,12 @@ public class DialogDatePickerFragment extends StyledDialogFragment {
                 dismiss();
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
     }
 
     /**

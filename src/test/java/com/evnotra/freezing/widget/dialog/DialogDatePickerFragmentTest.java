@@ -1,6 +1,8 @@
 package com.evnotra.freezing.widget.dialog;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,8 @@ import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Calendar;
 
@@ -49,6 +53,18 @@ public class DialogDatePickerFragmentTest extends AppTestBase {
     public void yearRangeBoundsTheYear() {
         assertEquals(2000, confirmedYear(1990, 2000, 2030));
         assertEquals(2030, confirmedYear(2050, 2030, 2000));
+    }
+
+    /** Rotated while showing, the picker comes back with its title. */
+    @Test
+    public void recreatedPickerKeepsItsTitle() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        new DialogDatePickerFragment("预产期").show(host.get().getSupportFragmentManager(), "date");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("date");
+        assertEquals("预产期", ((TextView) dialog.getView().findViewById(R.id.tv_title)).getText().toString());
     }
 
     private static int confirmedYear(int initYear, int year1, int year2) {
