@@ -52,6 +52,11 @@ public class ValidateFragmentDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A dialog the system recreated has lost its listener; a host that is the listener itself
+        // gets the result.
+        if (mListener == null && getActivity() instanceof OnValidaSuccessListener) {
+            mListener = (OnValidaSuccessListener) getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_validation_fragment_dialog, container, false);
         final ImageView iv_progress = (ImageView) ViewUtil.findView(view, R.id.iv_progress);
         final AnimationDrawable animation = (AnimationDrawable) iv_progress.getDrawable();
