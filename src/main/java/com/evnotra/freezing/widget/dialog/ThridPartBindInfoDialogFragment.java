@@ -30,6 +30,10 @@ public class ThridPartBindInfoDialogFragment extends StyledDialogFragment implem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            setData(savedInstanceState.getString("userOrMail"), savedInstanceState.getString("sinaName"),
+                    savedInstanceState.getString("wechatName"));
+        }
         View view = inflater.inflate(R.layout.d_third_part_bind_info, container, false);
         initView(view);
         setView();
@@ -41,6 +45,14 @@ public class ThridPartBindInfoDialogFragment extends StyledDialogFragment implem
         this.mSinaName = sinaName;
         this.mWechatName = wechatName;
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("userOrMail", mUserOrMail);
+        outState.putString("sinaName", mSinaName);
+        outState.putString("wechatName", mWechatName);
     }
 
     private void initView(View view) {
