@@ -93,8 +93,8 @@ public class AddressPickerDialog extends DialogFragment {
                               boolean skipGAT,
                               boolean skipFori,
                               @Nullable OnPlaceSetListener2 listener) {
-        // Configuration lives only in fields, not in fragment arguments, so it must all be set
-        // before show(). onCreateView reads it from there.
+        // Configuration lives in fields and the saved state, not in fragment arguments, so it must
+        // all be set before show(). onCreateView reads it from there.
         AddressPickerDialog dialog = new AddressPickerDialog();
         dialog.setOnPlaceSetListener(listener);
         dialog.setInitPlace(initProvince, initCity);
@@ -132,6 +132,28 @@ public class AddressPickerDialog extends DialogFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_FRAME, R.style.Dialog_NoTitle_Round);
+        // A dialog the system recreated gets its configuration back; the listener is set again by
+        // the host on the dialog it finds by tag.
+        if (savedInstanceState != null) {
+            setInitPlace(savedInstanceState.getString("initProvince"), savedInstanceState.getString("initCity"));
+            setInitPlace(savedInstanceState.getInt("initProvinceCode"), savedInstanceState.getInt("initCityCode"));
+            setSkip(savedInstanceState.getBoolean("skipGAT"), savedInstanceState.getBoolean("skipFori"));
+            exProvince = (AddressBean) savedInstanceState.getSerializable("exProvince");
+            exCitys = (List<AddressBean>) savedInstanceState.getSerializable("exCitys");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("initProvince", initProvince);
+        outState.putString("initCity", initCity);
+        outState.putInt("initProvinceCode", initProvinceCode);
+        outState.putInt("initCityCode", initCityCode);
+        outState.putBoolean("skipGAT", skipGAT);
+        outState.putBoolean("skipFori", skipFori);
+        outState.putSerializable("exProvince", exProvince);
+        outState.putSerializable("exCitys", exCitys == null ? null : new ArrayList<>(exCitys));
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.evnotra.lib.utilandview.view.picker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,6 +59,22 @@ public class AddressPickerDialogTest extends AppTestBase {
         view.findViewById(R.id.tv_config).performClick();
         assertEquals("广东省", picked[0].getName());
         assertEquals("深圳市", picked[1].getName());
+    }
+
+    /** Rotated while showing, it opens on the same place with the same provinces; the host sets its listener again. */
+    @Test
+    public void recreatedDialogKeepsItsPlace() {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+        AddressPickerDialog.launch(host.get().getSupportFragmentManager(), "浙江省", "宁波市", null, null, true, true, null);
+        shown(host.get().getSupportFragmentManager());
+        host.recreate();
+        FragmentManager fm = host.get().getSupportFragmentManager();
+        View view = shown(fm);
+        ((AddressPickerDialog) fm.findFragmentByTag("AddressPickerDialog")).setOnPlaceSetListener(this::onPlaceSet);
+        assertEquals(6, ((NumberPicker) view.findViewById(R.id.provincePicker)).getDisplayedValues().length);
+        view.findViewById(R.id.tv_config).performClick();
+        assertEquals("浙江省", picked[0].getName());
+        assertEquals("宁波市", picked[1].getName());
     }
 
     private void onPlaceSet(AddressBean province, AddressBean city) {
