@@ -43,6 +43,8 @@ public class AddressDatabase {
                 copyDatabaseFile(file);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so the next use copies again instead of opening it.
+                file.delete();
             }
         }
 
@@ -58,14 +60,17 @@ public class AddressDatabase {
         file.createNewFile();
 
         final BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file));
-        byte[] buffer = new byte[4096];
-        int size;
-        while ((size = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, size);
+        try {
+            byte[] buffer = new byte[4096];
+            int size;
+            while ((size = inputStream.read(buffer)) != -1) {
+                output.write(buffer, 0, size);
+            }
+            output.flush();
+        } finally {
+            output.close();
+            inputStream.close();
         }
-        output.flush();
-        output.close();
-        inputStream.close();
     }
 
     @NonNull
