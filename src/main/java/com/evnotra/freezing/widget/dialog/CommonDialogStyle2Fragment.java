@@ -46,7 +46,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
      * 对话框监听器
      */
     public interface onDialogButtonClickListener {
-        void onButtonClick(CommonDialogStyle2Fragment dialog, boolean clickPositiveButton);
+        void onButtonClick(CommonDialogStyle2Fragment dialog, boolean isLeftBtn);
     }
 
     @Override
