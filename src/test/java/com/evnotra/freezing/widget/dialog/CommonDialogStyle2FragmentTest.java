@@ -30,7 +30,7 @@ public class CommonDialogStyle2FragmentTest extends AppTestBase {
             CommonDialogStyle2Fragment dialog = new CommonDialogStyle2Fragment().setTitle("提示").setMessage("确定要退出吗?")
                     .setLeftButtonText("再想想").setRightButtonText("退出");
             Boolean[] left = new Boolean[1];
-            dialog.setOnDialogButtonClickListener((d, clickPositiveButton) -> left[0] = clickPositiveButton);
+            dialog.setOnDialogButtonClickListener((d, isLeftBtn) -> left[0] = isLeftBtn);
             show(dialog, "style2");
             assertEquals("确定要退出吗?", text(dialog, R.id.tv_content));
             assertEquals("再想想", text(dialog, R.id.tv_left));
