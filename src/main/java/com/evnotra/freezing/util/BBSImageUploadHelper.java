@@ -74,6 +74,10 @@ public class BBSImageUploadHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A reply without the expected data object counts as a failed upload.
+                    if (listener != null) {
+                        listener.uploadFailure();
+                    }
                 }
             }
 
