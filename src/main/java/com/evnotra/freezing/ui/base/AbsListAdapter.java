@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,7 +52,8 @@ public abstract class AbsListAdapter<T> extends BaseAdapter {
      */
     public void addData(List<T> data, boolean clearExist) {
         // With clearExist true, the old rows are replaced; otherwise the new ones are appended at
-        // the end.
+        // the end. A null list is replaced by a new one.
+        if (listData == null) listData = new ArrayList<>();
         if (clearExist) listData.clear();
         listData.addAll(data);
         notifyDataSetChanged();
