@@ -138,6 +138,7 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
                                 allPosts.clear();
                             }
                             allPosts.addAll(baseFiled.data.list);
+                            adapter.notifyDataSetChanged();
                             // After a refresh a new adapter over allPosts is set on the list view
                             // and the footer setup is redone.
                             if (isRefresh) {
@@ -152,6 +153,13 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
                                 opdvPostList.setFooterTextView();
                             }
                         }
+                    }
+
+                    @Override
+                    public boolean onError(int code, String msg) {
+                        // A failed load-more takes the page back, so the next one asks for it again.
+                        if (!isRefresh) currentPage--;
+                        return super.onError(code, msg);
                     }
 
                     @Override
@@ -234,6 +242,7 @@ public class AllEssencePostListActivity extends SimpleBaseActivity implements Vi
                 dialog.dismiss();
                 currentPage = 1;
                 allPosts.clear();
+                adapter.notifyDataSetChanged();
                 loadEssencePostData(true);
 
             }

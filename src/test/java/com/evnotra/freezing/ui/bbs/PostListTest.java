@@ -2,6 +2,7 @@ package com.evnotra.freezing.ui.bbs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -13,17 +14,26 @@ import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.entity.CommunityPoTheme;
 import com.evnotra.freezing.entity.CommunityThreadListParcelable;
+import com.evnotra.freezing.http.ApiUrls;
+import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.ui.other.MainActivity;
 import com.evnotra.freezing.ui.other.WelcomeActivity;
 import com.evnotra.freezing.widget.OvulationPullDownView;
 
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +122,29 @@ public class PostListTest extends AppTestBase {
         Intent compose = shadowOf(essence).getNextStartedActivity();
         assertEquals(CommunitySendPostNewActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals(2476, ((CommunityPoTheme) compose.getSerializableExtra("extra_data_2")).fid);
+    }
+
+    /** A board with 21 essence posts: the next page shows, and a new order empties the list until its reply. */
+    @Test
+    public void essenceListShowsTheNextPageAndEmptiesOnANewOrder() throws Exception {
+        logIn("banzhu");
+        Map<Integer, JsonObject> threads = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "forum"), "threads");
+        for (int i = 1; i <= 21; i++) {
+            ArrayMap<String, String> post = new ArrayMap<>(3);
+            post.put("fid", "2200");
+            post.put("subject", "备孕精华帖第" + i + "篇");
+            post.put("message", "精华内容");
+            String added = HttpHelper.createClient(RuntimeEnvironment.getApplication()).doPut(ApiUrls.threadAddUrl, post);
+            threads.get(new JSONObject(added).getJSONObject("data").getInt("tid")).addProperty("digest", 1); // 版主加精
+        }
+        Activity essence = start(new Intent(RuntimeEnvironment.getApplication(), AllEssencePostListActivity.class).putExtra("extra_data", 2200));
+        ListView list = listOf(essence);
+        waitFor(() -> adapter(list).getCount() == 20);
+        int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
+        footer(list).performClick();
+        waitFor(() -> list.getCount() == rows + 21);
+        sortBy(essence, R.id.rb_most_view);
+        assertEquals(rows, list.getCount());
     }
 
     private static void sortBy(Activity essence, int radioId) {
