@@ -432,11 +432,15 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
 
     /**
      * The handler is bound to the looper of the thread that created the fragment; every view
-     * update from request callbacks goes through it.
+     * update from request callbacks goes through it. Messages that arrive after the fragment has
+     * left its activity are dropped.
      */
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case REFRESH_ALL:
                     if (msg.obj != null) {

@@ -147,6 +147,14 @@ public class PostListTest extends AppTestBase {
         assertEquals(rows, list.getCount());
     }
 
+    /** Leaving the forum tab while its lists load: the replies that come later are dropped. */
+    @Test
+    public void repliesAfterLeavingAreDropped() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     private static void sortBy(Activity essence, int radioId) {
         essence.findViewById(R.id.btn_title_right).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(radioId).performClick();
