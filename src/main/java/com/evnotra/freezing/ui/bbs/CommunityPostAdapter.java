@@ -380,13 +380,13 @@ public class CommunityPostAdapter extends BaseAdapter {
 
   /**
    * The list is copied into the adapter's own list, so later changes to the caller's list are not
-   * seen. The essence row appears only when the count is at least 2.
+   * seen. The essence row appears only when the count is at least 2 and two posts were given.
    */
   public void setEssencePost(ArrayList<EssencePost> essencePostList, int essencePostCount){
     this.essencePostList.clear();
     this.essencePostList.addAll(essencePostList);
     this.essencePostCount = essencePostCount;
-    this.hasEssencePost = this.essencePostCount >= 2;
+    this.hasEssencePost = this.essencePostCount >= 2 && this.essencePostList.size() >= 2;
   }
 
   /**
