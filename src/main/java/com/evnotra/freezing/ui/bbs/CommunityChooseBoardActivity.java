@@ -125,8 +125,9 @@ public class CommunityChooseBoardActivity extends FragmentActivity implements Vi
 							postTypeList.setVisibility(View.VISIBLE);
 						}
 						boardAdapter.setChosenType(position);
-						// The post type list is reloaded for the new board, so the choice goes
-						// back to its first row.
+						// The post type list is emptied and reloaded for the new board, so the
+						// choice goes back to its first row.
+						postTypes.clear();
 						postTypeAdapter.setChosenType(0);
 
 						if(hasRecommend) {
@@ -150,8 +151,8 @@ public class CommunityChooseBoardActivity extends FragmentActivity implements Vi
 	}
 
 	/**
-	 * Replaces postTypes with the types of the given board. On an empty or unparsable reply the
-	 * previous board's types stay shown.
+	 * Fills postTypes, emptied by the board click, with the types of the given board. On an empty
+	 * or unparsable reply the list stays empty.
 	 */
 	private void loadPostTypes(final int id) {
 

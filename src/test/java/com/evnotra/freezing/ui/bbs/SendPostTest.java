@@ -123,6 +123,16 @@ public class SendPostTest extends AppTestBase {
 
         boards.performItemClick(null, 4, 4); // 孕期社区(2147)
         waitFor(() -> types.getAdapter().getCount() == 2);
+        // 换到备孕交流(2200)而取不到它的分类: 孕期社区的分类不再列出
+        ConnectivityManager connectivity = (ConnectivityManager) chooser.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        boards.performItemClick(null, 3, 3);
+        waitFor(() -> ShadowToast.showedToast("服务器出错或无法连接到网络"));
+        assertEquals(0, types.getAdapter().getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        boards.performItemClick(null, 4, 4);
+        waitFor(() -> types.getAdapter().getCount() == 2);
         types.performItemClick(null, 1, 1);
         chooser.findViewById(R.id.btn_title_right).performClick();
         answerCaptcha(chooser);
