@@ -47,9 +47,9 @@ public class ListPagerAdapter<T> extends PagerAdapter {
         View view = (View) object;
         container.removeView(view);
         // Clamps the position in case the list shrank. For example, destroying page 5 of a list
-        // now holding 3 items releases item 2.
-        position = Math.max(0, Math.min(position, dataList.size() - 1));
-        viewCreator.onReleaseView(view, dataList.get(position));
+        // now holding 3 items releases item 2; an empty or null list releases the view with no item.
+        position = Math.max(0, Math.min(position, getCount() - 1));
+        viewCreator.onReleaseView(view, getCount() == 0 ? null : dataList.get(position));
     }
 
     @Override
