@@ -363,7 +363,8 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 					@Override
 					public boolean onLongClick(View view) {
 						ImageView imageView = (ImageView)view;
-						// Assumes the loaded drawable is a BitmapDrawable.
+						// Only a loaded image (a BitmapDrawable) can be saved or shared.
+						if (!(imageView.getDrawable() instanceof BitmapDrawable)) return false;
 						Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 						showActionDialog(bitmap);
 						return false;

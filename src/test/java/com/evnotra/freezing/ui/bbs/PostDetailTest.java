@@ -151,6 +151,12 @@ public class PostDetailTest extends AppTestBase {
         shownImage(pager).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share).performClick();
         assertEquals("分享帖子到", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_title)).getText().toString());
+
+        // 服务器上已没有的图片: 长按什么也不做
+        ArrayList<String> gone = new ArrayList<>();
+        gone.add("https://image.prod.example/bbs/seed/gone.png");
+        ViewPager broken = start(new Intent(browser.getIntent()).putStringArrayListExtra("extra_data", gone)).findViewById(R.id.viewpager);
+        broken.getChildAt(0).findViewById(R.id.imageView).performLongClick();
     }
 
     @Test
