@@ -36,11 +36,13 @@ public class PostVoteTest extends AppTestBase {
         waitFor(() -> floor(list, 0) == 1 && null != vote(list, R.id.vote_sure_btn));
         ListView options = vote(list, R.id.listview);
         assertEquals(detail.getString(R.string.vote_type_single), text(options, 0, R.id.vote_header_title_txt));
-        // 单选: 先点第二项再点第一项, 第二项被取消, 投出的是第一项
+        // 单选: 先点第二项再点第一项, 第二项被取消; 第一项取消后再选上, 投出的是第一项
         CheckBox first = options.getAdapter().getView(1, null, options).findViewById(R.id.cb_option);
         CheckBox second = options.getAdapter().getView(2, null, options).findViewById(R.id.cb_option);
         assertEquals("鲜胚移植", first.getText().toString());
         second.performClick();
+        first.performClick();
+        first.performClick();
         first.performClick();
         assertTrue(first.isChecked());
         assertFalse(second.isChecked());
