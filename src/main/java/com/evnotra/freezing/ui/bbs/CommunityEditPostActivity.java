@@ -151,10 +151,10 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 		case 0: // 标题加内容模式
 			doubleDeckScroll.setVisibility(View.GONE);
 			contentScroll.setVisibility(View.VISIBLE);
-			// An empty subject or body is filled with the literal words 标题 or 内容 as editable text.
-			// onClick reads back whatever is in the field.
-			titleEdit.setText(TextUtils.isEmpty(subject) ? "标题" : subject);
-			contentEdit.setText(TextUtils.isEmpty(contentBuffer.toString()) ? "内容"
+			// An empty subject or body leaves its field empty, so the field's hint 标题 or 内容
+			// shows. onClick reads back whatever is in the field.
+			titleEdit.setText(TextUtils.isEmpty(subject) ? "" : subject);
+			contentEdit.setText(TextUtils.isEmpty(contentBuffer.toString()) ? ""
 					: contentBuffer.toString());
 			break;
 		case 1: // 引用加内容模式
@@ -163,14 +163,14 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 			doubleDeckTitle.setText(TextUtils.isEmpty(quoteText) ? "引用:"
 					: quoteText);
 			doubleDeckContent
-					.setText(TextUtils.isEmpty(contentBuffer.toString()) ? "内容"
+					.setText(TextUtils.isEmpty(contentBuffer.toString()) ? ""
 							: contentBuffer.toString());
 			break;
 		case 2: // 纯内容模式
 			doubleDeckScroll.setVisibility(View.GONE);
 			contentScroll.setVisibility(View.VISIBLE);
 			titleLayout.setVisibility(View.GONE);
-			contentEdit.setText(TextUtils.isEmpty(contentBuffer.toString()) ? "内容"
+			contentEdit.setText(TextUtils.isEmpty(contentBuffer.toString()) ? ""
 					: contentBuffer.toString());
 			break;
 		default:
@@ -464,7 +464,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 					@Override
 					public void uploadFailure() {
 						DialogUtil.dismissDialog(loadingDialog);
-						showToast("发送图片失败,请检查网络");
+						callback.sendFailed("发送图片失败,请检查网络");
 					}
 				});
 
@@ -513,7 +513,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 					callback.sendFailed(JsonUtils.getErrorMessage(result));
 				}
 			} else {
-				showToast("发送失败,请检查网络");
+				callback.sendFailed("发送失败,请检查网络");
 			}
 		}
 	}

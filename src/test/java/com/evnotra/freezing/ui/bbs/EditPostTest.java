@@ -1,6 +1,8 @@
 package com.evnotra.freezing.ui.bbs;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,12 +20,15 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.row;
 import static com.evnotra.freezing.ui.bbs.PostDetailTest.text;
 import static com.evnotra.freezing.ui.bbs.SendPostTest.give;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Editing one's own floors from the post detail screen, which reloads on the result (request 126). */
 public class EditPostTest extends AppTestBase {
@@ -80,6 +85,20 @@ public class EditPostTest extends AppTestBase {
         assertEquals(View.VISIBLE, quoted.findViewById(R.id.sl_edit_double_deck).getVisibility());
         assertEquals("求解答", ((TextView) quoted.findViewById(R.id.et_post_double_deck_title)).getText().toString());
         assertEquals("我也想知道", ((TextView) quoted.findViewById(R.id.et_post_double_deck_content)).getText().toString());
+    }
+
+    /** A picked image can't be sent with the network lost: the dialog closes and the page stays. */
+    @Test
+    public void imageUploadFailureClosesTheDialog() throws Exception {
+        JSONObject first = thread("移植后第三天的注意事项", "多休息");
+        CommunityEditPostActivity edit = edit(open(first.getInt("tid")), 0);
+        SendPostTest.album(1);
+        SendPostTest.pick(edit, 1);
+        shadowOf((ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        edit.findViewById(R.id.btn_title_right).performClick();
+        waitFor(() -> ShadowToast.showedToast("发送图片失败,请检查网络"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(edit.isFinishing());
     }
 
     /** A fresh thread of banzhu's (who may post images), over the app's own client. */

@@ -254,7 +254,7 @@ public class SendPostTest extends AppTestBase {
     }
 
     /** Opens the image panel, taps the album tile and picks the first images there. */
-    private static ImageSelectView pick(CommunitySendPostNewActivity send, int count) {
+    static ImageSelectView pick(Activity send, int count) {
         ImageSelectView images = send.findViewById(R.id.img_select);
         send.findViewById(R.id.btn_select_img).performClick();
         tile(images, 2).performClick();
