@@ -726,7 +726,7 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
                     lim.append("】");
                     boolean longerThanMaxLen = content.length() > 140 - post.subject.length();
                     String contentReal = content.substring(0, longerThanMaxLen
-                            ? (140 - post.subject.length() - 5)
+                            ? Math.max(0, 140 - post.subject.length() - 5)
                             : (content.length()));
                     if (longerThanMaxLen) contentReal += "...";
                     lim.append(contentReal);

@@ -279,7 +279,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 				buffer.append("】");
 				if (contentTxt != null) {
 					if (contentTxt.length() > (140 - post.subject.length())) {
-						tempContent = contentTxt.substring(0, 140 - post.subject.length() - 5) + "...";
+						tempContent = contentTxt.substring(0, Math.max(0, 140 - post.subject.length() - 5)) + "...";
 					} else {
 						tempContent = contentTxt;
 					}
