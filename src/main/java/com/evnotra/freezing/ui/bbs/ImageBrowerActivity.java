@@ -279,7 +279,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 				buffer.append("】");
 				if (contentTxt != null) {
 					if (contentTxt.length() > (140 - post.subject.length())) {
-						tempContent = contentTxt.substring(0, 140 - post.subject.length() - 5) + "...";
+						tempContent = contentTxt.substring(0, Math.max(0, 140 - post.subject.length() - 5)) + "...";
 					} else {
 						tempContent = contentTxt;
 					}
@@ -363,7 +363,8 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 					@Override
 					public boolean onLongClick(View view) {
 						ImageView imageView = (ImageView)view;
-						// Assumes the loaded drawable is a BitmapDrawable.
+						// Only a loaded image (a BitmapDrawable) can be saved or shared.
+						if (!(imageView.getDrawable() instanceof BitmapDrawable)) return false;
 						Bitmap bitmap = ((BitmapDrawable)imageView.getDrawable()).getBitmap();
 						showActionDialog(bitmap);
 						return false;
