@@ -47,7 +47,7 @@ public class ApiUrls {
             case 3:
                 apiHost = "http://api.crazy.prod.example/";
                 commonHost = "http://common.prod.example/";
-                accountHost = "http://account.prod.example/";
+                accountHost = "https://account.prod.example/";
                 imageHost = "http://image.prod.example/";
                 bbsHost = "http://bbs.prod.example/";
                 mallHost = "http://mall.prod.example/";

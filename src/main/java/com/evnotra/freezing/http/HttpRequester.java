@@ -91,11 +91,15 @@ public class HttpRequester {
             if (connected) {
             	responce= callBack.requestHttp();
                 
-                // A parse exception is only logged, and result keeps its previous value, null.
+                // A reply with error code 0 that fails to parse counts as error 1705, as a body
+                // that is not JSON does, so onSuccess never gets a null result.
                 try {
                     result = callBack.parseResult(responce);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (JsonUtils.getErrorCode(responce) == 0) {
+                        responce = JsonUtils.buildErrorJson(1705, "服务器异常，请反馈给造造!");
+                    }
                 }
             }
             return responce;

@@ -180,6 +180,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
                 // For example HTTP 404 gives 1404, which getErrorMessage maps to the default
                 // message.
                 errorCode = 1000 + response.code();
+                response.close();
                 if (response.code() >= 500 || response.code() == 403) {
                     // http 5xx server error
                     reportHttpError(request.url().toString(), response.code());
@@ -378,7 +379,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
 
             // 添加https 请求
             if (!request.url().isHttps()) {
-                // Every plain http URL, including all the hosts in ApiUrls, is sent as https.
+                // Every plain http URL, including the http hosts in ApiUrls, is sent as https.
                 baseUrlBuilder.scheme("https");
             }
             HttpUrl urlWithParams = baseUrlBuilder.build();
@@ -393,13 +394,12 @@ class OkHttpRequestClient implements CrazyHttpClient {
     }
 
     /**
-     * Cookies are kept in memory keyed by the full URL including its query, so loadForRequest
-     * returns them only for an identical URL; since GET gets a fresh __time, a GET URL usually
-     * differs from a second later.
+     * Cookies are kept in memory keyed by host, so loadForRequest returns them for any later URL
+     * on the same host, whatever its path or query (GET adds a fresh __time each time).
      */
     private class PersistentCookieJar implements CookieJar {
 
-        private final ArrayMap<HttpUrl, List<Cookie>> cookieStorage = new ArrayMap<>();
+        private final ArrayMap<String, List<Cookie>> cookieStorage = new ArrayMap<>();
         private PreferenceManager tokenStore;
 
 
@@ -410,7 +410,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
 
         @Override
         public void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
-            cookieStorage.put(url, cookies);
+            cookieStorage.put(url.host(), cookies);
             for (Cookie cookie : cookies) {
                 if (!TextUtils.isEmpty(cookie.name())) {
                     // Each named cookie is rewritten with a fixed domain, encrypted and stored
@@ -428,7 +428,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
 
         @Override
         public List<Cookie> loadForRequest(HttpUrl url) {
-            List<Cookie> cookies = cookieStorage.get(url);
+            List<Cookie> cookies = cookieStorage.get(url.host());
             return cookies != null ? cookies : new ArrayList<Cookie>();
         }
     }

@@ -1,12 +1,11 @@
 package com.evnotra.freezing.util;
 
-import android.os.Build;
-
-import java.security.SecureRandom;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
-import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AesUtil {
@@ -17,27 +16,31 @@ public class AesUtil {
         return toHex(result);
     }
 
+    /**
+     * Derives the 256-bit key from the seed with PBKDF2, which every release provides; the seeded
+     * SHA1PRNG of the "Crypto" provider is gone on recent releases.
+     */
     private static byte[] getRawKey(byte[] seed) throws Exception {
-        KeyGenerator kgen = KeyGenerator.getInstance("AES");
-        SecureRandom sr = null;
-        if (Build.VERSION.SDK_INT >= 17) {
-            sr = SecureRandom.getInstance("SHA1PRNG", "Crypto");
-        } else {
-            sr = SecureRandom.getInstance("SHA1PRNG");
-        }
-        sr.setSeed(seed);
-        kgen.init(256, sr);
-        SecretKey skey = kgen.generateKey();
+        SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
+        PBEKeySpec spec = new PBEKeySpec(new String(seed).toCharArray(), seed, 1000, 256);
+        SecretKey skey = factory.generateSecret(spec);
         byte[] raw = skey.getEncoded();
         return raw;
     }
 
+    /**
+     * AES/GCM with a fresh random IV, which leads the returned bytes, so equal plaintexts give
+     * different ciphertexts.
+     */
     private static byte[] encrypt(byte[] raw, byte[] clear) throws Exception {
         SecretKeySpec skeySpec = new SecretKeySpec(raw, "AES");
-        Cipher cipher = Cipher.getInstance("AES");
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
         cipher.init(Cipher.ENCRYPT_MODE, skeySpec);
         byte[] encrypted = cipher.doFinal(clear);
-        return encrypted;
+        byte[] iv = cipher.getIV();
+        byte[] result = Arrays.copyOf(iv, iv.length + encrypted.length);
+        System.arraycopy(encrypted, 0, result, iv.length, encrypted.length);
+        return result;
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.evnotra.freezing.http;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v4.util.ArrayMap;
 
 import com.evnotra.freezing.AppTestBase;
@@ -17,19 +19,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -37,6 +45,7 @@ import okhttp3.Response;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 /** The app's client (HttpHelper, HttpRequester) against the stub server: each kind of call and the rules they rest on. */
@@ -123,7 +132,7 @@ public class StubServerCallsTest extends AppTestBase {
 
         // a signature made over other fields than those sent
         String signature = Crypt.encode(HashUtils.hash("tid=103") + "_" + DateUtil.todayEpochSeconds() + "_0");
-        Request forged = new Request.Builder().url("https://" + ApiUrls.loginUrl.substring(7) + "seedit_signature=" + signature)
+        Request forged = new Request.Builder().url(ApiUrls.loginUrl + "seedit_signature=" + signature)
                 .post(new FormBody.Builder().add("account", "xiaoyu").add("password", "123456").build()).build();
         try (Response response = new OkHttpClient().newCall(forged).execute()) {
             assertEquals(1011, JsonUtils.getErrorCode(response.body().string()));
@@ -171,5 +180,60 @@ public class StubServerCallsTest extends AppTestBase {
         // a name the hosts file does not map, and a mapped address where nothing listens
         assertEquals(1702, JsonUtils.getErrorCode(client.doGet("http://nohost.prod.example/x.json?", null)));
         assertEquals(-1, JsonUtils.getErrorCode(client.doGet("http://localhost:9/x.json?", null)));
+    }
+
+    /** A success reply that the callback can't parse goes to onError as a server error, not to onSuccess with null. */
+    @Test
+    public void unparsableSuccessGoesToOnError() {
+        logIn("chuntian");
+        List<Object> calls = new ArrayList<>();
+        new HttpRequester(null).execute(app, new GsonRequestCallBack<Integer>() {
+            @Override
+            public String requestHttp() {
+                return HttpHelper.createClient(app).doGet(ApiUrls.personalUrl, null);
+            }
+
+            @Override
+            public Type responseType() {
+                return Integer.class;
+            }
+
+            @Override
+            public void onSuccess(Integer uid) {
+                calls.add("success");
+            }
+
+            @Override
+            public boolean onError(int code, String msg) {
+                calls.add(code);
+                return true;
+            }
+        });
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(Arrays.asList(1705), calls);
+    }
+
+    /** A failed call (404) gives its connection back to the pool. */
+    @Test
+    public void failedCallReleasesItsConnection() {
+        assertEquals(1404, JsonUtils.getErrorCode(client.doGet("http://bbs.prod.example/restful/none.json?", null)));
+        OkHttpClient http = ReflectionHelpers.getField(OkHttpRequestClient.getInstance(app), "okHttpClient");
+        assertEquals(1, http.connectionPool().idleConnectionCount());
+    }
+
+    /** A cookie a server sets (the stub sets none, so the jar gets it as OkHttp hands it over) goes back on later calls to that host, and is kept encrypted, never the same twice. */
+    @Test
+    public void cookieGoesBackToItsHostAndIsStoredEncrypted() {
+        CookieJar jar = ReflectionHelpers.<OkHttpClient>getField(OkHttpRequestClient.getInstance(app), "okHttpClient").cookieJar();
+        HttpUrl login = HttpUrl.get(ApiUrls.loginUrl + "__time=1");
+        SharedPreferences config = app.getSharedPreferences("config.ini", Context.MODE_PRIVATE);
+        List<String> stored = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            jar.saveFromResponse(login, Collections.singletonList(Cookie.parse(login, "sid=abc123")));
+            stored.add(config.getString("sessionCookieName", ""));
+        }
+        assertFalse(stored.get(0).isEmpty());
+        assertNotEquals(stored.get(0), stored.get(1));
+        assertEquals("abc123", jar.loadForRequest(HttpUrl.get(ApiUrls.personalUrl + "__time=2")).get(0).value());
     }
 }

@@ -239,7 +239,7 @@ public class LoginEvnotraDialogFragment extends DialogFragment implements Dialog
   // 开启/关闭密码明文显示
   private void togglePasswordVisibility(View view, boolean showPassword) {
     view.setBackgroundResource(showPassword ? R.drawable.sign_btn_pswhide : R.drawable.sign_btn_pswshow);
-    passwordEdit.setInputType(showPassword ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+    passwordEdit.setInputType(showPassword ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     // Keeps the cursor at the end after the input type changes.
     passwordEdit.setSelection(passwordEdit.getText().length());
@@ -257,7 +257,7 @@ public class LoginEvnotraDialogFragment extends DialogFragment implements Dialog
         ((LoginMainActivity) getActivity()).wechatLogin();
         break;
       case R.id.button_login_1:
-        if (dropdownShowing) { // 如果是打开状态就收起来
+        if (accountListView.getVisibility() == View.VISIBLE) { // 如果是打开状态就收起来
           dropdownShowing = false;
           dropdownButton.setBackgroundResource(R.drawable.pulldown_nor);
           accountListView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class LoginMainActivityTest extends AppTestBase {
         name.setText("xiaoyu");
         password.setText("123456");
         dialog.findViewById(R.id.login_show_password).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         dialog.findViewById(R.id.login_login).performClick();
 
         assertTrue(next(login) instanceof MainActivity);
@@ -148,7 +148,7 @@ public class LoginMainActivityTest extends AppTestBase {
         login.findViewById(R.id.tv_mobile).performClick();
         Activity register = next(login);
         assertTrue(register instanceof CommonActivity);
-        assertEquals(ApiUrls.registerUrl, shadowOf((WebView) register.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("https://account.prod.example/register/index?crazyver=1.0.0", shadowOf((WebView) register.findViewById(R.id.webview)).getLastLoadedUrl());
 
         login.findViewById(R.id.login_agreement).performClick();
         Activity privacy = next(login);
