@@ -31,8 +31,8 @@ public class WebUrlHandler {
 		}
 
 		if (tempURL.startsWith("tel:")) {
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			context.startActivity(intent);
+			// 没有拨号应用(如平板)时不崩溃
+			openExternalIntent(context, url);
 			return true;
 		} else if (tempURL.startsWith("fkzr://")) {
 			// A malformed payload is only logged, yet the link still counts as handled.

@@ -23,6 +23,10 @@ public class CommonActivity extends SimpleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a recreation the fragment manager has already restored the fragment.
+        if (savedInstanceState != null) {
+            return;
+        }
         @SuppressWarnings("unchecked")
         Class<? extends Fragment> clas=(Class<? extends Fragment>) getIntent().getSerializableExtra("clas");
         Fragment frg=null;

@@ -77,24 +77,18 @@ public class CustomWebViewClient extends WebViewClient {
 
 
     /**
-     * 遇到ssl证书有问题的网页时,询问用户是否继续访问
+     * 遇到ssl证书有问题的网页时,取消加载并提示用户
      */
     @Override
     public void onReceivedSslError(final WebView view, final SslErrorHandler sslErrorHandler, SslError error) {
+        sslErrorHandler.cancel();//错误证书,取消加载
         AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
         builder.setTitle("不安全的证书");
-        builder.setMessage("您正在访问一个证书无效的地址,确定要继续访问吗?");
+        builder.setMessage("您正在访问一个证书无效的地址,已取消访问");
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                sslErrorHandler.cancel();//如果是错误证书,取消加载
                 ToastUtils.showToast("取消访问");
-            }
-        });
-        builder.setPositiveButton("继续", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                sslErrorHandler.proceed();
             }
         });
         builder.show();
@@ -132,6 +126,10 @@ public class CustomWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(final WebView view,final WebResourceRequest request,final WebResourceError error) {
+        // 图片、脚本等子资源加载失败不算网页出错
+        if (!request.isForMainFrame()) {
+            return;
+        }
         // 简单的处理webview打开网页出错时提示错误页面相关信息的功能
         this.error = true;
         handler.post(new Runnable() {

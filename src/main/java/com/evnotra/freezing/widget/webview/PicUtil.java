@@ -85,14 +85,14 @@ public class PicUtil {
             // 声明FileOutputStream对象
             fos = new FileOutputStream(file);
             String fileName = file.getName().toLowerCase(Locale.US);
+            // compress写入失败时返回false
             if (fileName.endsWith(".jpeg") || fileName.endsWith(".jpg")) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             } else if (fileName.endsWith(".png")) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                result = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             }
             // 刷新输出流
             fos.flush();
-            result = true;
         } catch (IOException e) {
             e.printStackTrace();
             result = false;

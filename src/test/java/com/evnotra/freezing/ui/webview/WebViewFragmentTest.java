@@ -10,7 +10,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,5 +139,53 @@ public class WebViewFragmentTest extends AppTestBase {
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadImageCallback("));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("image.prod.example\\/webview\\/"));
+    }
+
+    /** A page without a title stays open when it finishes, and a recreated screen (a rotation) keeps its one page. */
+    @Test
+    public void untitledPageStaysOpenAndRotationKeepsOnePage() {
+        CommonActivity host = open(PAGE);
+        CustomWebView web = host.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(web);
+        ReflectionHelpers.setField(page, "originalUrl", ""); // the shadow's title
+        page.getWebViewClient().onPageFinished(web, PAGE);
+        waitFor(() -> page.getLastLoadedUrl().contains("window.Crazy.getJson"));
+        assertFalse(host.isFinishing());
+
+        Activity caller = Robolectric.setupActivity(Activity.class);
+        CommonActivity.startUrl(caller, PAGE);
+        CommonActivity rotated = Robolectric.buildActivity(CommonActivity.class, shadowOf(caller).getNextStartedActivity()).setup().recreate().get();
+        assertEquals(1, rotated.getSupportFragmentManager().getFragments().size());
+        assertEquals(PAGE, shadowOf((WebView) rotated.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    /** A bad certificate is refused whatever the user taps; a tel: link on a device without a dialer and a failed image leave the page as it is. */
+    @Test
+    public void badCertificateTelLinkAndFailedImage() {
+        CommonActivity host = open(PAGE);
+        CustomWebView web = host.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(web);
+        boolean[] proceeded = new boolean[2];
+        page.getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
+            @Override public void proceed() { proceeded[0] = true; }
+            @Override public void cancel() { proceeded[1] = true; }
+        }, null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(proceeded[0]);
+        assertTrue(proceeded[1]);
+
+        shadowOf(host.getApplication()).checkActivities(true);
+        assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(web, "tel:4008001234"));
+
+        WebResourceRequest image = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> "getUrl".equals(method.getName()) ? Uri.parse("https://image.prod.example/none.png") : false);
+        page.getWebViewClient().onPageStarted(web, PAGE, null);
+        page.getWebViewClient().onReceivedError(web, image, new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_FILE_NOT_FOUND; }
+            @Override public CharSequence getDescription() { return "not found"; }
+        });
+        page.getWebViewClient().onPageFinished(web, PAGE);
+        waitFor(() -> page.getLastLoadedUrl().contains("window.Crazy.getJson"));
+        assertEquals(View.GONE, host.findViewById(R.id.ll_no_network).getVisibility());
     }
 }
