@@ -143,6 +143,9 @@ public class ImageUtils {
         ByteArrayOutputStream bytteArrayOut = new ByteArrayOutputStream();
 
         bitmap = decodeSampledBitmap(filePath);
+        if (bitmap == null) {
+            return null;
+        }
 
         // PNG is lossless and ignores the quality value, so any size reduction comes from sampling
         // alone.
@@ -170,7 +173,7 @@ public class ImageUtils {
     }
 
     /**
-     * 将字节流写入文件
+     * 将字节流写入文件,写入失败返回null
      */
     public static File writeBytesToFile(byte[] data,
                                         String out_file_path) {
@@ -184,12 +187,14 @@ public class ImageUtils {
             baos.write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (baos != null) {
                 try {
                     baos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }
@@ -197,7 +202,7 @@ public class ImageUtils {
     }
 
     /**
-     * 等比例压缩图片
+     * 等比例压缩图片,无法解码时返回null
      */
     public static Bitmap decodeSampledBitmap(String filePath) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -227,7 +232,8 @@ public class ImageUtils {
         opt.inJustDecodeBounds = false;
         // The decoder rounds inSampleSize down to a power of two, so a scale of 3 behaves like 2.
         opt.inSampleSize = scal;
-        return BitmapFactory.decodeFile(filePath, opt).copy(
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, opt);
+        return bitmap == null ? null : bitmap.copy(
                 Bitmap.Config.ARGB_8888, false);
     }
 }

@@ -39,10 +39,8 @@ public class ImageQuery {
 			Cursor cur = queryImages(context, EXTERNAL_IMAGES_URI);
 			if (cur != null) {
 				collectBuckets(cur, msgs);
-				// Below API 14 the cursor is closed here. On API 14 and above it is left open.
-				if (Build.VERSION.SDK_INT < 14) {
-					cur.close();
-				}
+				// The content resolver's cursor belongs to no activity, so it is closed here.
+				cur.close();
 			}
 		}
 		return msgs;

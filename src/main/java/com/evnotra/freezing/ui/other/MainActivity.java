@@ -65,7 +65,7 @@ public class MainActivity extends SimpleBaseActivity implements RadioGroup.OnChe
 		Fragment targetFragment = getTargetFragment(checkedId);
 		// Added only on first selection; later switches show the cached instance.
 		if(!targetFragment.isAdded()){
-			ft.add(R.id.rl_fragment_content, targetFragment);
+			ft.add(R.id.rl_fragment_content, targetFragment, String.valueOf(checkedId));
 		}
 		ft.show(targetFragment);
 		ft.commit();
@@ -79,7 +79,8 @@ public class MainActivity extends SimpleBaseActivity implements RadioGroup.OnChe
 	}
 
 	private Fragment getTargetFragment(int checkedId) {
-		Fragment targetFragment = fragments.get(checkedId);
+		// After a recreation the fragment manager holds the restored tab under its tag.
+		Fragment targetFragment = fragments.get(checkedId, getSupportFragmentManager().findFragmentByTag(String.valueOf(checkedId)));
 
 		if(null==targetFragment) {
 			// Only the two tab ids produce a fragment; onCheckedChanged relies on a non-null

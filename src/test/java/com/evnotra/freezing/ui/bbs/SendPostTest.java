@@ -80,6 +80,7 @@ public class SendPostTest extends AppTestBase {
         album(1);
         CommunitySendPostNewActivity send = compose(2476, "第一次促排的经验和心得", "每天按时打针,心态放平");
         ImageSelectView images = pick(send, 1);
+        assertTrue(ALBUM_CURSORS.get(0).isClosed()); // the album's folder list
         tile(images, 1).performClick();
         camera(send);
         assertEquals(2, images.getThumbIdsCount());
@@ -263,8 +264,11 @@ public class SendPostTest extends AppTestBase {
         return grid.getAdapter().getView(position, null, grid).findViewById(R.id.community_sendpost_photo_item_1);
     }
 
+    private static final List<Cursor> ALBUM_CURSORS = new ArrayList<>();
+
     /** The phone's media store holds these PNG images (their paths); files scanned or saved into it are added. */
     static List<String> album(int count) throws Exception {
+        ALBUM_CURSORS.clear();
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("DCIM");
         List<String> paths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
@@ -274,6 +278,7 @@ public class SendPostTest extends AppTestBase {
             @Override public boolean onCreate() { return true; }
             @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
                 MatrixCursor rows = new MatrixCursor(ImageQuery.PROJECTION);
+                ALBUM_CURSORS.add(rows);
                 for (int i = 0; i < paths.size(); i++) {
                     if ("media".equals(uri.getLastPathSegment()) || ContentUris.parseId(uri) == i) rows.addRow(new Object[]{i, 0, paths.get(i), "Camera", "1"});
                 }

@@ -9,7 +9,9 @@ import com.evnotra.freezing.ui.bbs.BBSMainFragment;
 import com.evnotra.freezing.ui.more.MoreFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,5 +46,18 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** A recreated main screen (a rotation) keeps one fragment per tab and shows only the chosen one. */
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.rb_more).performClick();
+        waitFor(() -> true);
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> true);
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertTrue(fragments.get(0).isHidden() && fragments.get(1) instanceof MoreFragment && fragments.get(1).isVisible());
     }
 }
