@@ -32,6 +32,7 @@ public class WelcomeActivity extends SimpleBaseActivity {
     TextView tv_copyright;
 
     private long startTime = 0;
+    private Handler handler = new Handler();
 
     @Override
     protected int getLayoutResouce() {
@@ -117,7 +118,14 @@ public class WelcomeActivity extends SimpleBaseActivity {
         // to 10 ms.
         long remaining = 1500 - (System.currentTimeMillis() - startTime);
         if (remaining <= 0) remaining = 10;
-        new Handler().postDelayed(this::navigateNext, remaining);
+        handler.postDelayed(this::navigateNext, remaining);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving or rotating during the wait cancels the pending navigation.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void navigateNext() {
