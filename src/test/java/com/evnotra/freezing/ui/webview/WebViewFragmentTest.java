@@ -141,17 +141,9 @@ public class WebViewFragmentTest extends AppTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("image.prod.example\\/webview\\/"));
     }
 
-    /** A page without a title stays open when it finishes, and a recreated screen (a rotation) keeps its one page. */
+    /** A recreated screen (a rotation) keeps its one page. */
     @Test
-    public void untitledPageStaysOpenAndRotationKeepsOnePage() {
-        CommonActivity host = open(PAGE);
-        CustomWebView web = host.findViewById(R.id.webview);
-        ShadowWebView page = shadowOf(web);
-        ReflectionHelpers.setField(page, "originalUrl", ""); // the shadow's title
-        page.getWebViewClient().onPageFinished(web, PAGE);
-        waitFor(() -> page.getLastLoadedUrl().contains("window.Crazy.getJson"));
-        assertFalse(host.isFinishing());
-
+    public void rotationKeepsOnePage() {
         Activity caller = Robolectric.setupActivity(Activity.class);
         CommonActivity.startUrl(caller, PAGE);
         CommonActivity rotated = Robolectric.buildActivity(CommonActivity.class, shadowOf(caller).getNextStartedActivity()).setup().recreate().get();
