@@ -2,11 +2,13 @@ package com.evnotra.freezing.ui.other;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.ui.bbs.BBSMainFragment;
 import com.evnotra.freezing.ui.more.MoreFragment;
+import com.evnotra.freezing.widget.OvulationPullDownView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +54,8 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void recreatedMainKeepsOneFragmentPerTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView threads = ((OvulationPullDownView) controller.get().findViewById(R.id.community_list)).getListView();
+        waitFor(() -> threads.getCount() > threads.getHeaderViewsCount() + threads.getFooterViewsCount()); // the forum tab has its threads
         controller.get().findViewById(R.id.rb_more).performClick();
         waitFor(() -> true);
         MainActivity main = controller.recreate().get();
