@@ -27,7 +27,7 @@ public class ImageUtils {
     /**
      * Registers the source file with the media store only when a context is given, then writes a
      * re-encoded copy into destFilesDir under the source's own file name. Returns that copy, or
-     * null if compression fails.
+     * null if the source can't be decoded as an image.
      */
     public static File saveToAlbum(Context mContext, String filePath, String destFilesDir){
         File sourceFile = new File(filePath);
@@ -143,6 +143,9 @@ public class ImageUtils {
         ByteArrayOutputStream bytteArrayOut = new ByteArrayOutputStream();
 
         bitmap = decodeSampledBitmap(filePath);
+        if (bitmap == null) {
+            return null;
+        }
 
         // PNG is lossless and ignores the quality value, so any size reduction comes from sampling
         // alone.
@@ -197,7 +200,7 @@ public class ImageUtils {
     }
 
     /**
-     * 等比例压缩图片
+     * 等比例压缩图片,无法解码时返回null
      */
     public static Bitmap decodeSampledBitmap(String filePath) {
         BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -227,7 +230,8 @@ public class ImageUtils {
         opt.inJustDecodeBounds = false;
         // The decoder rounds inSampleSize down to a power of two, so a scale of 3 behaves like 2.
         opt.inSampleSize = scal;
-        return BitmapFactory.decodeFile(filePath, opt).copy(
+        Bitmap bitmap = BitmapFactory.decodeFile(filePath, opt);
+        return bitmap == null ? null : bitmap.copy(
                 Bitmap.Config.ARGB_8888, false);
     }
 }

@@ -2,14 +2,18 @@ package com.evnotra.freezing.ui.other;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.evnotra.freezing.AppTestBase;
 import com.evnotra.freezing.R;
 import com.evnotra.freezing.ui.bbs.BBSMainFragment;
 import com.evnotra.freezing.ui.more.MoreFragment;
+import com.evnotra.freezing.widget.OvulationPullDownView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -44,5 +48,20 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+    }
+
+    /** A recreated main screen (a rotation) keeps one fragment per tab and shows only the chosen one. */
+    @Test
+    public void recreatedMainKeepsOneFragmentPerTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ListView threads = ((OvulationPullDownView) controller.get().findViewById(R.id.community_list)).getListView();
+        waitFor(() -> threads.getCount() > threads.getHeaderViewsCount() + threads.getFooterViewsCount()); // the forum tab has its threads
+        controller.get().findViewById(R.id.rb_more).performClick();
+        waitFor(() -> true);
+        MainActivity main = controller.recreate().get();
+        waitFor(() -> true);
+        List<Fragment> fragments = main.getSupportFragmentManager().getFragments();
+        assertEquals(2, fragments.size());
+        assertTrue(fragments.get(0).isHidden() && fragments.get(1) instanceof MoreFragment && fragments.get(1).isVisible());
     }
 }
