@@ -57,7 +57,8 @@ public class BBSImageUploadHelper {
             @Override
             public String requestHttp() {
                 File file = ImageUtils.saveToAlbum(EfApplication.getInstance(), imagePath, storageDir);
-                return HttpHelper.createClient(EfApplication.getInstance()).doPostImage(ApiUrls.uploadUrl, file.getAbsolutePath(), ImageUploadParams.getBBSImageUploadParams());
+                // No copy (an unreadable image or a failed write) gives no reply, which fails the upload.
+                return file == null ? null : HttpHelper.createClient(EfApplication.getInstance()).doPostImage(ApiUrls.uploadUrl, file.getAbsolutePath(), ImageUploadParams.getBBSImageUploadParams());
             }
 
             @Override

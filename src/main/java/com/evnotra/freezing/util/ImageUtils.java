@@ -27,7 +27,7 @@ public class ImageUtils {
     /**
      * Registers the source file with the media store only when a context is given, then writes a
      * re-encoded copy into destFilesDir under the source's own file name. Returns that copy, or
-     * null if the source can't be decoded as an image.
+     * null if the source can't be decoded as an image or the copy can't be written.
      */
     public static File saveToAlbum(Context mContext, String filePath, String destFilesDir){
         File sourceFile = new File(filePath);
@@ -173,7 +173,7 @@ public class ImageUtils {
     }
 
     /**
-     * 将字节流写入文件
+     * 将字节流写入文件,写入失败时返回null
      */
     public static File writeBytesToFile(byte[] data,
                                         String out_file_path) {
@@ -187,12 +187,14 @@ public class ImageUtils {
             baos.write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             if (baos != null) {
                 try {
                     baos.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file = null;
                 }
             }
         }

@@ -147,6 +147,11 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
                 // Queries the page's share data with the dialog flag off, updating only the menu.
                 initRight();
                 isFinished = true;
+                // An untitled page closes the host activity, after the progress and share state
+                // are already updated.
+                if (TextUtils.isEmpty(webView.getTitle())) {
+                    getActivity().finish();
+                }
                 // The reload re-enters onPageFinished, but the stored uid now matches, so it
                 // reloads only once.
                 isNeedReload();

@@ -47,9 +47,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +202,7 @@ public class SendPostTest extends AppTestBase {
         logIn("haoyunlai");
         PreferenceManager.getInstance().setFirstGetLimit(false);
         PreferenceManager.getInstance().setPostImageLimit(true);
-        album(1);
+        Path picked = Paths.get(album(1).get(0));
         CommunitySendPostNewActivity send = compose(2476, "分享一张我的促排记录表", "见图");
         ImageSelectView images = pick(send, 1);
         send.findViewById(R.id.btn_title_right).performClick();
@@ -222,7 +226,17 @@ public class SendPostTest extends AppTestBase {
         waitFor(() -> ShadowToast.showedToast("发送图片失败,请检查网络"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
+        // the picked photo no longer decodes: the upload fails, as offline
         network.setActiveNetworkInfo(online);
+        byte[] photo = Files.readAllBytes(picked);
+        Files.write(picked, "not an image".getBytes());
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ShadowToast.reset();
+        publish.performClick();
+        answerCaptcha(chooser);
+        waitFor(() -> ShadowToast.showedToast("发送图片失败,请检查网络"));
+        Files.write(picked, photo);
+
         publish.performClick();
         answerCaptcha(chooser);
         waitFor(() -> "新手上路暂不能发图片".equals(ShadowToast.getTextOfLatestToast()) && !PreferenceManager.getInstance().isPostImageLimit());
