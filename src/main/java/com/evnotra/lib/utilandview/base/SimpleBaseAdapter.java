@@ -25,11 +25,11 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
      * The list is copied, so later changes to the caller's list do not reach the adapter. A null
      * list gives an empty adapter.
      */
-    public SimpleBaseAdapter(Context paramContext, @Nullable List<T> paramList) {
-        context = paramContext;
+    public SimpleBaseAdapter(Context context, @Nullable List<T> list) {
+        this.context = context;
         data = new ArrayList<>();
-        if (paramList != null) {
-            data.addAll(paramList);
+        if (list != null) {
+            data.addAll(list);
         }
     }
 
@@ -128,7 +128,7 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
         return null;
     }
 
-    protected abstract void onBindHolder(@NonNull ViewHolder paramBaseViewHolder, int position);
+    protected abstract void onBindHolder(@NonNull ViewHolder holder, int position);
 
 
     public static class ViewHolder {
