@@ -295,10 +295,9 @@ public class OvulationScrollOverListView extends ListView implements AbsListView
 			// count.
 			final int itemCount = getAdapter().getCount() - mBottomPosition;
 			final int deltaY = rawY - mLastY;
-			// Despite its name, this holds the bottom edge of the last visible child.
-			final int lastChildTop = getChildAt(childCount - 1).getBottom();
-			final int lastChildBottom = getHeight() - getPaddingBottom();//获取下padding
-			final int last = getFirstVisiblePosition();
+			final int lastChildBottom = getChildAt(childCount - 1).getBottom();
+			final int listBottom = getHeight() - getPaddingBottom();//获取下padding
+			final int firstVisible = getFirstVisiblePosition();
 
 			//滑动距离
 			handleByUser = mOnScrollOverListener.onMotionMove(ev, deltaY);
@@ -308,7 +307,7 @@ public class OvulationScrollOverListView extends ListView implements AbsListView
 			}
 
 			//滑动到底部
-			if ((last + childCount >= itemCount) && lastChildTop <= lastChildBottom && deltaY < 0) {
+			if ((firstVisible + childCount >= itemCount) && lastChildBottom <= listBottom && deltaY < 0) {
 				handleByUser = mOnScrollOverListener.onListViewBottomAndPullUp(deltaY);
 				if (handleByUser) {
 					mLastY = rawY;
