@@ -238,9 +238,9 @@ public class AutoScrollADDisplayer extends RelativeLayout {
             final int size = urls.size();
             for (int i = 0; i < size; i++) {
                 String url = urls.get(i);
-                // b is the index within urls, so copies made in later rounds open the same link or
-                // tid.
-                final int b = i;
+                // urlIndex is the index within urls, so copies made in later rounds open the same
+                // link or tid.
+                final int urlIndex = i;
                 ImageView imageView = getImageView();
                 if (!TextUtils.isEmpty(url)) {
                     ImageDisplayBuilder.create().setUrl(url).display2(imageView);
@@ -248,8 +248,8 @@ public class AutoScrollADDisplayer extends RelativeLayout {
 
                         @Override
                         public void onClick(View v) {
-                            final String url = CommonUtils.getOrNull(links, b);
-                            Integer postId = CommonUtils.getOrNull(tids, b);
+                            final String url = CommonUtils.getOrNull(links, urlIndex);
+                            Integer postId = CommonUtils.getOrNull(tids, urlIndex);
                             if (postId == null) postId = 0;
                             if (postId > 0) {
                                 IntentNavigator.startPostDetail(context, postId);
