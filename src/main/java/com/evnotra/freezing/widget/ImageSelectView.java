@@ -58,7 +58,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
 
     private Context mContext;
     private Ovulation_Panel topPanel;
-    private GridView brainheroall;
+    private GridView imageGrid;
     protected ImageLoader imageLoader; //universal image loader
     private ImagePicker mImageSelectHelper;
     private PreferenceManager spfUtil;//保存相册开启状态到本地的sp
@@ -185,9 +185,9 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
         topPanel = (Ovulation_Panel) ViewUtil.findView(mView, R.id.topPanel);
         topPanel.setOnPanelListener(this);
 
-        brainheroall = (GridView) ViewUtil.findView(mView, R.id.brainheroall);
-        brainheroall.setAdapter(mImageAdapter);
-        brainheroall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        imageGrid = (GridView) ViewUtil.findView(mView, R.id.brainheroall);
+        imageGrid.setAdapter(mImageAdapter);
+        imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 int size = mThumbIds.size();
