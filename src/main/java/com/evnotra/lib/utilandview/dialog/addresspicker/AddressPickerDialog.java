@@ -312,11 +312,11 @@ public class AddressPickerDialog extends DialogFragment {
     public void setOnPlaceSetListener(@Nullable final OnPlaceSetListener listener) {
         setOnPlaceSetListener(new OnPlaceSetListener2() {
             @Override
-            public void onPlaceSeted(AddressBean addressBean, AddressBean addressBean2) {
+            public void onPlaceSeted(AddressBean province, AddressBean city) {
                 if (listener != null) {
                     // The deprecated listener receives only the two names. Both beans are non-null
                     // here because they come from the bean lists.
-                    listener.onPlaceSeted(addressBean.getName(), addressBean2.getName());
+                    listener.onPlaceSeted(province.getName(), city.getName());
                 }
             }
         });
@@ -374,6 +374,6 @@ public class AddressPickerDialog extends DialogFragment {
     }
 
     public interface OnPlaceSetListener2 {
-        void onPlaceSeted(AddressBean addressBean, AddressBean addressBean2);
+        void onPlaceSeted(AddressBean province, AddressBean city);
     }
 }
