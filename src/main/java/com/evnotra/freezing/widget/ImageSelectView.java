@@ -698,7 +698,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
             			.setUrl(imgUrl)
             			.display2(holder.photoView);
 				} else {
-				imageLoader.displayImage("file://" + ((String) listData.get(position)), holder.photoView);
+				imageLoader.displayImage("file://" + listData.get(position), holder.photoView);
 
 				}
                 holder.deleteButton.setVisibility(View.VISIBLE);
