@@ -150,7 +150,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
         // query the server.
         TypedArray tArray =  context.obtainStyledAttributes(attrs, R.styleable.ImageSelectView);
 
-        isPicLimit = tArray.getBoolean(0, true);
+        isPicLimit = tArray.getBoolean(R.styleable.ImageSelectView_picLimit, true);
         tArray.recycle();//关闭使用
         initData(context);
         initUI(context);
