@@ -72,8 +72,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
             if (customViews == null || customViews.size() == 0) return;
             int currentItem = vp.getCurrentItem();
             int i = currentItem % getRealCount();
-            int ntc = currentItem + 1 - i;
-            vp.setCurrentItem(ntc);
+            vp.setCurrentItem(currentItem + 1 - i);
         }
     }
 
@@ -87,8 +86,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
         public void run() {
             if (getVisibility() == VISIBLE) {
                 if (!isPause) {
-                    int nti = vp.getCurrentItem() + 1;
-                    vp.setCurrentItem(nti);
+                    vp.setCurrentItem(vp.getCurrentItem() + 1);
                 }
             }
             postDelayed(autoScroll, dispalyTime);
@@ -281,8 +279,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
         // Must come before setImageUrls, because the click handlers read mAdvertise.
         this.mAdvertise = advertise;
         setImageUrls(advertise);
-        String place = advertise.place;
-        setViewHeight(place);
+        setViewHeight(advertise.place);
     }
 
     public void setLuckPregnancyAdvertise(String type) {
@@ -433,8 +430,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeResource(context.getResources(), R.drawable.bbt_icon_itcrcm, options);
-                    int radius = options.outHeight / 2;
-                    cpi.setRadius(radius);
+                    cpi.setRadius(options.outHeight / 2);
                 }
             }
         }
@@ -448,8 +444,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
         }
         // A multiple of views.size(), so the pager starts on views[0] with room to swipe
         // backwards. Example: 6 views give 3000.
-        int id = this.views.size() * 500;
-        vp.setCurrentItem(id, false);
+        vp.setCurrentItem(this.views.size() * 500, false);
         startScroll();
     }
 

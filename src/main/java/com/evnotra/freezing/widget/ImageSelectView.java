@@ -278,8 +278,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
 
                         setBadgeNum();
                         topPanel.setOpen(false, false);
-                        String groupTitle = json.getString("grouptitle");
-                        showCommonDialog(groupTitle);
+                        showCommonDialog(json.getString("grouptitle"));
                     }
                 } catch (Exception e) {
                 }
@@ -344,10 +343,8 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
      */
     public void hiddenHeadView() {
         f_head_container.setVisibility(GONE);
-        View line1 = ViewUtil.findView(mView, R.id.v_line_above);
-        line1.setVisibility(GONE);
-        View line2 = ViewUtil.findView(mView, R.id.v_line_below);
-        line2.setVisibility(GONE);
+        ViewUtil.findView(mView, R.id.v_line_above).setVisibility(GONE);
+        ViewUtil.findView(mView, R.id.v_line_below).setVisibility(GONE);
     }
 
     /**
@@ -413,8 +410,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
     public int getThumbIdsCount() {
         int size = mThumbIds.size();
         // Example: three images plus two tool entries make size 5, so this returns 3.
-        int count = isHasExtraImg ? (size-2): size;
-        return count;
+        return isHasExtraImg ? (size-2): size;
     }
 
     /**
@@ -557,8 +553,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
         // The badge is hidden whenever the list has two or fewer entries. Example: one image plus
         // tools makes size 3 and shows "1".
         if (mThumbIds.size() > 2) {
-            String num = "" + ((isHasExtraImg) ? (mThumbIds.size() - 2) : (mThumbIds.size()));
-            badge.setText(num);
+            badge.setText("" + ((isHasExtraImg) ? (mThumbIds.size() - 2) : (mThumbIds.size())));
             badge.show();
         } else {
             badge.hide();
@@ -577,8 +572,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
                     if (list != null && list.size() > 0) {
                         for (String imgPath : list) {
                             addOneImg(imgPath);
-                            boolean isRemove = needRemoveImg();
-                            if (isRemove) {
+                            if (needRemoveImg()) {
                                 break;
                             }
                         }
@@ -717,16 +711,14 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
                 public void onClick(View v) {
                     if ((position == listData.size() - 1)&& isHasExtraImg) {
                         //pickPhotosTakes
-                        boolean needpost = (mThumbIds.size() <= MAX_IMGS) ? true : false;
-                        if (needpost) {
+                        if (mThumbIds.size() <= MAX_IMGS) {
                             mImageSelectHelper.takePhoto();
                         } else {
                             Toast.makeText(mContext, "只能发表6张图片哦～", Toast.LENGTH_SHORT).show();
                         }
                     } else if ((position == listData.size() - 2) && isHasExtraImg) {
                         //pickPhotosAlbum
-                        boolean needpost = (mThumbIds.size() <= MAX_IMGS) ? true : false;
-                        if (needpost) {
+                        if (mThumbIds.size() <= MAX_IMGS) {
                             com.orhanobut.logger.Logger.d( "pickPhotosAlbum");
                             mImageSelectHelper.openAlbum();
                         } else {

@@ -67,8 +67,7 @@ public class NewMenuDialog extends Dialog {
                 // position.
                 dismiss();
                 if (itemClickListener != null) {
-                    String str = parent.getItemAtPosition(position).toString();
-                    itemClickListener.onMenuItemClick(str);
+                    itemClickListener.onMenuItemClick(parent.getItemAtPosition(position).toString());
                 }
             }
         });

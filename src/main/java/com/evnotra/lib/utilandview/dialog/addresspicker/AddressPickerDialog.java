@@ -193,9 +193,7 @@ public class AddressPickerDialog extends DialogFragment {
 
         final NumberPicker provincePicker = (NumberPicker) view.findViewById(R.id.provincePicker);
 
-        int sProvinceIndex = getInitProvincePosition();
-
-        setPicker(provincePicker, provinces, sProvinceIndex);
+        setPicker(provincePicker, provinces, getInitProvincePosition());
 
         provincePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
