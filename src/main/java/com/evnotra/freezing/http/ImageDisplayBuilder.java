@@ -115,7 +115,7 @@ public class ImageDisplayBuilder {
     /**
      * The options are read when this is called, so all setters must run before it.
      */
-    public void display2(ImageView imageView) {
+    public void display(ImageView imageView) {
         ImageLoader.getInstance().displayImage(url, imageView, options.build());
     }
 
@@ -168,7 +168,7 @@ public class ImageDisplayBuilder {
             setFailImage(R.drawable.head_default_woman);
             setEmptyImage(R.drawable.head_default_woman);
         }
-        display2(imageView);
+        display(imageView);
     }
 
     /**

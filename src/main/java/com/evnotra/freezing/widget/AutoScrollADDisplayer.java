@@ -243,7 +243,7 @@ public class AutoScrollADDisplayer extends RelativeLayout {
                 final int b = i;
                 ImageView imageView = getImageView();
                 if (!TextUtils.isEmpty(url)) {
-                    ImageDisplayBuilder.create().setUrl(url).display2(imageView);
+                    ImageDisplayBuilder.create().setUrl(url).display(imageView);
                     imageView.setOnClickListener(new OnClickListener() {
 
                         @Override

@@ -696,7 +696,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
             	if (imgUrl.contains("http")) {
             		ImageDisplayBuilder.create()
             			.setUrl(imgUrl)
-            			.display2(holder.photoView);
+            			.display(holder.photoView);
 				} else {
 				imageLoader.displayImage("file://" + ((String) listData.get(position)), holder.photoView);
 

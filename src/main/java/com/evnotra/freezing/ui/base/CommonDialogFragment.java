@@ -281,7 +281,7 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
                     .setFailImage(R.drawable.head_default_woman).resize(DensityUtil.dip2px(context,
                     68),
                     DensityUtil.dip2px(context, 68))
-                    .display2(ivDialogImg);
+                    .display(ivDialogImg);
         }
         // Chosen from cartoonRes even when the cartoon is hidden: picture 1 gives 2dp, any other
         // picture 10dp.

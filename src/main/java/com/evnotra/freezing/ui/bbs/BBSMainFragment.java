@@ -327,7 +327,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
         ((TextView) ViewUtil.findView(inflate, R.id.tv_desc)).setText(stickAd.enter_content);
         ImageView imageview = (ImageView) ViewUtil.findView(inflate, R.id.iv_ad);
         String pic = stickAd.enter_pic;
-        ImageDisplayBuilder.create().setUrl(pic).display2(imageview);
+        ImageDisplayBuilder.create().setUrl(pic).display(imageview);
         inflate.setOnClickListener(v -> {
             AnalyticsHelper.sendEvent("社区", "帖子列表页", "服务入口" + index + "-" + stickAd.enter_name);
             IntentNavigator.openUrl(getContext(), stickAd.enter_link);

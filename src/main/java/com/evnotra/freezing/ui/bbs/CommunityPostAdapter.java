@@ -357,7 +357,7 @@ public class CommunityPostAdapter extends BaseAdapter {
     ImageDisplayBuilder.create().setUrl(post.pic)
         .setLoadingImage(R.drawable.icon_default_paper_user)
         .setFailImage(R.drawable.icon_default_paper_user)
-        .display2(civHeader);
+        .display(civHeader);
     TextView tvTitle = (TextView) view.findViewById(R.id.tv_title);
     tvTitle.setText(post.subject);
 

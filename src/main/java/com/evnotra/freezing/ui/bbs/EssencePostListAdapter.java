@@ -52,7 +52,7 @@ public class EssencePostListAdapter extends AbsListAdapter<EssencePost> {
                 .setUrl(item.pic)
                 .setLoadingImage(R.drawable.icon_default_paper_user)
                 .setFailImage(R.drawable.icon_default_paper_user)
-                .display2(holder.avatarView);
+                .display(holder.avatarView);
 
         // 帖子标题前面添加精华图标
         Drawable drawable = context.getResources().getDrawable(R.drawable.community_icon_essence);

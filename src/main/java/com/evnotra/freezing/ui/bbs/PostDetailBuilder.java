@@ -170,7 +170,7 @@ public class PostDetailBuilder extends BaseViewCreator<PoPostData> {
             if ("img".equals(message.type)) {
                 ImageView imageView = (ImageView) inflater.inflate(R.layout.l_post_detail_img, contentLayout, false);
                 ImageDisplayBuilder.create().setUrl(message.content).setLoadingImage(R.drawable.community_zhanweitu)
-                        .setFailImage(R.drawable.community_zhanweitu).display2(imageView);
+                        .setFailImage(R.drawable.community_zhanweitu).display(imageView);
                 imageView.setOnClickListener(v -> {
                     Intent intent = IntentNavigator.createIntent(activity, ImageBrowerActivity.class);
                     intent.putStringArrayListExtra("extra_data", images);

@@ -208,7 +208,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
         if (isShowPic) {
             ivDialogImg.setVisibility(View.VISIBLE);
             ivDialogImg.setImageResource(picResId);
-            if (!TextUtils.isEmpty(dialogImgRes)) ImageDisplayBuilder.create().setUrl(dialogImgRes).display2(ivDialogImg);
+            if (!TextUtils.isEmpty(dialogImgRes)) ImageDisplayBuilder.create().setUrl(dialogImgRes).display(ivDialogImg);
         } else {
             ivDialogImg.setVisibility(View.GONE);
         }
@@ -219,7 +219,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
             // same id also covers the empty and loading states.
             ivHead.setImageResource(defaultHeadImageResId);
             ivHead.setVisibility(View.VISIBLE);
-            ImageDisplayBuilder.create().setUrl(headImgUrl).setEmptyImage(defaultHeadImageResId).setLoadingImage(defaultHeadImageResId).display2(ivHead);
+            ImageDisplayBuilder.create().setUrl(headImgUrl).setEmptyImage(defaultHeadImageResId).setLoadingImage(defaultHeadImageResId).display(ivHead);
         }
 
         // 设置消息
