@@ -87,7 +87,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         String finalUrl = buildUrl(url, body);
         com.orhanobut.logger.Logger.d("doGet()-------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).get().build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -98,14 +98,14 @@ class OkHttpRequestClient implements CrazyHttpClient {
         String finalUrl = buildUrl(url, buildSignedParams(body));
         com.orhanobut.logger.Logger.d("doPost()--------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).post(buildFormBody(body)).build();
-        return execute2(request);
+        return execute(request);
     }
 
     @Override
     public String doPut(String url, Map<String, String> body) {
         String finalUrl = buildUrl(url, buildSignedParams(body));
         Request request = new Request.Builder().url(finalUrl).put(buildFormBody(body)).build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -113,7 +113,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
     public String doDelete(String url, Map<String, String> body) {
         String finalUrl = buildUrl(url, body);
         Request request = new Request.Builder().url(finalUrl).delete().build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -159,14 +159,14 @@ class OkHttpRequestClient implements CrazyHttpClient {
         multiBuilder.setType(MultipartBody.FORM);
         Request request = new Request.Builder().url(url).post(multiBuilder.build()).build();
 
-        return execute2(request);
+        return execute(request);
     }
 
     /**
      * Error codes: 0 none, 1704 missing "bz" marker header, 1000 plus the HTTP status on non-2xx,
      * 1701 timeout, 1702 unknown host, -1 any other IOException, 1705 body not JSON.
      */
-    private String execute2(Request request) {
+    private String execute(Request request) {
         int errorCode = 0;
         String body = "";
         try {
