@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.DialogUtil;
 import com.evnotra.freezing.util.JsonUtils;
 import com.evnotra.freezing.util.NetworkUtil;
@@ -98,7 +99,7 @@ public class HttpRequester {
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (JsonUtils.getErrorCode(responce) == 0) {
-                        responce = JsonUtils.buildErrorJson(1705, "服务器异常，请反馈给造造!");
+                        responce = JsonUtils.buildErrorJson(Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR, "服务器异常，请反馈给造造!");
                     }
                 }
             }
@@ -131,7 +132,7 @@ public class HttpRequester {
             	// get no toast.
             	if(alreadyHandled){
             		
-            	}else if(error_code==1000 || error_code == 5000 || error_code==8002 || error_code == 8003){
+            	}else if(error_code==Constant.ErrorCode.UNLOGIN || error_code == Constant.ErrorCode.UNEXISTS || error_code==Constant.ErrorCode.ACCESSTOKEN_INVALUEABLE || error_code == Constant.ErrorCode.ACCESSTOKEN_OVERTIME){
             		
             	}else{
             		String content =  JsonUtils.getErrorMessage(s);
@@ -142,9 +143,9 @@ public class HttpRequester {
         } else {
         	// -999 means a null response while connected; -9998 means no network was available at
         	// start.
-        	int error_code = -999;
+        	int error_code = Constant.ErrorCode.CAN_NOT_CONTECT_TO_SERVER;
         	if( !connected ){
-        		error_code = -9998;
+        		error_code = Constant.ErrorCode.NO_NETWORK_AVAILABLE;
         	}
         	//允许用户进行拦截错误码，之后统一处理
         	boolean alreadyHandled =  callBack.onError(error_code,"");

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.evnotra.freezing.entity.ImageUploadParams;
 import com.evnotra.freezing.util.AesUtil;
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.DateUtil;
 import com.evnotra.freezing.util.HashUtils;
 import com.evnotra.freezing.util.JsonUtils;
@@ -174,7 +175,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
             // Checked before the status, so a non-2xx response replaces 1704 with 1000 plus its
             // status.
             if ((!"bz".equalsIgnoreCase(response.header("bz-header", "")))) {
-                errorCode = 1704;
+                errorCode = Constant.HTTP_ERROR_CODE.NO_HEADER_EXISTS;
             }
             if (!response.isSuccessful()) {
                 // For example HTTP 404 gives 1404, which getErrorMessage maps to the default
@@ -198,8 +199,8 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // a response without error that is not JSON counts as a server error
         boolean responseNotJson = !JsonUtils.isJson(body);
         if (errorCode == 0 && responseNotJson) {
-            errorCode = 1705;
-            reportError(request.url().toString(), 1705, TextSpanUtils.nullToEmpty(body));
+            errorCode = Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR;
+            reportError(request.url().toString(), Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR, TextSpanUtils.nullToEmpty(body));
         }
 
         // A JSON body is returned unchanged even when errorCode is set, for example 1704 from a
@@ -214,9 +215,9 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private int errorCodeFor(IOException e) {
         if (e instanceof ConnectTimeoutException ||
                 e instanceof SocketTimeoutException) {
-            return 1701;
+            return Constant.HTTP_ERROR_CODE.CONNECT_TIMEOUT;
         } else if (e instanceof UnknownHostException) {
-            return 1702;
+            return Constant.HTTP_ERROR_CODE.UNKNOWN_HOST;
         }
         return -1;
     }
@@ -234,19 +235,19 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private String getErrorMessage(int code) {
         String msg;
         switch (code) {
-            case 1704:
+            case Constant.HTTP_ERROR_CODE.NO_HEADER_EXISTS:
                 msg = "网络异常，请确认网络连接正常!";
                 break;
-            case 1702:
+            case Constant.HTTP_ERROR_CODE.UNKNOWN_HOST:
                 msg = "网络异常，请确认网络连接正常!";
                 break;
-            case 1703:
+            case Constant.HTTP_ERROR_CODE.NOHTTP_RESPONSE:
                 msg = "服务器暂时负荷过重，请稍后重试!";
                 break;
-            case 1705:
+            case Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR:
                 msg = "服务器异常，请反馈给造造!";
                 break;
-            case 1701:
+            case Constant.HTTP_ERROR_CODE.CONNECT_TIMEOUT:
                 msg = "请求服务器超时，请确认网络连接正常或反馈给造造!";
                 break;
             default:

@@ -24,6 +24,7 @@ import com.evnotra.freezing.http.HttpRequester;
 import com.evnotra.freezing.ui.base.SimpleBaseActivity;
 import com.evnotra.freezing.ui.other.MainActivity;
 import com.evnotra.freezing.util.CommonUtils;
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.DialogUtil;
 import com.evnotra.freezing.util.JsonUtils;
 import com.evnotra.freezing.util.KeyboardUtil;
@@ -81,7 +82,7 @@ public abstract class BaseThirdLoginActivity extends SimpleBaseActivity {
      */
     private boolean isDuplicateAuth(String platformName) {
         boolean flag = platformName.equals(lastPlatformName) &&  //同一平台
-                (System.currentTimeMillis() - lastAuthTime < 5 * 60 * 1000);//5分钟内有重复访问
+                (System.currentTimeMillis() - lastAuthTime < Constant.TIMEOUT_5_MIN);//5分钟内有重复访问
         lastPlatformName = platformName;
         lastAuthTime = System.currentTimeMillis();
         return flag;

@@ -24,6 +24,7 @@ import com.evnotra.freezing.http.ApiUrls;
 import com.evnotra.freezing.http.DefaultStringCallback;
 import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.http.HttpRequester;
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.ImagePicker;
 import com.evnotra.freezing.util.JsonUtils;
 import com.evnotra.freezing.util.KeyboardUtil;
@@ -111,7 +112,7 @@ public class JavascriptInterFace {
 
             @Override
             public boolean onError(int code, String message) {
-                if (code == -9998) {
+                if (code == Constant.ErrorCode.NO_NETWORK_AVAILABLE) {
                     return true;
                 }
                 return super.onError(code, message);
