@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -87,7 +88,7 @@ public class ImagePicker {
 				case 3022:
 					if (data != null) {
 //                        如果要裁剪，并且系统版本23以下
-                        if (cropEnabled && KeyboardUtil.getSdkInt() < 23){
+                        if (cropEnabled && KeyboardUtil.getSdkInt() < Build.VERSION_CODES.M){
                             cropImage(data.getData());
                         } else {
 //                        如果不需要裁剪，或者系统版本23以上
@@ -124,7 +125,7 @@ public class ImagePicker {
 					Bundle extras = data.getExtras();
                     // From API 23 on, the path is read from the returned URI. Below that, the
                     // bitmap comes from extras because cropImage asks for return-data.
-                    if (KeyboardUtil.getSdkInt() >= 23){
+                    if (KeyboardUtil.getSdkInt() >= Build.VERSION_CODES.M){
                         imagePath = data.getData().getPath();
                     } else {
                         Bitmap avatar = (Bitmap) extras.getParcelable("data");

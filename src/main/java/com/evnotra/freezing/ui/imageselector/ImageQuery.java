@@ -65,7 +65,7 @@ public class ImageQuery {
 			mTmpGroupArray.add(cursor.getString(cursor
 					.getColumnIndexOrThrow(ImageColumns.DATA)));
 		}
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
 		return mTmpGroupArray;
@@ -85,7 +85,7 @@ public class ImageQuery {
 			mTmpGroupArray.add(cursor.getString(cursor
 					.getColumnIndexOrThrow(ImageColumns.DATA)));
 		}
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
 		return mTmpGroupArray;
