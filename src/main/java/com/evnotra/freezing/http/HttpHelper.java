@@ -18,9 +18,8 @@ public final class HttpHelper {
         String temp = TextSpanUtils.nullToEmpty(subUserAgent);
         // Example: "bz-eggfreezing-android-<version> <model> BZChannelNo-<channel> <sub>". With an
         // empty sub agent, the string ends with a space.
-        String userAgent = "bz-eggfreezing-android-" + KeyboardUtil.getAppVersionName(context) + " "
+        return "bz-eggfreezing-android-" + KeyboardUtil.getAppVersionName(context) + " "
                 + KeyboardUtil.getDeviceModel() + " " + "BZChannelNo-"
                 + KeyboardUtil.getChannel(context) + " " + temp;
-        return userAgent;
     }
 }

@@ -135,8 +135,7 @@ public class HttpRequester {
             	}else if(error_code==Constant.ErrorCode.UNLOGIN || error_code == Constant.ErrorCode.UNEXISTS || error_code==Constant.ErrorCode.ACCESSTOKEN_INVALUEABLE || error_code == Constant.ErrorCode.ACCESSTOKEN_OVERTIME){
             		
             	}else{
-            		String content =  JsonUtils.getErrorMessage(s);
-            		Toast.makeText(context, "(" + error_code + ")" + content, Toast.LENGTH_SHORT).show();
+            		Toast.makeText(context, "(" + error_code + ")" + JsonUtils.getErrorMessage(s), Toast.LENGTH_SHORT).show();
 
             	}
             }

@@ -327,8 +327,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // Format is hash_epochSecond_uid; with null or empty params the hash is taken over an
         // empty string.
         String signStr = HashUtils.hash(encoded.toString()) + "_" + epochSecond + "_" + uid;
-        String seedit_signature = Crypt.encode(signStr);
-        signedParams.put("seedit_signature", seedit_signature);
+        signedParams.put("seedit_signature", Crypt.encode(signStr));
         return signedParams;
     }
 

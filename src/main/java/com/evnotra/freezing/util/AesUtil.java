@@ -24,8 +24,7 @@ public class AesUtil {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         PBEKeySpec spec = new PBEKeySpec(new String(seed).toCharArray(), seed, 1000, 256);
         SecretKey skey = factory.generateSecret(spec);
-        byte[] raw = skey.getEncoded();
-        return raw;
+        return skey.getEncoded();
     }
 
     /**

@@ -41,9 +41,7 @@ public class ImageUtils {
         // the ".jpg" name even though its bytes are PNG.
         String newImage = destFilesDir + File.separator + sourceFile.getName();
         //2.2 将源图片压缩到目标路径
-        File destFile = compressImageToFile(sourceFile.getPath(),newImage);
-
-        return destFile;
+        return compressImageToFile(sourceFile.getPath(),newImage);
     }
 	
 	/**

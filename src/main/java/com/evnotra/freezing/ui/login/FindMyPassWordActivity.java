@@ -129,8 +129,7 @@ public class FindMyPassWordActivity extends BaseThirdLoginActivity implements Va
         // The field is read again here, so the name sent is whatever the field holds after
         // validation, not the text checked in onSubmit.
         final String username = etUser.getText().toString().trim();
-        final String token = validateToken;
-        requestResetPassword(username, token, geeTestResultChallenge, geeTestResultValidate, geeTestResultSeccode);
+        requestResetPassword(username, validateToken, geeTestResultChallenge, geeTestResultValidate, geeTestResultSeccode);
     }
 
     /**

@@ -25,8 +25,7 @@ import com.google.gson.Gson;
 
 public class MoreFragment extends SimpleBaseFragment implements View.OnClickListener{
 	public static MoreFragment newInstance(){
-		MoreFragment frg=new MoreFragment();
-		return frg;
+		return new MoreFragment();
 	}
 	
 	@BindView(R.id.lv)

@@ -74,8 +74,7 @@ public class MainActivity extends SimpleBaseActivity implements RadioGroup.OnChe
 	}
 
 	private void addUmengEvent(int checkedId) {
-		String key = ((RadioButton)findViewById(checkedId)).getText().toString();
-		AnalyticsHelper.onEventMainActivityTab(key);
+		AnalyticsHelper.onEventMainActivityTab(((RadioButton)findViewById(checkedId)).getText().toString());
 	}
 
 	private Fragment getTargetFragment(int checkedId) {

@@ -297,8 +297,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
             if (isWebViewSiteExist(webView)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(webView.getUrl());
-                intent.setData(content_url);
+                intent.setData(Uri.parse(webView.getUrl()));
                 startActivity(intent);
             } else {
                 ToastUtils.showToast("当前网页未知，请刷新后再操作～");

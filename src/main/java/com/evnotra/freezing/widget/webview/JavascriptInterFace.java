@@ -250,8 +250,8 @@ public class JavascriptInterFace {
 
             @Override
             public String requestHttp() {
-                ImageUploadParams imageUploadParams = new ImageUploadParams(uploadClassName, null, null, null);
-                return HttpHelper.createClient(context.getApplicationContext()).doPostImage(uploadUrl, path, imageUploadParams);
+                return HttpHelper.createClient(context.getApplicationContext()).doPostImage(uploadUrl, path,
+                        new ImageUploadParams(uploadClassName, null, null, null));
             }
 
             @Override
