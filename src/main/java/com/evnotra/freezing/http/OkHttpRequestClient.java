@@ -225,7 +225,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private void reportHttpError(String url, int code) {
     }
 
-    private void reportError(String url, int error_biz, String response) {
+    private void reportError(String url, int errorCode, String response) {
     }
 
     /**

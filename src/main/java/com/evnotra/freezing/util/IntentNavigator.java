@@ -159,9 +159,9 @@ public class IntentNavigator {
 	public static Intent createIntent(Context context, Class<?> cls) {
 		return new Intent(context, cls);
 	}
-	public static void startSendPost(Activity activity,CommunityPoTheme theme2,String title,boolean fromActivity) {
+	public static void startSendPost(Activity activity,CommunityPoTheme theme,String title,boolean fromActivity) {
 		Intent intent = new Intent(activity,CommunitySendPostNewActivity.class);
-		intent.putExtra("extra_data_2", theme2);
+		intent.putExtra("extra_data_2", theme);
 		// The flag is written only when true, so the receiver must treat a missing "extra_boolean"
 		// as false.
 		if (fromActivity) {

@@ -93,31 +93,31 @@ public class WebUrlHandler {
 		JSONObject jsonObject = JsonUtils.parseJsonObject(cmd);
 		if (jsonObject == null)
 			return;
-		String tType;
+		String type;
 		// optString gives "" for a missing type, which falls through to the unhandled log.
-		tType = jsonObject.optString("type");
-		if (tType.equalsIgnoreCase("postThread")) {
+		type = jsonObject.optString("type");
+		if (type.equalsIgnoreCase("postThread")) {
 			/**
 			 * 发布帖子协议
 			 */
 			handlePostThread(context, jsonObject);
-		} else if (tType.equalsIgnoreCase("readThread")) {
+		} else if (type.equalsIgnoreCase("readThread")) {
 			/**
 			 * 阅读帖子
 			 */
 			openThreadFromJson(context, jsonObject);
-		} else if (tType.equalsIgnoreCase("closeWebView")) {
+		} else if (type.equalsIgnoreCase("closeWebView")) {
 			// This command never finishes MainActivity.
 			if (!(context instanceof MainActivity)) {
 				((Activity) context).finish();
 			}
-		} else if (tType.equalsIgnoreCase("goToPostList")) {
+		} else if (type.equalsIgnoreCase("goToPostList")) {
 			/**
 			 * 阅读版块
 			 */
 			int fid = jsonObject.optInt("fid", 0);
 			IntentNavigator.doNothing(context,fid);
-		} else if (tType.equalsIgnoreCase("goToThreadReply")) {
+		} else if (type.equalsIgnoreCase("goToThreadReply")) {
 			/**
 			 * 回复评论协议
 			 */
@@ -128,7 +128,7 @@ public class WebUrlHandler {
 			if (tid != 0) {
 				IntentNavigator.startPostReply(context, tid, pid, quoteData);
 			}
-		} else if (tType.equalsIgnoreCase("closeWebView")) {
+		} else if (type.equalsIgnoreCase("closeWebView")) {
 			((Activity) context).finish();
 		} else {
 			com.orhanobut.logger.Logger.d("未处理的协议 : " + url, new Object[0]);

@@ -33,17 +33,17 @@ public class ImageQuery {
 	@SuppressWarnings("deprecation")
 	public static List<ImageBucket> queryBuckets(Context context) {
 		// Returns null for a null context and an empty list when the query yields no cursor.
-		ArrayList<ImageBucket> msgs = null;
+		ArrayList<ImageBucket> buckets = null;
 		if (context != null) {
-			msgs = new ArrayList<ImageBucket>();
+			buckets = new ArrayList<ImageBucket>();
 			Cursor cur = queryImages(context, EXTERNAL_IMAGES_URI);
 			if (cur != null) {
-				collectBuckets(cur, msgs);
+				collectBuckets(cur, buckets);
 				// The content resolver's cursor belongs to no activity, so it is closed here.
 				cur.close();
 			}
 		}
-		return msgs;
+		return buckets;
 	}
 
 	/**
@@ -51,24 +51,24 @@ public class ImageQuery {
 	 */
 	@SuppressWarnings("deprecation")
 	public static ArrayList<String> queryImagePathsInBucket(
-			Activity activity, String buketId) {
-		ArrayList<String> mTmpGroupArray = new ArrayList<String>();
+			Activity activity, String bucketId) {
+		ArrayList<String> imagePaths = new ArrayList<String>();
 		// managedQuery ties the cursor to the activity's lifecycle. Closing it directly on API 14
 		// and above can break when the activity later re-queries, so only older versions close it
 		// here.
 		Cursor cursor = activity.managedQuery(EXTERNAL_IMAGES_URI, PROJECTION,
-				ImageColumns.BUCKET_ID + " = ?", new String[] { buketId },
+				ImageColumns.BUCKET_ID + " = ?", new String[] { bucketId },
 				ImageColumns.DATE_ADDED + " desc");
 		int count = cursor.getCount();
 		for (int i = 0; i < count; i++) {
 			cursor.moveToPosition(i);
-			mTmpGroupArray.add(cursor.getString(cursor
+			imagePaths.add(cursor.getString(cursor
 					.getColumnIndexOrThrow(ImageColumns.DATA)));
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
-		return mTmpGroupArray;
+		return imagePaths;
 	}
 
 	/**
@@ -76,19 +76,19 @@ public class ImageQuery {
 	 */
 	@SuppressWarnings("deprecation")
 	public static ArrayList<String> queryAllImagePaths(Activity activity) {
-		ArrayList<String> mTmpGroupArray = new ArrayList<String>();
+		ArrayList<String> imagePaths = new ArrayList<String>();
 		Cursor cursor = activity.managedQuery(EXTERNAL_IMAGES_URI, PROJECTION,
 				null, null, ImageColumns.DATE_ADDED + " desc");
 		int count = cursor.getCount();
 		for (int i = 0; i < count; i++) {
 			cursor.moveToPosition(i);
-			mTmpGroupArray.add(cursor.getString(cursor
+			imagePaths.add(cursor.getString(cursor
 					.getColumnIndexOrThrow(ImageColumns.DATA)));
 		}
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor.close();
 		}
-		return mTmpGroupArray;
+		return imagePaths;
 	}
 
 	/**

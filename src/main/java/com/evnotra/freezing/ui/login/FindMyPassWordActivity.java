@@ -47,7 +47,7 @@ public class FindMyPassWordActivity extends BaseThirdLoginActivity implements Va
     @BindView(R.id.tv_forget_username) TextView tvForgetUsername;
     @BindView(R.id.etUser) EditText etUser;
     private String userName = "";
-    private LoadingDialog loadingDialog2;
+    private LoadingDialog resetLoadingDialog;
     @Override
     protected int getLayoutResouce() {
         return R.layout.a_find_password;
@@ -63,7 +63,7 @@ public class FindMyPassWordActivity extends BaseThirdLoginActivity implements Va
             userName = (String) getIntent().getCharSequenceExtra("userName");
         }
         fillUserName();
-        loadingDialog2 = DialogUtil.createLoadingDialog(this,null);
+        resetLoadingDialog = DialogUtil.createLoadingDialog(this,null);
     }
 
     private void fillUserName() {
@@ -138,7 +138,7 @@ public class FindMyPassWordActivity extends BaseThirdLoginActivity implements Va
      * @param username
      */
     private void requestResetPassword(final String username, final String token, final String geeTestResultChallenge, final String geeTestResultValidate, final String geeTestResultSeccode) {
-        HttpRequester checkReg = new HttpRequester(loadingDialog2);
+        HttpRequester checkReg = new HttpRequester(resetLoadingDialog);
         checkReg.execute(this, new DefaultStringCallback() {
             @Override
             public String requestHttp() {
@@ -239,7 +239,7 @@ public class FindMyPassWordActivity extends BaseThirdLoginActivity implements Va
     @Override protected void onDestroy() {
         // Dismissed before super.onDestroy so the dialog's window is not left attached to a
         // finished activity.
-        DialogUtil.dismissDialog(loadingDialog2);
+        DialogUtil.dismissDialog(resetLoadingDialog);
         super.onDestroy();
     }
 }

@@ -34,7 +34,7 @@ public class LoginMainActivity_ViewBinding extends SimpleBaseActivity_ViewBindin
     wechatButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.wechatLogin();
       }
     });
@@ -42,7 +42,7 @@ public class LoginMainActivity_ViewBinding extends SimpleBaseActivity_ViewBindin
     evnotraButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.evnotraLogin();
       }
     });
@@ -50,7 +50,7 @@ public class LoginMainActivity_ViewBinding extends SimpleBaseActivity_ViewBindin
     mobileButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.tvMobileClicked();
       }
     });
@@ -58,7 +58,7 @@ public class LoginMainActivity_ViewBinding extends SimpleBaseActivity_ViewBindin
     agreementButton = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onAgreementClick();
       }
     });
