@@ -7,7 +7,7 @@ public class Constant {
     public static int ENV_MODE = 1;
     public static boolean DEBUG_MODE = false;
 
-    public static int PORT_PRIMARY = 6767;
+    public static int LOCAL_ERROR_CODE = 6767;
     public static int PORT_SECONDARY = 8888;
 
     public static final int THEME_COLOR = Color.rgb(146, 39, 89);

@@ -61,7 +61,7 @@ public class LoginMainActivity extends BaseThirdLoginActivity {
   /**
    * Posts account and password to the login URL on a worker thread. The result comes back through
    * the Handler: what 0 carries the raw JSON, any other what is the server error_code or
-   * Constant.PORT_PRIMARY, with a message in obj.
+   * Constant.LOCAL_ERROR_CODE, with a message in obj.
    */
   public void loginWithCredentials(final String user, final String password, final int type) {
 
@@ -112,9 +112,9 @@ public class LoginMainActivity extends BaseThirdLoginActivity {
 
     // 把获取到的结果给handler处理
     String result = HttpHelper.createClient(getContext()).doPost(url, data);
-    // A null or empty response is reported as PORT_PRIMARY with a local message.
+    // A null or empty response is reported as LOCAL_ERROR_CODE with a local message.
     if (result == null || TextUtils.isEmpty(result)) {
-      handler.sendMessage(handler.obtainMessage(Constant.PORT_PRIMARY, "数据异常，请稍后再试~"));
+      handler.sendMessage(handler.obtainMessage(Constant.LOCAL_ERROR_CODE, "数据异常，请稍后再试~"));
     } else {
       try {
         JSONObject json = new JSONObject(result);
@@ -131,7 +131,7 @@ public class LoginMainActivity extends BaseThirdLoginActivity {
         }
         m.sendToTarget();
       } catch (JSONException e) {
-        handler.sendMessage(handler.obtainMessage(Constant.PORT_PRIMARY, "数据解析出错!"));
+        handler.sendMessage(handler.obtainMessage(Constant.LOCAL_ERROR_CODE, "数据解析出错!"));
         e.printStackTrace();
       }
     }
