@@ -45,7 +45,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 class OkHttpRequestClient implements CrazyHttpClient {
 
-    private static final String TAG = "e";
+    private static final String TAG = "OkHttpRequestClient";
     private PreferenceManager tokenStore;
     private OkHttpClient okHttpClient;
     private static OkHttpRequestClient instance;

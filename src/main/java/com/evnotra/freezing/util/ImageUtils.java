@@ -21,7 +21,7 @@ import java.util.Locale;
 
 public class ImageUtils {
 
-	public static String TAG = "com.evnotra.freezing.util.i";
+	public static String TAG = "ImageUtils";
     public static String appDir = Environment.getExternalStorageDirectory().getPath() + "/Crazy";
 
     /**
