@@ -58,7 +58,7 @@ public class WebUrlHandler {
 			// Other http and https links are left unhandled.
 			return false;
 		}
-		com.orhanobut.logger.Logger.d("未知协议忽略,URL:" + tempURL, new Object[0]);
+		com.orhanobut.logger.Logger.d("未知协议忽略,URL:" + tempURL);
 		return false;
 	}
 
@@ -85,7 +85,7 @@ public class WebUrlHandler {
 	 * @throws JSONException
 	 */
 	public static void handleFkzrProtocol(Context context, String url) throws JSONException {
-		com.orhanobut.logger.Logger.d("fkzr:" + url, new Object[0]);
+		com.orhanobut.logger.Logger.d("fkzr:" + url);
 		// Everything after the scheme must be a JSON object with a "type" field; anything else is
 		// dropped or logged.
 		String cmd = url.replace("fkzr://", "");
@@ -131,7 +131,7 @@ public class WebUrlHandler {
 		} else if (type.equalsIgnoreCase("closeWebView")) {
 			((Activity) context).finish();
 		} else {
-			com.orhanobut.logger.Logger.d("未处理的协议 : " + url, new Object[0]);
+			com.orhanobut.logger.Logger.d("未处理的协议 : " + url);
 		}
 	}
 

@@ -251,7 +251,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     public void onEventMainThread(ShareCallback shareCallback) {
         // Events can arrive after unbind has nulled the view fields.
         if (webView != null) {
-            Logger.d(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus(), new Object[0]);
+            Logger.d(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus());
             // Status and platform are concatenated unquoted, so each must already be a valid JS
             // literal.
             webView.loadUrl("javascript:setShareStatus(" + shareCallback.getStatus() + "," + shareCallback.getPlantform() + ")");
