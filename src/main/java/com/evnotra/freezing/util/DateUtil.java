@@ -76,8 +76,8 @@ public final class DateUtil {
 		return (int) (date.getMilliseconds(TimeZone.getDefault()) / 1000);
 	}
 
-	public static DateTime fromMillis(long millis) {
-		return DateTime.forInstant(millis * 1000, TimeZone.getDefault());
+	public static DateTime fromEpochSeconds(long epochSeconds) {
+		return DateTime.forInstant(epochSeconds * 1000, TimeZone.getDefault());
 	}
 
 	public static String formatRelativeTime(int epochSeconds) {
@@ -95,7 +95,7 @@ public final class DateUtil {
 		} else if (s < 60 * 60 * 24 * 3) {
 			return "前天";
 		} else {
-			return formatDateTimeFrom(fromMillis(epochSeconds));
+			return formatDateTimeFrom(fromEpochSeconds(epochSeconds));
 		}
 	}
 
