@@ -209,10 +209,10 @@ public class ImagePicker {
 	/**
 	 * The parameter is compared with request codes. It matches 3022, 3023 and 3024, not 3021.
 	 */
-	public static boolean isPickRequest(int resultCode){
-		return resultCode == 3023 ||
-				resultCode == 3022 ||
-                resultCode == 3024;
+	public static boolean isPickRequest(int requestCode){
+		return requestCode == 3023 ||
+				requestCode == 3022 ||
+                requestCode == 3024;
 	}
 
 }

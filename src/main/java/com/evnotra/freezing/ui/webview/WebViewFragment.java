@@ -306,9 +306,9 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     }
 
     private boolean isWebViewSiteExist(WebView webView) {
-        String status = webView.getUrl();
+        String currentUrl = webView.getUrl();
         // Rejects null, empty and non-http urls; "https" also matches.
-        return !TextUtils.isEmpty(status) && status.contains("http");
+        return !TextUtils.isEmpty(currentUrl) && currentUrl.contains("http");
     }
 
     /**

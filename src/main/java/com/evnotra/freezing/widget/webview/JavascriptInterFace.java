@@ -194,14 +194,14 @@ public class JavascriptInterFace {
 
             @Override
             public void onSuccess(String data) {
-                JSONObject j = JsonUtils.getDataObject(data);
+                JSONObject dataObj = JsonUtils.getDataObject(data);
 
                 if (Wechat.NAME.equals(platform)){
                     EventBus.getDefault().post(new ShareCallback(3));
                 }
 
-                if (j != null && j.has("access_token")) {
-                    if (!TextUtils.isEmpty(JsonUtils.optString(j, "access_token"))) {
+                if (dataObj != null && dataObj.has("access_token")) {
+                    if (!TextUtils.isEmpty(JsonUtils.optString(dataObj, "access_token"))) {
                         if (Wechat.NAME.equals(platform)) {
                         }
                     }
