@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.evnotra.freezing.entity.ImageUploadParams;
 import com.evnotra.freezing.util.AesUtil;
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.DateUtil;
 import com.evnotra.freezing.util.HashUtils;
 import com.evnotra.freezing.util.JsonUtils;
@@ -44,7 +45,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 
 class OkHttpRequestClient implements CrazyHttpClient {
 
-    private static final String TAG = "e";
+    private static final String TAG = "OkHttpRequestClient";
     private PreferenceManager tokenStore;
     private OkHttpClient okHttpClient;
     private static OkHttpRequestClient instance;
@@ -87,7 +88,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         String finalUrl = buildUrl(url, body);
         com.orhanobut.logger.Logger.d("doGet()-------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).get().build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -98,14 +99,14 @@ class OkHttpRequestClient implements CrazyHttpClient {
         String finalUrl = buildUrl(url, buildSignedParams(body));
         com.orhanobut.logger.Logger.d("doPost()--------->" + finalUrl);
         Request request = new Request.Builder().url(finalUrl).post(buildFormBody(body)).build();
-        return execute2(request);
+        return execute(request);
     }
 
     @Override
     public String doPut(String url, Map<String, String> body) {
         String finalUrl = buildUrl(url, buildSignedParams(body));
         Request request = new Request.Builder().url(finalUrl).put(buildFormBody(body)).build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -113,7 +114,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
     public String doDelete(String url, Map<String, String> body) {
         String finalUrl = buildUrl(url, body);
         Request request = new Request.Builder().url(finalUrl).delete().build();
-        return execute2(request);
+        return execute(request);
     }
 
 
@@ -159,14 +160,14 @@ class OkHttpRequestClient implements CrazyHttpClient {
         multiBuilder.setType(MultipartBody.FORM);
         Request request = new Request.Builder().url(url).post(multiBuilder.build()).build();
 
-        return execute2(request);
+        return execute(request);
     }
 
     /**
      * Error codes: 0 none, 1704 missing "bz" marker header, 1000 plus the HTTP status on non-2xx,
      * 1701 timeout, 1702 unknown host, -1 any other IOException, 1705 body not JSON.
      */
-    private String execute2(Request request) {
+    private String execute(Request request) {
         int errorCode = 0;
         String body = "";
         try {
@@ -174,7 +175,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
             // Checked before the status, so a non-2xx response replaces 1704 with 1000 plus its
             // status.
             if ((!"bz".equalsIgnoreCase(response.header("bz-header", "")))) {
-                errorCode = 1704;
+                errorCode = Constant.HTTP_ERROR_CODE.NO_HEADER_EXISTS;
             }
             if (!response.isSuccessful()) {
                 // For example HTTP 404 gives 1404, which getErrorMessage maps to the default
@@ -198,8 +199,8 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // a response without error that is not JSON counts as a server error
         boolean responseNotJson = !JsonUtils.isJson(body);
         if (errorCode == 0 && responseNotJson) {
-            errorCode = 1705;
-            reportError(request.url().toString(), 1705, TextSpanUtils.nullToEmpty(body));
+            errorCode = Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR;
+            reportError(request.url().toString(), Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR, TextSpanUtils.nullToEmpty(body));
         }
 
         // A JSON body is returned unchanged even when errorCode is set, for example 1704 from a
@@ -214,9 +215,9 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private int errorCodeFor(IOException e) {
         if (e instanceof ConnectTimeoutException ||
                 e instanceof SocketTimeoutException) {
-            return 1701;
+            return Constant.HTTP_ERROR_CODE.CONNECT_TIMEOUT;
         } else if (e instanceof UnknownHostException) {
-            return 1702;
+            return Constant.HTTP_ERROR_CODE.UNKNOWN_HOST;
         }
         return -1;
     }
@@ -224,7 +225,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private void reportHttpError(String url, int code) {
     }
 
-    private void reportError(String url, int error_biz, String response) {
+    private void reportError(String url, int errorCode, String response) {
     }
 
     /**
@@ -234,19 +235,19 @@ class OkHttpRequestClient implements CrazyHttpClient {
     private String getErrorMessage(int code) {
         String msg;
         switch (code) {
-            case 1704:
+            case Constant.HTTP_ERROR_CODE.NO_HEADER_EXISTS:
                 msg = "网络异常，请确认网络连接正常!";
                 break;
-            case 1702:
+            case Constant.HTTP_ERROR_CODE.UNKNOWN_HOST:
                 msg = "网络异常，请确认网络连接正常!";
                 break;
-            case 1703:
+            case Constant.HTTP_ERROR_CODE.NOHTTP_RESPONSE:
                 msg = "服务器暂时负荷过重，请稍后重试!";
                 break;
-            case 1705:
+            case Constant.HTTP_ERROR_CODE.DATA_FORMAT_ERROR:
                 msg = "服务器异常，请反馈给造造!";
                 break;
-            case 1701:
+            case Constant.HTTP_ERROR_CODE.CONNECT_TIMEOUT:
                 msg = "请求服务器超时，请确认网络连接正常或反馈给造造!";
                 break;
             default:
@@ -326,8 +327,7 @@ class OkHttpRequestClient implements CrazyHttpClient {
         // Format is hash_epochSecond_uid; with null or empty params the hash is taken over an
         // empty string.
         String signStr = HashUtils.hash(encoded.toString()) + "_" + epochSecond + "_" + uid;
-        String seedit_signature = Crypt.encode(signStr);
-        signedParams.put("seedit_signature", seedit_signature);
+        signedParams.put("seedit_signature", Crypt.encode(signStr));
         return signedParams;
     }
 

@@ -690,7 +690,7 @@ public class ImageSelectView extends LinearLayout implements View.OnClickListene
             	if (imgUrl.contains("http")) {
             		ImageDisplayBuilder.create()
             			.setUrl(imgUrl)
-            			.display2(holder.photoView);
+            			.display(holder.photoView);
 				} else {
 				imageLoader.displayImage("file://" + listData.get(position), holder.photoView);
 

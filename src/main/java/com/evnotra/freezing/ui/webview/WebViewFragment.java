@@ -251,7 +251,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     public void onEventMainThread(ShareCallback shareCallback) {
         // Events can arrive after unbind has nulled the view fields.
         if (webView != null) {
-            Logger.d(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus(), new Object[0]);
+            Logger.d(("onEventMainThread.ShareCallback.status  :") + shareCallback.getStatus());
             // Status and platform are concatenated unquoted, so each must already be a valid JS
             // literal.
             webView.loadUrl("javascript:setShareStatus(" + shareCallback.getStatus() + "," + shareCallback.getPlantform() + ")");
@@ -297,8 +297,7 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
             if (isWebViewSiteExist(webView)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(webView.getUrl());
-                intent.setData(content_url);
+                intent.setData(Uri.parse(webView.getUrl()));
                 startActivity(intent);
             } else {
                 ToastUtils.showToast("当前网页未知，请刷新后再操作～");
@@ -307,9 +306,9 @@ public class WebViewFragment extends SimpleBaseFragment implements View.OnClickL
     }
 
     private boolean isWebViewSiteExist(WebView webView) {
-        String status = webView.getUrl();
+        String currentUrl = webView.getUrl();
         // Rejects null, empty and non-http urls; "https" also matches.
-        return !TextUtils.isEmpty(status) && status.contains("http");
+        return !TextUtils.isEmpty(currentUrl) && currentUrl.contains("http");
     }
 
     /**

@@ -24,6 +24,7 @@ import com.evnotra.freezing.http.ApiUrls;
 import com.evnotra.freezing.http.DefaultStringCallback;
 import com.evnotra.freezing.http.HttpHelper;
 import com.evnotra.freezing.http.HttpRequester;
+import com.evnotra.freezing.util.Constant;
 import com.evnotra.freezing.util.ImagePicker;
 import com.evnotra.freezing.util.JsonUtils;
 import com.evnotra.freezing.util.KeyboardUtil;
@@ -111,7 +112,7 @@ public class JavascriptInterFace {
 
             @Override
             public boolean onError(int code, String message) {
-                if (code == -9998) {
+                if (code == Constant.ErrorCode.NO_NETWORK_AVAILABLE) {
                     return true;
                 }
                 return super.onError(code, message);
@@ -193,14 +194,14 @@ public class JavascriptInterFace {
 
             @Override
             public void onSuccess(String data) {
-                JSONObject j = JsonUtils.getDataObject(data);
+                JSONObject dataObj = JsonUtils.getDataObject(data);
 
                 if (Wechat.NAME.equals(platform)){
                     EventBus.getDefault().post(new ShareCallback(3));
                 }
 
-                if (j != null && j.has("access_token")) {
-                    if (!TextUtils.isEmpty(JsonUtils.optString(j, "access_token"))) {
+                if (dataObj != null && dataObj.has("access_token")) {
+                    if (!TextUtils.isEmpty(JsonUtils.optString(dataObj, "access_token"))) {
                         if (Wechat.NAME.equals(platform)) {
                         }
                     }
@@ -249,8 +250,8 @@ public class JavascriptInterFace {
 
             @Override
             public String requestHttp() {
-                ImageUploadParams imageUploadParams = new ImageUploadParams(uploadClassName, null, null, null);
-                return HttpHelper.createClient(context.getApplicationContext()).doPostImage(uploadUrl, path, imageUploadParams);
+                return HttpHelper.createClient(context.getApplicationContext()).doPostImage(uploadUrl, path,
+                        new ImageUploadParams(uploadClassName, null, null, null));
             }
 
             @Override
