@@ -47,7 +47,7 @@ public class ImagePicker {
 		pickDialog = new CommonDialogFragment();
 		pickDialog.setCancelable(true);
 		pickDialog.setMessage("请选择照片")
-				.setCartoonPic(0)
+				.setCartoonPic(CommonDialogFragment.LOADING)
 				.setLeftButtonText("摄像头拍照")
 				.setRightButtonText("从相册中选取");
 

@@ -315,7 +315,7 @@ public class LoginEvnotraDialogFragment extends DialogFragment implements Dialog
       final ConfirmDialogFragment confirmDialog = ConfirmDialogFragment.newInstance();
       confirmDialog.setDialogTitle("造造提示");
       confirmDialog.setDialogMessage("请确认输入正确的账户名和密码～");
-      confirmDialog.setCartoonPic(1);
+      confirmDialog.setCartoonPic(ConfirmDialogFragment.WARNING);
       confirmDialog.setOnComfirmClickListener(new ConfirmDialogFragment.OnComfirmClickListener() {
         @Override
         public void onComfirmed(Fragment dialog) {
