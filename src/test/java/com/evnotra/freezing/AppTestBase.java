@@ -78,11 +78,14 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper, its clock going with real time, until the condition holds (requests run on real threads). */
+    /**
+     * Runs the main looper, its clock going with real time, until the condition holds (requests run on real threads).
+     * A condition that throws, because the screen has no data yet, is asked again; at the time limit its exception is thrown.
+     */
     public static void waitFor(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
-            while (!Boolean.TRUE.equals(condition.call())) {
+            while (!holds(condition, System.currentTimeMillis() > end)) {
                 destroyFinished();
                 if (System.currentTimeMillis() > end) {
                     throw new AssertionError("timed out waiting");
@@ -96,6 +99,15 @@ public abstract class AppTestBase {
             throw new RuntimeException(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean holds(Callable<Boolean> condition, boolean last) throws Exception {
+        try {
+            return Boolean.TRUE.equals(condition.call());
+        } catch (RuntimeException e) {
+            if (last) throw e;
+            return false;
+        }
     }
 
     /** Waits for the activity to start another one, and starts that one as the system would. */
