@@ -8,7 +8,7 @@ import com.evnotra.lib.utilandview.ContextProvider;
 
 public final class DensityUtil {
 
-    private static final String TAG = "a";
+    private static final String TAG = "DensityUtil";
 
     /**
      * Value of dp to value of px.

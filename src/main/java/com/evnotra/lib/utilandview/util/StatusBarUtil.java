@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  */
 
 public class StatusBarUtil {
-    private static final String TAG = "c";
+    private static final String TAG = "StatusBarUtil";
 
     /**
      * 设置窗口的颜色，及状态栏的颜色和图标深色（对于6.0系统）
