@@ -36,10 +36,10 @@ public class CartoonStyledDialogFragment extends DialogFragment {
      */
     protected CartoonStyledDialogFragment setCartoonPic(int type) {
         switch (type) {
-            case 0:
+            case LOADING:
                 cartoonRes = R.drawable.dialog_cartoon_1;
                 break;
-            case 1:
+            case WARNING:
                 cartoonRes = R.drawable.dialog_cartoon_2;
                 break;
             // Any other type falls back to the loading picture.

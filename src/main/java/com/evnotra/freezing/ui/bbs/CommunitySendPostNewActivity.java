@@ -117,7 +117,7 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 		int maxCount = 45;
 		// Same limit as maxCount; the label set below shows 45 before any typing.
 		TextLimitWatcher watcher = new TextLimitWatcher(tvCommonPostCount,
-				45, 7);
+				maxCount, 7);
 		etPostTitle.addTextChangedListener(watcher);
 		etPostTitle.setOnFocusChangeListener(focusListener);
 		// Only a key event carrying KEYCODE_ENTER is consumed.
