@@ -136,7 +136,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
         // The tapped row is remembered so the date picker and returning editors write back into
         // that row.
         mPosition = position;
-        ActivityField field = (ActivityField) activityAdapter.getDataSet().get
+        ActivityField field = activityAdapter.getDataSet().get
                 (position);
         //是否可编辑
         if (poActivity.is_apply == 1) {
@@ -174,7 +174,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
             // monthOfYear is zero-based and nothing is zero-padded, so March 5 is written as
             // "…-3-5".
             String dateMsg = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
-            ((ActivityField) activityAdapter.getDataSet().get(mPosition)).myvalue = dateMsg;
+            activityAdapter.getDataSet().get(mPosition).myvalue = dateMsg;
             activityAdapter.notifyDataSetChanged();
         }
     };
@@ -190,7 +190,7 @@ public class CommunityJoinActivity extends SimpleBaseActivity implements
                 case 1001:
                 case 1002:
                     String value = data.getStringExtra("extra_data");
-                    ((ActivityField) activityAdapter.getDataSet().get(mPosition)).myvalue = value;
+                    activityAdapter.getDataSet().get(mPosition).myvalue = value;
                     activityAdapter.notifyDataSetChanged();
                     break;
             }

@@ -234,19 +234,19 @@ public class PlaceActivity extends SimpleBaseActivity implements View.OnClickLis
     private void selectProvince(BasePlace.Province province) {
         this.selectedProvince = province;
         provinceView.setText(province == null ? "" : province.name);
-        this.selectCity((BasePlace.City) null);
+        this.selectCity(null);
     }
 
     private void selectCity(BasePlace.City city) {
         this.selectedCity = city;
         cityView.setText(city == null ? "" : city.name);
-        this.selectCounty((BasePlace.County) null);
+        this.selectCounty(null);
     }
 
     private void selectCounty(BasePlace.County county) {
         this.selectedCounty = county;
         countyView.setText(county == null ? "" : county.name);
-        this.selectVillage((BasePlace.Village) null);
+        this.selectVillage(null);
     }
 
     private void selectVillage(BasePlace.Village village) {

@@ -65,7 +65,7 @@ public class PostDetailTopMenuHelper {
             @Override
             public void onItemClick(AdapterView<?> parentView, View view, int position, long id) {
                 if (null != onItemClickListener) {
-                    onItemClickListener.onMenuItemClick((MenuItem) adapter.getItem(position));
+                    onItemClickListener.onMenuItemClick(adapter.getItem(position));
                     popupWindow.dismiss();
                 }
             }
