@@ -26,9 +26,7 @@ public class ActivityFieldViewCreator extends BaseViewCreator<ActivityField> {
 
     public View createView(LayoutInflater inflater, int position, ActivityField data) {
 
-        View contentView = inflater.inflate(R.layout.layout_sort_item, null);
-
-        return contentView;
+        return inflater.inflate(R.layout.layout_sort_item, null);
     }
 
     /**
@@ -73,8 +71,7 @@ public class ActivityFieldViewCreator extends BaseViewCreator<ActivityField> {
         String[] values = TextUtils.split(data.myvalue, ",");
         String[] nameValues = new String[values.length];
         for (int i = 0; i < values.length; i++) {
-            String key = values[i];
-            nameValues[i] = findChoiceValue(data.choices, key.trim());
+            nameValues[i] = findChoiceValue(data.choices, values[i].trim());
         }
         return TextUtils.join(",", nameValues);
     }

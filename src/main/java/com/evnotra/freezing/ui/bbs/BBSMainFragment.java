@@ -157,8 +157,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
     public void initUI() {
         tvTitle.setText(" 最新发表");
 
-        int dpToPx = DensityUtil.dip2px(getContext(), 24.0F);
-        tvTitle.setPadding(dpToPx, 0, 0, 0);
+        tvTitle.setPadding(DensityUtil.dip2px(getContext(), 24.0F), 0, 0, 0);
 
         tvTitle.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_btn_arrow_bottombk, 0);
@@ -326,8 +325,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
         ((TextView) ViewUtil.findView(inflate, R.id.tv_title)).setText(stickAd.enter_name);
         ((TextView) ViewUtil.findView(inflate, R.id.tv_desc)).setText(stickAd.enter_content);
         ImageView imageview = (ImageView) ViewUtil.findView(inflate, R.id.iv_ad);
-        String pic = stickAd.enter_pic;
-        ImageDisplayBuilder.create().setUrl(pic).display2(imageview);
+        ImageDisplayBuilder.create().setUrl(stickAd.enter_pic).display2(imageview);
         inflate.setOnClickListener(v -> {
             AnalyticsHelper.sendEvent("社区", "帖子列表页", "服务入口" + index + "-" + stickAd.enter_name);
             IntentNavigator.openUrl(getContext(), stickAd.enter_link);

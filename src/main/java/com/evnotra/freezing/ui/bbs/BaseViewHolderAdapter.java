@@ -71,9 +71,7 @@ public abstract class BaseViewHolderAdapter<T> extends BaseAdapter {
         // getViewTypeCount must cover every type getItemViewType returns.
         if (convertView == null) {
             done = false;
-            int layout = getItemLayoutId(viewType);//layout id
-            LayoutInflater inflater = mInflater;
-            itemView = inflater.inflate(layout, parent, false);
+            itemView = mInflater.inflate(getItemLayoutId(viewType), parent, false);
             holder = new ViewHolder(itemView);
             itemView.setTag(holder);
         } else {

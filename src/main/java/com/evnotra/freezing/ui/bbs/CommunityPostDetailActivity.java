@@ -525,8 +525,7 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
         }
         // The best answer goes to index 1, above any recommendations.
         if (1 == seeMode && null != post.best && hasFirstFloor(posts)) {
-            PoPostData best = convertBest(post.best);
-            posts.add(1, best);
+            posts.add(1, convertBest(post.best));
             titleIndex++;
         }
         detailBuilder.setHeaderIndex(!hasFirstFloor(posts) ? -1 : titleIndex);

@@ -97,8 +97,7 @@ public class CommunityPostReportActivity extends SimpleBaseActivity implements V
         }
         int pos = mListView.getCheckedItemPosition();
         if(pos != AbsListView.INVALID_POSITION){
-            final String reason = reasons[pos];
-            sendReport(reason);
+            sendReport(reasons[pos]);
         }else{//没有选中
             ToastUtils.showToast(R.string.report_reason);
         }

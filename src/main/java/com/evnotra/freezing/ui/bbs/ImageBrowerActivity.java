@@ -102,8 +102,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 		
 		//右上角删除按钮
 		Button deleteBtn = (Button)findViewById(R.id.btn_title_right);
-		int deleteBtnViewMode = canDelete ? View.VISIBLE : View.GONE; 
-		deleteBtn.setVisibility(deleteBtnViewMode);
+		deleteBtn.setVisibility(canDelete ? View.VISIBLE : View.GONE);
 		deleteBtn.setBackgroundResource(R.drawable.btn_delete_bg);
 		deleteBtn.setText("");
 		deleteBtn.setOnClickListener(this);

@@ -33,8 +33,7 @@ public class SortCheckboxViewCreator extends BaseViewCreator<PoSortChoice> {
     }
 
     public View createView(LayoutInflater inflater, int position, PoSortChoice data) {
-        View contentView = inflater.inflate(R.layout.layout_activity_checkbox_item, null);
-        return contentView;
+        return inflater.inflate(R.layout.layout_activity_checkbox_item, null);
     }
 
     public void updateView(View contentView, final int position, PoSortChoice data) {

@@ -33,19 +33,15 @@ public class VoteResultViewCreator extends BaseViewCreator<PoVote.Polloptions>{
 		
 		// Drops the last character of percent and appends "%". For example, "42.50" becomes
 		// "42.5%". An empty percent string would throw here.
-		String per = ppo.percent.substring(0,ppo.percent.length()-1)+"%";
-		percent.setText(per);
+		percent.setText(ppo.percent.substring(0,ppo.percent.length()-1)+"%");
 		// Options are numbered from 1, so position 0 shows as "1. ".
-		String con = (position+1)+". "+ppo.polloption;
-		content.setText(con);
-		String vote_result = ppo.votes+"票";
-		vote.setText(vote_result);
+		content.setText((position+1)+". "+ppo.polloption);
+		vote.setText(ppo.votes+"票");
 		
 		// percent must parse as a plain number, with no "%" sign in it, or this throws.
 		double d = Double.valueOf(ppo.percent);
 		
 		// The value is truncated to an int, so 42.50 gives 42. Only an exact 0 is shown as 1.
-		int i = 0 != d ? (int)d : 1;
-		pb.setProgress(i);
+		pb.setProgress(0 != d ? (int)d : 1);
 	}
 }
