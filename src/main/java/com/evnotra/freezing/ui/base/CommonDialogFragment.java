@@ -28,7 +28,7 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
     private onDialogButtonClickListener clickListener;
     private String title = "";
     private String leftButtonText = "取消", rightButtonText = "确定";
-    private String dialogImgRes = "";
+    private String dialogImgUrl = "";
 
     private CharSequence message = "";
 
@@ -241,7 +241,7 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
     public CommonDialogFragment setDialogImg(String dialogImg) {
         // Null or empty input is ignored and any earlier picture address is kept.
         if (!TextUtils.isEmpty(dialogImg)) {
-            this.dialogImgRes = PicUtils.getPicUrl(dialogImg);
+            this.dialogImgUrl = PicUtils.getPicUrl(dialogImg);
         }
         return this;
     }
@@ -273,10 +273,10 @@ public class CommonDialogFragment extends CartoonStyledDialogFragment {
 
         // 设置上面的小图片
         ImageView ivDialogImg = root.findViewById(R.id.dialog_img);
-        if (!TextUtils.isEmpty(dialogImgRes)) {
+        if (!TextUtils.isEmpty(dialogImgUrl)) {
             ivDialogImg.setVisibility(View.VISIBLE);
             ImageDisplayBuilder.create()
-                    .setUrl(dialogImgRes)
+                    .setUrl(dialogImgUrl)
                     .setLoadingImage(R.drawable.head_default_woman)
                     .setFailImage(R.drawable.head_default_woman).resize(DensityUtil.dip2px(context,
                     68),

@@ -70,9 +70,9 @@ public class ActivityMutilChoicesActivity extends SimpleBaseActivity implements 
 		return TextUtils.join(",", checkedKeys);
 	}
 	private void finishWithResult(String data){
-		Intent data0 = new Intent();
-		data0.putExtra("extra_data", data);
-		setResult(Activity.RESULT_OK, data0);
+		Intent intent = new Intent();
+		intent.putExtra("extra_data", data);
+		setResult(Activity.RESULT_OK, intent);
 		finish();
 	}
 	/**

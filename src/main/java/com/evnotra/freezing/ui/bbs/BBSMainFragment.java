@@ -510,10 +510,10 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
     public List<CommunityThreadListParcelable> getListData(List<CommunityThreadListParcelable> communityThreadListParcelable, String result) {
         JSONObject data_obj = JsonUtils.getDataObject(result);
         if (data_obj != null) {
-            JSONArray data1 = JsonUtils.optJsonArray(data_obj, "data");
-            if (data1 != null && data1.length() > 0) {
-                for (int i = 0; i < data1.length(); i++) {
-                    JSONObject jsonObject = JsonUtils.optJsonObject(data1, i);
+            JSONArray threadArray = JsonUtils.optJsonArray(data_obj, "data");
+            if (threadArray != null && threadArray.length() > 0) {
+                for (int i = 0; i < threadArray.length(); i++) {
+                    JSONObject jsonObject = JsonUtils.optJsonObject(threadArray, i);
                     CommunityThreadListParcelable ctp = GsonUtils.parseObject(jsonObject.toString(), CommunityThreadListParcelable.class);
                     if (ctp != null && (ctp.getSpecial() != 2 && ctp.getSpecial() != 5)) {
                         communityThreadListParcelable.add(ctp);

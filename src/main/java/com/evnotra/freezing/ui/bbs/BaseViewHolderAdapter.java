@@ -64,13 +64,12 @@ public abstract class BaseViewHolderAdapter<T> extends BaseAdapter {
         T itemData = getItem(pos);
 
         ViewHolder holder = null;
-        // done is false for a freshly inflated row and true for a recycled one, and handleItem
-        // receives it as recycled.
-        boolean done = true;
+        // recycled is false for a freshly inflated row and true for a recycled one.
+        boolean recycled = true;
         // The layout is chosen only when inflating and recycled views are reused as they are, so
         // getViewTypeCount must cover every type getItemViewType returns.
         if (convertView == null) {
-            done = false;
+            recycled = false;
             itemView = mInflater.inflate(getItemLayoutId(viewType), parent, false);
             holder = new ViewHolder(itemView);
             itemView.setTag(holder);
@@ -79,7 +78,7 @@ public abstract class BaseViewHolderAdapter<T> extends BaseAdapter {
             itemView = convertView;
         }
 
-        handleItem(viewType, position, itemData, holder, done);
+        handleItem(viewType, position, itemData, holder, recycled);
         return itemView;
     }
 

@@ -205,7 +205,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 					.setOnInputMethodUIChangeListener(new InputMethodImageView.InputMethodUIChangeListener() {
 
 						@Override
-						public void onInputMethodUIChange(int paramInt) {
+						public void onInputMethodUIChange(int newHeight) {
 							if (rlContent == null)
 								return;
 							int rlcontentHeight = rlContent.getHeight();
@@ -217,21 +217,21 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 								return;
 
 							visibleHeight = 0;
-							int title = titleBar.getHeight();
+							int titleHeight = titleBar.getHeight();
 
-							int color = pickColorLayout.getHeight();
+							int pickColorHeight = pickColorLayout.getHeight();
 
 							// The first nonzero measurement fixes baseHeight as the frame bottom
 							// minus the title bar height. For example, a bottom of 1800 and a
 							// title of 120 give 1680. If the keyboard then raises the bottom to
 							// 1000, contentHeight becomes 880.
 							if (firstMeasure) {
-								baseHeight = r.bottom - title - 0;
+								baseHeight = r.bottom - titleHeight - 0;
 							}
 							if (baseHeight != 0) {
 								firstMeasure = false;
 							}
-							visibleHeight = r.bottom - title;
+							visibleHeight = r.bottom - titleHeight;
 
 							if (visibleHeight - baseHeight == 0) {
 								contentHeight = baseHeight;
@@ -240,7 +240,7 @@ public class CommunityEditPostActivity extends SimpleBaseActivity implements
 								keyboardShown = true;
 							}
 
-							bottomOffset = contentHeight - color;
+							bottomOffset = contentHeight - pickColorHeight;
 
 							// A relayout is posted only for a nonzero height that differs from the
 							// last one applied. This avoids resetting the same params on every

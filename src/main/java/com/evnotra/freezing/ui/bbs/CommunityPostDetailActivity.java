@@ -641,8 +641,8 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToastRes(int request) {
-        Toast.makeText(this, getString(request), Toast.LENGTH_SHORT).show();
+    private void showToastRes(int resId) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     private void showTopMenu() {

@@ -114,30 +114,30 @@ public class CommunitySendPostNewActivity extends SimpleBaseActivity implements
 		 * 标题设置
 		 */
 
-		int maxCount = 45;
-		// Same limit as maxCount; the label set below shows 45 before any typing.
-		TextLimitWatcher watcher = new TextLimitWatcher(tvCommonPostCount,
-				maxCount, 7);
-		etPostTitle.addTextChangedListener(watcher);
+		int titleMaxCount = 45;
+		// Same limit as titleMaxCount; the label set below shows 45 before any typing.
+		TextLimitWatcher titleWatcher = new TextLimitWatcher(tvCommonPostCount,
+				titleMaxCount, 7);
+		etPostTitle.addTextChangedListener(titleWatcher);
 		etPostTitle.setOnFocusChangeListener(focusListener);
 		// Only a key event carrying KEYCODE_ENTER is consumed.
 		etPostTitle.setOnEditorActionListener((v, actionId, event) -> isEnterKey(v, actionId, event));
 		tvCommonPostCount.setText(Html.fromHtml(getResources().getString(
-				R.string.post_input_count_limit, String.valueOf(maxCount))));
+				R.string.post_input_count_limit, String.valueOf(titleMaxCount))));
 		// Focus starts in the title, which hides the image panel through the focus listener.
 		etPostTitle.requestFocus();
 
 		/**
 		 * 主题设置
 		 */
-		int maxCount1 = 5000;
-		TextLimitWatcher watcher1 = new TextLimitWatcher(
-				tv_post_content_reminder, maxCount1, 7);
-		send_post_et_post_content.addTextChangedListener(watcher1);
+		int contentMaxCount = 5000;
+		TextLimitWatcher contentWatcher = new TextLimitWatcher(
+				tv_post_content_reminder, contentMaxCount, 7);
+		send_post_et_post_content.addTextChangedListener(contentWatcher);
 		send_post_et_post_content.setOnFocusChangeListener(focusListener);
 		tv_post_content_reminder.setText(Html.fromHtml(getResources()
 				.getString(R.string.post_input_count_limit,
-						String.valueOf(maxCount1))));
+						String.valueOf(contentMaxCount))));
 
 	}
 

@@ -83,34 +83,34 @@ public class PostDetailTopMenuHelper {
         share.label = "分享";
         data.add(share);
 
-        MenuItem forum = new MenuItem();
-        forum.actionType = 2;
-        forum.label = "收藏";
-        data.add(forum);
+        MenuItem favorite = new MenuItem();
+        favorite.actionType = 2;
+        favorite.label = "收藏";
+        data.add(favorite);
 
-        MenuItem subForum = new MenuItem();
-        subForum.actionType = 3;
-        subForum.label = "楼层直达";
-        data.add(subForum);
+        MenuItem toFloor = new MenuItem();
+        toFloor.actionType = 3;
+        toFloor.label = "楼层直达";
+        data.add(toFloor);
 
         // Both labels share actionType 4, so a click handler can only tell them apart by the label
         // or by the current view mode.
         if (1 == viewMode) {
-            MenuItem post = new MenuItem();
-            post.actionType = 4;
-            post.label = "倒序浏览";
-            data.add(post);
+            MenuItem order = new MenuItem();
+            order.actionType = 4;
+            order.label = "倒序浏览";
+            data.add(order);
         } else if (5 == viewMode) {
-            MenuItem post = new MenuItem();
-            post.actionType = 4;
-            post.label = "顺序浏览";
-            data.add(post);
+            MenuItem order = new MenuItem();
+            order.actionType = 4;
+            order.label = "顺序浏览";
+            data.add(order);
         }
 
-        MenuItem settings = new MenuItem();
-        settings.actionType = 5;
-        settings.label = "复制帖子链接";
-        data.add(settings);
+        MenuItem copyLink = new MenuItem();
+        copyLink.actionType = 5;
+        copyLink.label = "复制帖子链接";
+        data.add(copyLink);
 
         return data;
     }

@@ -21,7 +21,7 @@ public class ReportAdapter extends BaseViewHolderAdapter<String> {
     }
 
     @Override
-    protected void handleItem(int position, int viewType, String item, ViewHolder holder, boolean isReusedView) {
+    protected void handleItem(int viewType, int pos, String item, ViewHolder holder, boolean isReusedView) {
         // Only the text is set here; the checked state of the row is not touched.
         CheckedTextView textView = holder.findView(R.id.ctv_reason, CheckedTextView.class);
         textView.setText(item);

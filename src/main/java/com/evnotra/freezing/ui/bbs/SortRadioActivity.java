@@ -30,8 +30,8 @@ public class SortRadioActivity extends SimpleBaseActivity implements View.OnClic
             // Expects the choice list under "extra_data" and an optional title under
             // "extra_data_3". With no title, the default top bar title stays.
             choices = (List<PoSortChoice>) getIntent().getExtras().get("extra_data");
-            String extrdata_3 = getIntent().getExtras().getString("extra_data_3");
-            if (!TextUtils.isEmpty(extrdata_3)) setTopBarTitle(extrdata_3);
+            String title = getIntent().getExtras().getString("extra_data_3");
+            if (!TextUtils.isEmpty(title)) setTopBarTitle(title);
         }
 
         listView = ViewUtil.findView(this, R.id.choosegroup_listview);
