@@ -549,12 +549,12 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
                 }
 
                 @Override
-                public void voteSuccess(List<PoVote.Polloptions> result, boolean isMultiple) {
+                public void voteSuccess(List<PoVote.Polloptions> result, boolean replyAfterVote) {
                     //请求刷新投票数据
                     showToast("投票成功！");
-                    // A multiple-choice vote opens the reply screen with the chosen options joined
+                    // With 投票后去回复 checked, the reply screen opens with the chosen options joined
                     // by commas, for example "A,B". The trailing comma is dropped.
-                    if (isMultiple) {
+                    if (replyAfterVote) {
                         Intent intent = new Intent();
                         intent.setClass(getBaseContext(), CommunityPostReplyActivity.class);
                         intent.putExtra("extra_data_2", threadId);

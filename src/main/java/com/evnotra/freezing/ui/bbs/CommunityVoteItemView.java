@@ -256,7 +256,7 @@ public class CommunityVoteItemView {
 
 
 	public interface OnVoteListener{
-		public void voteSuccess(List<PoVote.Polloptions> selectedOptions,boolean isToCollection);
+		public void voteSuccess(List<PoVote.Polloptions> selectedOptions,boolean replyAfterVote);
 		public void voteResult();
 	}
 }
