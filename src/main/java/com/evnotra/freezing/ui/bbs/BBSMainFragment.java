@@ -157,8 +157,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
     public void initUI() {
         tvTitle.setText(" 最新发表");
 
-        int dpToPx = DensityUtil.dip2px(getContext(), 24.0F);
-        tvTitle.setPadding(dpToPx, 0, 0, 0);
+        tvTitle.setPadding(DensityUtil.dip2px(getContext(), 24.0F), 0, 0, 0);
 
         tvTitle.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.common_btn_arrow_bottombk, 0);
@@ -326,8 +325,7 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
         ((TextView) ViewUtil.findView(inflate, R.id.tv_title)).setText(stickAd.enter_name);
         ((TextView) ViewUtil.findView(inflate, R.id.tv_desc)).setText(stickAd.enter_content);
         ImageView imageview = (ImageView) ViewUtil.findView(inflate, R.id.iv_ad);
-        String pic = stickAd.enter_pic;
-        ImageDisplayBuilder.create().setUrl(pic).display(imageview);
+        ImageDisplayBuilder.create().setUrl(stickAd.enter_pic).display(imageview);
         inflate.setOnClickListener(v -> {
             AnalyticsHelper.sendEvent("社区", "帖子列表页", "服务入口" + index + "-" + stickAd.enter_name);
             IntentNavigator.openUrl(getContext(), stickAd.enter_link);
@@ -512,10 +510,10 @@ public class BBSMainFragment extends SimpleBaseFragment implements View.OnClickL
     public List<CommunityThreadListParcelable> getListData(List<CommunityThreadListParcelable> communityThreadListParcelable, String result) {
         JSONObject data_obj = JsonUtils.getDataObject(result);
         if (data_obj != null) {
-            JSONArray data1 = JsonUtils.optJsonArray(data_obj, "data");
-            if (data1 != null && data1.length() > 0) {
-                for (int i = 0; i < data1.length(); i++) {
-                    JSONObject jsonObject = JsonUtils.optJsonObject(data1, i);
+            JSONArray threadArray = JsonUtils.optJsonArray(data_obj, "data");
+            if (threadArray != null && threadArray.length() > 0) {
+                for (int i = 0; i < threadArray.length(); i++) {
+                    JSONObject jsonObject = JsonUtils.optJsonObject(threadArray, i);
                     CommunityThreadListParcelable ctp = GsonUtils.parseObject(jsonObject.toString(), CommunityThreadListParcelable.class);
                     if (ctp != null && (ctp.getSpecial() != 2 && ctp.getSpecial() != 5)) {
                         communityThreadListParcelable.add(ctp);

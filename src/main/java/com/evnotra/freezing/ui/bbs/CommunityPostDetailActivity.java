@@ -525,8 +525,7 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
         }
         // The best answer goes to index 1, above any recommendations.
         if (1 == seeMode && null != post.best && hasFirstFloor(posts)) {
-            PoPostData best = convertBest(post.best);
-            posts.add(1, best);
+            posts.add(1, convertBest(post.best));
             titleIndex++;
         }
         detailBuilder.setHeaderIndex(!hasFirstFloor(posts) ? -1 : titleIndex);
@@ -550,12 +549,12 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
                 }
 
                 @Override
-                public void voteSuccess(List<PoVote.Polloptions> result, boolean isMultiple) {
+                public void voteSuccess(List<PoVote.Polloptions> result, boolean replyAfterVote) {
                     //请求刷新投票数据
                     showToast("投票成功！");
-                    // A multiple-choice vote opens the reply screen with the chosen options joined
+                    // With 投票后去回复 checked, the reply screen opens with the chosen options joined
                     // by commas, for example "A,B". The trailing comma is dropped.
-                    if (isMultiple) {
+                    if (replyAfterVote) {
                         Intent intent = new Intent();
                         intent.setClass(getBaseContext(), CommunityPostReplyActivity.class);
                         intent.putExtra("extra_data_2", threadId);
@@ -642,8 +641,8 @@ public class CommunityPostDetailActivity extends FragmentActivity implements Vie
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showToastRes(int request) {
-        Toast.makeText(this, getString(request), Toast.LENGTH_SHORT).show();
+    private void showToastRes(int resId) {
+        Toast.makeText(this, getString(resId), Toast.LENGTH_SHORT).show();
     }
 
     private void showTopMenu() {

@@ -102,8 +102,7 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 		
 		//右上角删除按钮
 		Button deleteBtn = (Button)findViewById(R.id.btn_title_right);
-		int deleteBtnViewMode = canDelete ? View.VISIBLE : View.GONE; 
-		deleteBtn.setVisibility(deleteBtnViewMode);
+		deleteBtn.setVisibility(canDelete ? View.VISIBLE : View.GONE);
 		deleteBtn.setBackgroundResource(R.drawable.btn_delete_bg);
 		deleteBtn.setText("");
 		deleteBtn.setOnClickListener(this);
@@ -119,12 +118,12 @@ public class ImageBrowerActivity extends FragmentActivity implements View.OnClic
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
