@@ -27,7 +27,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
     private int leftButtonTextColor;
     private int rightButtonTextColor;
     private onDialogButtonClickListener clickListener;
-    private String dialogImgRes = "";
+    private String dialogImgUrl = "";
     private CharSequence message = "";
     private int titleRes = 0;
     private int messageRes = 0;
@@ -174,7 +174,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
     public CommonDialogStyle2Fragment setDialogImg(String picUrl) {
         // Null or empty input is ignored, so any previously set image address stays.
         if (!TextUtils.isEmpty(picUrl)) {
-            this.dialogImgRes = PicUtils.getPicUrl(picUrl);
+            this.dialogImgUrl = PicUtils.getPicUrl(picUrl);
             isShowPic = true;
         }
         return this;
@@ -208,7 +208,7 @@ public class CommonDialogStyle2Fragment extends CartoonStyledDialogFragment {
         if (isShowPic) {
             ivDialogImg.setVisibility(View.VISIBLE);
             ivDialogImg.setImageResource(picResId);
-            if (!TextUtils.isEmpty(dialogImgRes)) ImageDisplayBuilder.create().setUrl(dialogImgRes).display(ivDialogImg);
+            if (!TextUtils.isEmpty(dialogImgUrl)) ImageDisplayBuilder.create().setUrl(dialogImgUrl).display(ivDialogImg);
         } else {
             ivDialogImg.setVisibility(View.GONE);
         }
