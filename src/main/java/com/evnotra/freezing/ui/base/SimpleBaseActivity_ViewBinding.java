@@ -27,7 +27,7 @@ public class SimpleBaseActivity_ViewBinding implements Unbinder {
             btnBackView = view;
             // The debouncing listener drops repeated taps that come in quick succession.
             view.setOnClickListener(new DebouncingOnClickListener() {
-                @Override public void doClick(View p0) {
+                @Override public void doClick(View v) {
                     target.onBackClick();
                 }
             });
